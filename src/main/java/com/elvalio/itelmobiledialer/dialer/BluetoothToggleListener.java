@@ -1,0 +1,57 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
+
+import java.util.List;
+
+/**
+ * Headset check for the Bluetooth toggle. Unless exactly one headset is connected, Bluetooth audio
+ * is stopped and the toggle is unchecked.
+ */
+final class BluetoothToggleListener implements BluetoothProfile.ServiceListener {
+    final CallFrameGUIActivity activity;
+
+    BluetoothToggleListener(CallFrameGUIActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    public final void onServiceConnected(int profile, BluetoothProfile proxy) {
+        // 1 is BluetoothProfile.HEADSET.
+        if (profile == 1) {
+            this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
+            Log.d("Mkhan", "Enters");
+            List<BluetoothDevice> mDevices = this.activity.bluetoothHeadset.getConnectedDevices();
+            // The device list was already fetched, so closing the proxy here does not change
+            // mDevices.
+            this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
+            Log.d("Mkhan", "Connected headset count : " + mDevices.size());
+            this.activity.mode = mDevices.size();
+            // Toast duration 1 is LENGTH_LONG.
+            if (this.activity.mode == 1) {
+                Toast.makeText(this.activity, R.string.bluetooth_on, 1).show();
+                CallFrameGUIActivity.sendToService(this.activity, "from_call", "start_bluetooth");
+                return;
+            }
+            Toast.makeText(this.activity, R.string.no_connected_device, 1).show();
+            CallFrameGUIActivity.sendToService(this.activity, "from_call", "stop_bluetooth");
+            // Unchecking keeps the toggle in step with the stop_bluetooth request just sent.
+            this.activity.bluetoothButton.setChecked(false);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(int profile) {
+        if (profile == 1) {
+            this.activity.bluetoothHeadset = null;
+        }
+    }
+}

@@ -1,0 +1,241 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.elvalio.itelmobiledialer.data.ImsManager;
+import com.elvalio.itelmobiledialer.util.ContactScrollListener;
+import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows message history from loader 0. It has a search field and a selection mode for deleting
+ * conversations.
+ */
+public final class ImsHistoryFragment2 extends Fragment implements android.support.v4.app.bi, View.OnClickListener {
+    ListView historyList;
+    android.support.v4.widget.e historyAdapter;
+    private ViewGroup rootView = null;
+    private ContactScrollListener scrollListener;
+    private Handler handler = null;
+    private LinearLayout selectAllHeader;
+    EditText searchText;
+    String query;
+    CheckBox selectAllCheckBox;
+    Bundle savedState = null;
+    int firstVisiblePosition = 0;
+    /**
+     * Starts at 1 and grows by one each time a delivered result changes totalCount.
+     */
+    private int loadCount = 1;
+    private final int pageSize = 50;
+    int totalCount = 0;
+    private int lastCount = 0;
+    int scrollTop = 0;
+    boolean cursorReloaded = false;
+    ArrayList selectedIds = null;
+    private boolean pendingLoad = false;
+    Cursor cursor = null;
+    boolean selectionMode = false;
+
+    public ImsHistoryFragment2() {
+        super();
+    }
+
+    /**
+     * Gives the new cursor to the adapter. If totalCount changed since the last delivery, the
+     * scroll position saved by the adapter is restored and loadCount advances. Otherwise
+     * cursorReloaded becomes true, which stops the adapter from restarting the loader at the last
+     * row.
+     */
+    @Override
+    public final void a(android.support.v4.content.k loader, Object data) {
+        Cursor cursor = (Cursor) data;
+        historyAdapter.b(cursor);
+
+        if (totalCount != lastCount) {
+            historyList.setSelectionFromTop(firstVisiblePosition, scrollTop);
+            lastCount = totalCount;
+            loadCount++;
+            cursorReloaded = false;
+        } else
+            cursorReloaded = true;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
+
+        searchText = (EditText) rootView.findViewById(R.id.searchText);
+        searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+
+        ((ImageButton) rootView.findViewById(R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener(this));
+
+        ((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
+        selectAllHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
+        selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.edit_option_select_all);
+        selectedIds = new ArrayList();
+
+        return rootView;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.savedState = savedInstanceState;
+
+        // Uses loader id 0, the same id the adapter restarts when it reaches the last row.
+        this.t().a(0, this);
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        this.handler = new Handler();
+
+        historyList = (ListView) rootView.findViewById(R.id.ims_history);
+
+        historyAdapter = new ImsHistoryCursorAdapter(this);
+        scrollListener = new ContactScrollListener(historyAdapter);
+        historyList.setOnScrollListener(this.scrollListener);
+
+        historyList.setAdapter(historyAdapter);
+
+        // selectAllCheckBox is set in onCreateView, which must have run before this point.
+        selectAllCheckBox.setOnClickListener(new SelectAllClickListener(this));
+    }
+
+    @Override
+    public final void y() {
+        super.y();
+        // The selection is dropped and the keyboard hidden so the list is in normal mode when it
+        // is shown again.
+        this.exitSelectionMode();
+        hideKeyboard();
+    }
+
+    @Override
+    public final void z() {
+        super.z();
+        hideKeyboard();
+    }
+
+    @Override
+    public final android.support.v4.content.k a_(int id) {
+        return new HistoryLoader(this, j());
+    }
+
+    @Override
+    public final void a(android.support.v4.content.k loader) {
+        this.historyAdapter.b(null);
+    }
+
+    private void hideKeyboard() {
+        ((InputMethodManager) j().getSystemService("input_method")).hideSoftInputFromWindow(searchText.getWindowToken(), 0);
+    }
+
+    @Override
+    public final void onActivityResult(int resultcode, int toggle, Intent data) {
+        // For resultcode 1001, RESULT_OK forwards the picked numbers and group name to
+        // SendMessageActivity with create_group set. RESULT_CANCELED only shows a toast.
+        if (resultcode == 1001) {
+            if (toggle == Activity.RESULT_OK) {
+                List arraylist = data.getStringArrayListExtra("selectednumbers");
+                String groupname = data.getStringExtra("groupname");
+                Log.d("MobileDialer", "Selected numbers " + arraylist);
+                Intent intent = new Intent(j(), SendMessageActivity.class);
+                // The numbers arrive as an ArrayList but are passed on as a String[].
+                intent.putExtra("selectednumbers", (String[]) arraylist.toArray(new String[arraylist.size()]));
+                intent.putExtra("groupname", groupname);
+                intent.putExtra("create_group", true);
+                startActivity(intent);
+            } else if (toggle == Activity.RESULT_CANCELED)
+                Toast.makeText(j(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        String s;
+        switch (v.getId()) {
+            case R.id.take_action:
+                // Joins the selected ids with commas, so ids "3", "7" and "9" give "3,7,9". An
+                // empty selection gives "".
+                s = "";
+                for (int index = 0; index < selectedIds.size(); index++) {
+                    if (s.length() == 0) s = "" + (String) selectedIds.get(index);
+                    else
+                        s = (new StringBuilder()).append(s).append(",").append((String) selectedIds.get(index)).toString();
+                }
+
+                // When select-all is checked, every message is deleted and selectedIds is not
+                // used.
+                if (selectAllCheckBox.isChecked())
+                    ImsManager.getInstance(j()).deleteAllMessages();
+                else
+                    ImsManager.getInstance(j()).deleteMessages(s);
+
+                ((IMSFragmentActivity) j()).returnToRoot();
+                exitSelectionMode();
+                return;
+
+        }
+    }
+
+    /**
+     * Shows the checkboxes, or hides them if they are already shown
+     */
+    public final void toggleSelectionMode() {
+        if (!selectionMode) {
+            // Selection mode starts only when cursor has rows, so an empty list never shows the
+            // select-all header.
+            if (cursor.getCount() != 0) {
+                selectionMode = true;
+                selectAllHeader.setVisibility(View.VISIBLE);
+                selectAllCheckBox.setChecked(false);
+
+                // The delete button shows ic_delete while selection mode is on and ic_menu_delete
+                // otherwise.
+                j().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
+
+                // Rebinds every row so each one shows or hides its checkbox.
+                historyAdapter.notifyDataSetChanged();
+
+            }
+        } else {
+            exitSelectionMode();
+        }
+    }
+
+    /**
+     * Hides the checkboxes;
+     */
+    public final void exitSelectionMode() {
+        if (selectionMode) {
+            selectionMode = false;
+            selectAllHeader.setVisibility(View.GONE);
+            j().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+
+            historyAdapter.notifyDataSetChanged();
+        }
+    }
+}

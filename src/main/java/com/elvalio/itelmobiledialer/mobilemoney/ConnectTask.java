@@ -1,0 +1,52 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
+
+/**
+ * Connects the session if needed and sends the initial request; on failure it posts a
+ * connection-closed message to the main thread.
+ */
+final class ConnectTask extends AsyncTask {
+    final MoneyTransferActivity activity;
+
+    private ConnectTask(MoneyTransferActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is not used; it only selects this constructor.
+     */
+    ConnectTask(MoneyTransferActivity activity, byte ignored) {
+        this(activity);
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] args) {
+        if(!MoneyTransferActivity.session.isConnected())
+            MoneyTransferActivity.session.connect();
+
+        if(MoneyTransferActivity.session.isConnected())
+            ServerRequest.send(MoneyTransferActivity.session.getConnection(), TransferSessionState.REQUEST_VERSION, TransferSessionState.REQUEST_TYPE);
+        else {
+            TransferSessionState.progressDialog.dismiss();
+            activity.handler.post(new ConnectionClosedDialogRunnable(this));
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        // Unlike CountryLoadTask, a null dialog is allowed here, and a fresh dialog always
+        // replaces any showing one.
+        if(TransferSessionState.progressDialog != null && TransferSessionState.progressDialog.isShowing())
+            TransferSessionState.progressDialog.dismiss();
+
+        TransferSessionState.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.getting_data), activity.getString(R.string.please_wait));
+        TransferSessionState.progressDialog.setCancelable(true);
+    }
+}
