@@ -7,7 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.support.v4.app.af;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -46,7 +47,7 @@ public abstract class ImageWorker {
    */
   public final void loadImage(Object data, ImageView imageView, boolean refresh) {
     // Removes the entry under the same String.valueOf(data) key that the memory lookup below uses.
-    if (refresh) {
+    if (refresh && imageCache != null) {
       imageCache.removeBitmap(String.valueOf(data));
     }
     if (data != null) {
@@ -77,7 +78,7 @@ public abstract class ImageWorker {
           // the next call. The placeholder shows until the load finishes.
           final AsyncDrawable asyncDrawable = new AsyncDrawable(resources, placeholderBitmap, task);
           imageView.setImageDrawable(asyncDrawable);
-          task.a(AsyncTask.b, data);
+          task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
         }
       }
     }
@@ -95,11 +96,11 @@ public abstract class ImageWorker {
     placeholderBitmap = bitmap;
   }
   
-  public final void initImageCache(af fragmentManager,
+  public final void initImageCache(FragmentManager fragmentManager,
       ImageCacheParams cacheParams) {
     this.cacheParams = cacheParams;
     imageCache = ImageCache.getInstance(fragmentManager, this.cacheParams);
-    new CacheControlTask(this).b(new Object[] {1});
+    new CacheControlTask(this).execute(new Object[] {1});
   }
 
   public final void enableFadeIn() {
@@ -207,10 +208,10 @@ public abstract class ImageWorker {
   }
 
   public final void flushCacheInBackground() {
-    new CacheControlTask(this).b(new Object[] {2});
+    new CacheControlTask(this).execute(new Object[] {2});
   }
 
   public final void clearCacheInBackground() {
-    new CacheControlTask(this).b(new Object[] {3});
+    new CacheControlTask(this).execute(new Object[] {3});
   }
 }

@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.bi;
-import android.support.v4.content.k;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Call history list loaded in pages through CallHistoryLoader, with an edit mode for deleting
  * selected rows or all rows.
  */
-public final class CallHistoryFragment extends Fragment implements bi,
+public final class CallHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
     View.OnClickListener {
   CallLogListAdapter adapter;
   CheckBox selectAllCheckBox;
@@ -54,13 +54,13 @@ public final class CallHistoryFragment extends Fragment implements bi,
   static Bundle savedState;
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   // Inflates the call log layout and wires the select-all header.
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     savedState = savedInstanceState;
     rootView =
         (ViewGroup) inflater.inflate(R.layout.calllog_main, null); 
@@ -78,8 +78,8 @@ public final class CallHistoryFragment extends Fragment implements bi,
 
   // Sets up the list and its adapter, then posts the first load.
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     savedState = savedInstanceState;
     handler = new Handler();
 
@@ -96,39 +96,39 @@ public final class CallHistoryFragment extends Fragment implements bi,
   public final void onCreateContextMenu(ContextMenu menu, View v,
       ContextMenu.ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(menu, v, menuInfo);
-    MenuInflater inflater = j().getMenuInflater();
+    MenuInflater inflater = getActivity().getMenuInflater();
     inflater.inflate(R.menu.context_menu_edit_options, menu);
   }
 
   // Context menu selection: deletes the chosen call log entry.
   @Override
-  public final boolean a(MenuItem item) {
+  public final boolean onContextItemSelected(MenuItem item) {
     final AdapterView.AdapterContextMenuInfo info;
     switch (item.getItemId()) {
       case R.id.delete_item :
         info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (info != null) {
           // The menu's row id is sent as a string, the same format onClick builds for several ids.
-          ImsManager.getInstance(j()).deleteCallLogs(info.id+"");
+          ImsManager.getInstance(getActivity()).deleteCallLogs(info.id+"");
         }
         return true;
       default :
-        return super.a(item);
+        return super.onContextItemSelected(item);
     }
   }
 
   // Creates the loader for the call log entries.
   @Override
-  public final k a_(int id) {
+  public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
     return new CallHistoryLoader(this,
-        j());
+        getActivity());
   }
 
   // Loader finished: shows the rows and restores the scroll position when more rows arrived.
   @Override
-  public final void a(k loader, Object data) {
+  public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     Cursor loadedCursor = (Cursor) data;
-    adapter.b(loadedCursor);
+    adapter.swapCursor(loadedCursor);
     // If itemCount has not changed since the last delivery, nothing new arrived, and allDataLoaded
     // stops the adapter from requesting more pages. Otherwise the saved scroll position is
     // restored and pageNumber advances.
@@ -144,8 +144,8 @@ public final class CallHistoryFragment extends Fragment implements bi,
 
   // Loader reset: the adapter releases its cursor.
   @Override
-  public final void a(k loader) {
-    adapter.b(null);
+  public final void onLoaderReset(Loader<Cursor> loader) {
+    adapter.swapCursor(null);
   }
 
   @Override
@@ -164,9 +164,9 @@ public final class CallHistoryFragment extends Fragment implements bi,
         }
         // Select-all deletes every call log, whatever checkedIds holds.
         if (selectAllCheckBox.isChecked()) {
-          ImsManager.getInstance(j()).deleteAllCallLogs();
+          ImsManager.getInstance(getActivity()).deleteAllCallLogs();
         } else {
-          ImsManager.getInstance(j()).deleteCallLogs(id);
+          ImsManager.getInstance(getActivity()).deleteCallLogs(id);
         }
         selectAllHeader.setVisibility(View.GONE);
         selectAllCheckBox.setChecked(false);
@@ -187,7 +187,7 @@ public final class CallHistoryFragment extends Fragment implements bi,
       editMode = true;
       selectAllHeader.setVisibility(View.VISIBLE);
       selectAllCheckBox.setChecked(false);
-      j().findViewById(R.id.delete_call_log)
+      getActivity().findViewById(R.id.delete_call_log)
           .setBackgroundResource(android.R.drawable.ic_delete);
       adapter.notifyDataSetChanged();
     } else {
@@ -203,19 +203,19 @@ public final class CallHistoryFragment extends Fragment implements bi,
     if (editMode) {
       editMode = false;
       selectAllHeader.setVisibility(View.GONE);
-      j().findViewById(R.id.delete_call_log)
+      getActivity().findViewById(R.id.delete_call_log)
           .setBackgroundResource(android.R.drawable.ic_menu_delete);
       adapter.notifyDataSetChanged();
     }
   }
 
   void handleNumber(String number) {
-    ((RootActivity) j().getParent()).handleNumber(number);
+    ((RootActivity) getActivity().getParent()).handleNumber(number);
   }
 
   @Override
-  public final void y() {
-    super.y();
+  public final void onResume() {
+    super.onResume();
     exitEditMode();
   }
 }

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.as;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,7 +26,7 @@ public class CallLogActivity extends FragmentActivity implements
   CallLogFragment allFragment = null;
   ArrayList fragments = new ArrayList();
   private ViewPager viewPager;
-  private as pagerAdapter;
+  private FragmentPagerAdapter pagerAdapter;
   private Button deleteButton;
 
   @Override
@@ -60,8 +60,8 @@ public class CallLogActivity extends FragmentActivity implements
 
     pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(),
         fragments);
-    viewPager.a(pagerAdapter);
-    viewPager.a(0);
+    viewPager.setAdapter(pagerAdapter);
+    viewPager.setCurrentItem(0);
     
     // A single page shows call_history instead of the tab strip. The first tab is highlighted only
     // in the tabbed layout.
@@ -75,7 +75,7 @@ public class CallLogActivity extends FragmentActivity implements
 
     // Same condition as the extra pages. Without both flags the tab strip stays hidden.
     if (SIPProvider.getConfig().VOIP && SIPProvider.getConfig().CALLTHROUGH) {
-      viewPager.a(new CallLogPageChangeListener(this));
+      viewPager.setOnPageChangeListener(new CallLogPageChangeListener(this));
     } else {
       findViewById(R.id.calllog_tabs).setVisibility(View.GONE);
     }
@@ -93,21 +93,21 @@ public class CallLogActivity extends FragmentActivity implements
     // Tab positions follow the order the fragments were added: 0 all, 1 voip list, 2 history.
     switch (id) {
       case R.id.all_tab :
-        viewPager.a(0);
+        viewPager.setCurrentItem(0);
         break;
       
       case R.id.voip_call_tab :
-        viewPager.a(1);
+        viewPager.setCurrentItem(1);
         break;
         
       case R.id.access_number_tab :
-        viewPager.a(2);
+        viewPager.setCurrentItem(2);
         break;
         
       case R.id.delete_call_log :
         // currentPage uses the same ordering as the tabs, so 1 and 2 map to voipFragment and
         // historyFragment.
-        int currentPage = viewPager.b();
+        int currentPage = viewPager.getCurrentItem();
         if(currentPage==0) {
           if(allFragment!=null) {
             allFragment.toggleEditMode();

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * looked-up results, keep every entry for the adapter's lifetime, and are read and filled by the
  * posted name and image tasks.
  */
-final class CallLogAdapter extends android.support.v4.widget.e {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
   final CallLogFragment fragment;
 
@@ -31,12 +31,12 @@ final class CallLogAdapter extends android.support.v4.widget.e {
   HashMap imageCache = new HashMap();
 
   public CallLogAdapter(final CallLogFragment dialog) {
-    super(dialog.j(), false);
+    super(dialog.getActivity(), null, false);
     this.fragment = dialog;
   }
 
   @Override
-  public void a(final View view, final Context context, final Cursor cursor) {
+  public void bindView(final View view, final Context context, final Cursor cursor) {
 
     if (cursor != null) {
       final CallLogItemHolder itemHolder = (CallLogItemHolder) view.getTag();
@@ -56,10 +56,10 @@ final class CallLogAdapter extends android.support.v4.widget.e {
         itemHolder.selectCheckBox.setChecked(false);
       }
       // Reads as: position == currentCount - 1 and not upToDate. For example, with currentCount
-      // 50, binding position 49 calls t().b(0, fragment) until a delivery leaves the count
+      // 50, binding position 49 calls getLoaderManager().restartLoader(0, null, fragment) until a delivery leaves the count
       // unchanged.
       if (!(cursor.getPosition() != (this.fragment.currentCount - 1) || this.fragment.upToDate)) {
-        this.fragment.t().b(0, this.fragment);
+        this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
       }
       if (itemHolder.showHeader) {
         itemHolder.headerLayout.setVisibility(View.VISIBLE);
@@ -70,9 +70,9 @@ final class CallLogAdapter extends android.support.v4.widget.e {
         final String todayText = formatter.format(new Date());
         final String yesterdayText = formatter.format(new Date(System.currentTimeMillis() - 86400000));
         if (dateText.equals(todayText)) {
-          dateText = this.fragment.a(R.string.today);
+          dateText = this.fragment.getString(R.string.today);
         } else if (dateText.equals(yesterdayText)) {
-          dateText = this.fragment.a(R.string.yesterday);
+          dateText = this.fragment.getString(R.string.yesterday);
         }
 
         itemHolder.headerText.setText(dateText);
@@ -152,9 +152,9 @@ final class CallLogAdapter extends android.support.v4.widget.e {
   }
 
   @Override
-  public View a(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
+  public View newView(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
     final CallLogItemHolder holder = new CallLogItemHolder();
-    final LayoutInflater inflater = this.fragment.b(CallLogFragment.savedState);
+    final LayoutInflater inflater = this.fragment.getLayoutInflater(CallLogFragment.savedState);
     final View view = inflater.inflate(R.layout.calllog_items, null);
 
     final CallLogItemHolder itemHolder = new CallLogItemHolder();

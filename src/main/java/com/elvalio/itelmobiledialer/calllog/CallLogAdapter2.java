@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Binds rows for CallLogListFragment. Contact names and photos are cached per number for the
  * adapter's lifetime.
  */
-final class CallLogAdapter2 extends android.support.v4.widget.e {
+final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter {
   final CallLogListFragment fragment;
   /**
    * Null lookup results are stored too, since the updaters test containsKey, so a number without a
@@ -32,7 +32,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
   HashMap imageCache = new HashMap();
 
   public CallLogAdapter2(CallLogListFragment fragment) {
-    super(fragment.j(), false);
+    super(fragment.getActivity(), null, false);
     this.fragment = fragment;
   }
 
@@ -58,7 +58,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
 
   // Binds the row at the cursor's position.
   @Override
-  public final void a(View view, Context context, Cursor cursor) {
+  public final void bindView(View view, Context context, Cursor cursor) {
     if (cursor == null) {
       return;
     }
@@ -81,7 +81,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
     // Reaching the last loaded row loads the next page.
     if ((cursor.getPosition() == (fragment.currentCount - 1))
         && !fragment.upToDate) {
-      fragment.t().b(0, fragment);
+      fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 
     if (holder.showHeader) {
@@ -92,10 +92,10 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
       // Days are compared as "dd, MMM yyyy" strings. Yesterday is now minus 86400000 ms, i.e. 24
       // hours.
       if (date.equals(dateFormat.format(new Date()))) {
-        date = fragment.a(R.string.today);
+        date = fragment.getString(R.string.today);
       } else if (date.equals(dateFormat.format(new Date(System
           .currentTimeMillis() - 86400000)))) {
-        date = fragment.a(R.string.yesterday);
+        date = fragment.getString(R.string.yesterday);
       }
 
       holder.headerText.setText(date);
@@ -152,14 +152,14 @@ final class CallLogAdapter2 extends android.support.v4.widget.e {
 
   // Creates a row view and its holder.
   @Override
-  public final View a(Context context, Cursor cursor,
+  public final View newView(Context context, Cursor cursor,
       ViewGroup parent) {
     // The header flag computed here is recomputed on every bind. The holder travels as the view's
     // tag.
     View view;
 
     VoipCallLogViewHolder holder = new VoipCallLogViewHolder();
-    LayoutInflater inf = fragment.b(CallLogListFragment.savedState);
+    LayoutInflater inf = fragment.getLayoutInflater(CallLogListFragment.savedState);
     view = inf.inflate(R.layout.calllog_items, null);
 
     holder = new VoipCallLogViewHolder();

@@ -4,7 +4,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.bi;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * Call log list with a multi-select delete mode. Rows are bound by CallLogAdapter, and selected
  * ids are collected in selectedIds until take_action deletes them.
  */
-public final class CallLogFragment extends Fragment implements bi, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
   CallLogAdapter adapter;
 
@@ -54,13 +55,13 @@ public final class CallLogFragment extends Fragment implements bi, View.OnClickL
 
   // Hands the number over to the hosting RootActivity
   static void openNumberInRoot(final CallLogFragment fragment, final String number) {
-    ((RootActivity) fragment.j().getParent()).handleNumber(number);
+    ((RootActivity) fragment.getActivity().getParent()).handleNumber(number);
   }
 
   @Override
-  public void a(final android.support.v4.content.k loader, final Object data) {
+  public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
     final Cursor callLogCursor = (Cursor) data;
-    this.adapter.b(callLogCursor);
+    this.adapter.swapCursor(callLogCursor);
 
     // A changed currentCount means the list size moved since the last delivery: restore the saved
     // scroll position and clear upToDate so binding the last row can ask for more again. An
@@ -76,7 +77,7 @@ public final class CallLogFragment extends Fragment implements bi, View.OnClickL
   }
 
   @Override
-  public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     // Kept static, so every instance shares the last bundle; CallLogAdapter passes it to b when
     // inflating rows.
     CallLogFragment.savedState = savedInstanceState;
@@ -93,8 +94,8 @@ public final class CallLogFragment extends Fragment implements bi, View.OnClickL
   }
 
   @Override
-  public void c(final Bundle savedState) {
-    super.c(savedState);
+  public void onActivityCreated(final Bundle savedState) {
+    super.onActivityCreated(savedState);
     CallLogFragment.savedState = savedState;
 
     this.handler = new Handler();
@@ -111,11 +112,11 @@ public final class CallLogFragment extends Fragment implements bi, View.OnClickL
   public void onCreateContextMenu(final ContextMenu menu, final View view,
                                   final ContextMenu.ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(menu, view, menuInfo);
-    j().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+    getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
   }
 
   @Override
-  public boolean a(final MenuItem item) {
+  public boolean onContextItemSelected(final MenuItem item) {
     boolean handled = false;
     switch (item.getItemId()) {
       case R.id.delete_item:
@@ -123,30 +124,30 @@ public final class CallLogFragment extends Fragment implements bi, View.OnClickL
         if (info != null) {
           // Deletes the single long-pressed row by id. A null menu info deletes nothing but is
           // still reported as handled.
-          ImsManager.getInstance(j()).deleteCallLogs(info.id + "");
+          ImsManager.getInstance(getActivity()).deleteCallLogs(info.id + "");
         }
         handled = true;
         break;
       default:
-        handled = super.a(item);
+        handled = super.onContextItemSelected(item);
     }
     return handled;
 
   }
 
   @Override
-  public void a(final Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public android.support.v4.content.k a_(final int arg0) {
-    return new CallLogCursorLoader2(this, j());
+  public Loader<Cursor> onCreateLoader(final int arg0, final Bundle args) {
+    return new CallLogCursorLoader2(this, getActivity());
   }
 
   @Override
-  public void a(final android.support.v4.content.k arg0) {
-    this.adapter.b(null);
+  public void onLoaderReset(final Loader<Cursor> arg0) {
+    this.adapter.swapCursor(null);
 
   }
 
@@ -167,9 +168,9 @@ public final class CallLogFragment extends Fragment implements bi, View.OnClickL
 
         // Select-all wins and deletes every call log, ignoring the joined id list.
         if (this.selectAllCheckBox.isChecked()) {
-          ImsManager.getInstance(j()).deleteAllCallLogs();
+          ImsManager.getInstance(getActivity()).deleteAllCallLogs();
         } else {
-          ImsManager.getInstance(j()).deleteCallLogs(deleteItems);
+          ImsManager.getInstance(getActivity()).deleteCallLogs(deleteItems);
         }
 
         // Hidden and unchecked here as well, because exitEditMode touches the header only while
@@ -191,7 +192,7 @@ public final class CallLogFragment extends Fragment implements bi, View.OnClickL
         this.editMode = true;
         this.selectAllHeader.setVisibility(View.VISIBLE);
         this.selectAllCheckBox.setChecked(false);
-        j().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+        getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
         this.adapter.notifyDataSetChanged();
       }
     } else {
@@ -204,15 +205,15 @@ public final class CallLogFragment extends Fragment implements bi, View.OnClickL
     if (this.editMode) {
       this.editMode = false;
       this.selectAllHeader.setVisibility(View.GONE);
-      j().findViewById(R.id.delete_call_log)
+      getActivity().findViewById(R.id.delete_call_log)
           .setBackgroundResource(android.R.drawable.ic_menu_delete);
       this.adapter.notifyDataSetChanged();
     }
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onResume() {
+    super.onResume();
 
     // remove delete mode
     exitEditMode();

@@ -30,7 +30,7 @@ final class CallLogImageTask implements Runnable {
     if (this.adapter.imageCache.containsKey(this.number)) {
       contactImage = (Bitmap) this.adapter.imageCache.get(this.number);
     } else {
-      contactImage = ContactUtils.getContactImage(this.adapter.fragment.j(), this.number);
+      contactImage = ContactUtils.getContactPhoto(this.adapter.fragment.getActivity(), this.number);
       this.adapter.imageCache.put(this.number, contactImage);
     }
 

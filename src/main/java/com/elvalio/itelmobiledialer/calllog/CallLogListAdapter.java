@@ -22,13 +22,13 @@ import java.util.HashMap;
  * Binds rows for CallHistoryFragment. The layout and date headers match CallLogAdapter2, but every
  * row gets the call-through icon and the call-through duration format.
  */
-final class CallLogListAdapter extends android.support.v4.widget.e {
+final class CallLogListAdapter extends android.support.v4.widget.CursorAdapter {
   final CallHistoryFragment fragment;
   HashMap nameCache = new HashMap();
   HashMap imageCache = new HashMap();
 
   public CallLogListAdapter(CallHistoryFragment fragment) {
-    super(fragment.j(), false);
+    super(fragment.getActivity(), null, false);
     this.fragment = fragment;
   }
 
@@ -54,7 +54,7 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
 
   // Binds the row at the cursor's position.
   @Override
-  public final void a(View view, Context context, Cursor cursor) {
+  public final void bindView(View view, Context context, Cursor cursor) {
     if (cursor == null) {
       return;
     }
@@ -78,7 +78,7 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
     // Reaching the last loaded row loads the next page.
     if ((cursor.getPosition() == (fragment.itemCount - 1))
         && !fragment.allDataLoaded) {
-      fragment.t().b(0, fragment);
+      fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 
     if (holder.showHeader) {
@@ -89,10 +89,10 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
       // Days are compared as "dd, MMM yyyy" strings. Yesterday is now minus 86400000 ms, i.e. 24
       // hours.
       if (date.equals(dateFormat.format(new Date()))) {
-        date = fragment.a(R.string.today);
+        date = fragment.getString(R.string.today);
       } else if (date.equals(dateFormat.format(new Date(System
           .currentTimeMillis() - 86400000)))) {
-        date = fragment.a(R.string.yesterday);
+        date = fragment.getString(R.string.yesterday);
       }
 
       holder.headerText.setText(date);
@@ -141,12 +141,12 @@ final class CallLogListAdapter extends android.support.v4.widget.e {
 
   // Creates a row view and its holder.
   @Override
-  public final View a(Context context, Cursor cursor,
+  public final View newView(Context context, Cursor cursor,
       ViewGroup parent) {
     View view;
 
     CallLogRowHolder holder = new CallLogRowHolder();
-    LayoutInflater inf = fragment.b(CallHistoryFragment.savedState);
+    LayoutInflater inf = fragment.getLayoutInflater(CallHistoryFragment.savedState);
     view = inf.inflate(R.layout.calllog_items, null);
 
     holder = new CallLogRowHolder();

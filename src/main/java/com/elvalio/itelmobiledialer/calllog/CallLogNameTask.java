@@ -28,7 +28,7 @@ final class CallLogNameTask implements Runnable {
     if (this.adapter.nameCache.containsKey(this.number)) {
       contactName = (String) this.adapter.nameCache.get(this.number);
     } else {
-      contactName = ContactUtils.getContactName(this.adapter.fragment.j(), this.number);
+      contactName = ContactUtils.getContactName(this.adapter.fragment.getActivity(), this.number);
       this.adapter.nameCache.put(this.number, contactName);
     }
 
@@ -39,7 +39,7 @@ final class CallLogNameTask implements Runnable {
       this.holder.numberText.setText(this.number);
     } else {
       this.holder.nameText.setText(this.number);
-      this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+      this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
     }
   }
 

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.db;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
  * Keeps the three tab buttons' look in step with the pager position and takes fragments out of
  * edit mode. Only positions 0 to 2 are handled; any other value changes nothing.
  */
-final class CallLogPageChangeListener implements db {
+final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener {
 
   final CallLogActivity activity;
   CallLogPageChangeListener(final CallLogActivity mainActivity) {
@@ -16,34 +16,34 @@ final class CallLogPageChangeListener implements db {
   }
 
   @Override
-  public void a(final int position) {
+  public void onPageSelected(final int position) {
 
     // Exactly one tab gets its selected background and white text; the other two get plain
     // backgrounds and black text.
     switch (position) {
       case 0:
-        this.activity.tabLeftButton.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-        this.activity.tabMiddleButton.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
-        this.activity.tabRightButton.setBackgroundResource(R.drawable.viewpager_tab_background_right);
-        this.activity.tabLeftButton.setTextColor(this.activity.getResources().getColor(R.color.white));
-        this.activity.tabMiddleButton.setTextColor(this.activity.getResources().getColor(R.color.black));
-        this.activity.tabRightButton.setTextColor(this.activity.getResources().getColor(R.color.black));
+        this.activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+        this.activity.voipTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+        this.activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+        this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.white));
+        this.activity.voipTab.setTextColor(this.activity.getResources().getColor(R.color.black));
+        this.activity.accessNumberTab.setTextColor(this.activity.getResources().getColor(R.color.black));
         break;
       case 1:
-        this.activity.tabLeftButton.setBackgroundResource(R.drawable.viewpager_tab_background_left);
-        this.activity.tabMiddleButton.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
-        this.activity.tabRightButton.setBackgroundResource(R.drawable.viewpager_tab_background_right);
-        this.activity.tabLeftButton.setTextColor(this.activity.getResources().getColor(R.color.black));
-        this.activity.tabMiddleButton.setTextColor(this.activity.getResources().getColor(R.color.white));
-        this.activity.tabRightButton.setTextColor(this.activity.getResources().getColor(R.color.black));
+        this.activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+        this.activity.voipTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
+        this.activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+        this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.black));
+        this.activity.voipTab.setTextColor(this.activity.getResources().getColor(R.color.white));
+        this.activity.accessNumberTab.setTextColor(this.activity.getResources().getColor(R.color.black));
         break;
       case 2:
-        this.activity.tabLeftButton.setBackgroundResource(R.drawable.viewpager_tab_background_left);
-        this.activity.tabMiddleButton.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
-        this.activity.tabRightButton.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
-        this.activity.tabLeftButton.setTextColor(this.activity.getResources().getColor(R.color.black));
-        this.activity.tabMiddleButton.setTextColor(this.activity.getResources().getColor(R.color.black));
-        this.activity.tabRightButton.setTextColor(this.activity.getResources().getColor(R.color.white));
+        this.activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+        this.activity.voipTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+        this.activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
+        this.activity.allTab.setTextColor(this.activity.getResources().getColor(R.color.black));
+        this.activity.voipTab.setTextColor(this.activity.getResources().getColor(R.color.black));
+        this.activity.accessNumberTab.setTextColor(this.activity.getResources().getColor(R.color.white));
         break;
       default:
         break;
@@ -51,28 +51,28 @@ final class CallLogPageChangeListener implements db {
   }
 
   @Override
-  public void a(final int arg0, final float arg1) {
+  public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
   }
 
   @Override
-  public void b(final int arg0) {
-    // The value picks which fragment leaves edit mode: 1 uses listFragment, 2 uses thirdFragment,
+  public void onPageScrollStateChanged(final int arg0) {
+    // The value picks which fragment leaves edit mode: 1 uses voipFragment, 2 uses historyFragment,
     // and other values do nothing. The chosen field must be non-null.
     switch (arg0) {
       case 0:
-        // Page 0 prefers primaryFragment and falls back to listFragment when it is null, the same
+        // Page 0 prefers allFragment and falls back to voipFragment when it is null, the same
         // target as page 1.
-        if (this.activity.primaryFragment != null) {
-          this.activity.primaryFragment.exitEditMode();
+        if (this.activity.allFragment != null) {
+          this.activity.allFragment.exitEditMode();
         } else {
-          this.activity.listFragment.exitEditMode();
+          this.activity.voipFragment.exitEditMode();
         }
         break;
       case 1:
-        this.activity.listFragment.exitEditMode();
+        this.activity.voipFragment.exitEditMode();
         break;
       case 2:
-        this.activity.thirdFragment.exitEditMode();
+        this.activity.historyFragment.exitEditMode();
         break;
       default:
         break;

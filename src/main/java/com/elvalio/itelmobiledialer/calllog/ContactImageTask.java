@@ -30,16 +30,16 @@ final class ContactImageTask implements Runnable {
     if (this.adapter.imageCache.containsKey(this.number)) {
       contactImage = (Bitmap) this.adapter.imageCache.get(this.number);
     } else {
-      contactImage = ContactUtils.getContactImage(this.adapter.fragment.j(), this.number);
+      contactImage = ContactUtils.getContactPhoto(this.adapter.fragment.getActivity(), this.number);
       this.adapter.imageCache.put(this.number, contactImage);
     }
 
     // Both branches set an image, so the view never keeps whatever it showed before; null means no
     // photo and gets the placeholder.
     if (contactImage == null) {
-      this.holder.imageView.setImageResource(R.drawable.pic_phonebook_no_image);
+      this.holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
     } else {
-      this.holder.imageView.setImageBitmap(contactImage);
+      this.holder.contactImage.setImageBitmap(contactImage);
     }
   }
 

@@ -24,7 +24,7 @@ final class ContactImageUpdater implements Runnable {
   public final void run() {
     Bitmap bm = null;
     if (!adapter.imageCache.containsKey(number)) {
-      bm = ContactUtils.getContactPhoto(adapter.fragment.j(), number);
+      bm = ContactUtils.getContactPhoto(adapter.fragment.getActivity(), number);
       adapter.imageCache.put(number, bm);
     } else {
       bm = (Bitmap) adapter.imageCache.get(number);

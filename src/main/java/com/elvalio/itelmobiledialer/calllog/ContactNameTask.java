@@ -28,18 +28,18 @@ final class ContactNameTask implements Runnable {
     if (this.adapter.nameCache.containsKey(this.number)) {
       contactName = (String) this.adapter.nameCache.get(this.number);
     } else {
-      contactName = ContactUtils.getContactName(this.adapter.fragment.j(), this.number);
+      contactName = ContactUtils.getContactName(this.adapter.fragment.getActivity(), this.number);
       this.adapter.nameCache.put(this.number, contactName);
     }
 
     // A null or empty name both fall back: the number goes in the name view and the number view
     // shows the unknown string.
     if (contactName != null && !contactName.equals("")) {
-      this.holder.nameView.setText(contactName);
-      this.holder.numberView.setText(this.number);
+      this.holder.nameText.setText(contactName);
+      this.holder.numberText.setText(this.number);
     } else {
-      this.holder.nameView.setText(this.number);
-      this.holder.numberView.setText(this.adapter.fragment.a(R.string.unknown));
+      this.holder.nameText.setText(this.number);
+      this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
     }
   }
 

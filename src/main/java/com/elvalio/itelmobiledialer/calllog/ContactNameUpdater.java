@@ -21,7 +21,7 @@ final class ContactNameUpdater implements Runnable {
   public final void run() {
     String displayName;
     if (!adapter.nameCache.containsKey(number)) {
-      displayName = ContactUtils.getContactName(adapter.fragment.j(), number);
+      displayName = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
       adapter.nameCache.put(number, displayName);
     } else {
       displayName = (String) adapter.nameCache.get(number);
@@ -31,7 +31,7 @@ final class ContactNameUpdater implements Runnable {
     // "unknown" string.
     if (displayName == null || displayName.equals("")) {
       holder.nameText.setText(number);
-      holder.numberText.setText(adapter.fragment.a(R.string.unknown));
+      holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
     } else {
       holder.nameText.setText(displayName);
       holder.numberText.setText(number);

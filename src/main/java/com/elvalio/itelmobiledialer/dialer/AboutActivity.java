@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.AppInfo;
 import com.elvalio.itelmobiledialer.util.ImageFileFactory;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
@@ -33,7 +33,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         // Must exist before showStatus and setStatusIcon below, which post through it.
         handler = new Handler();
         TextView aboutVersion = (TextView) findViewById(R.id.aboutAppVersion);
-        aboutVersion.setText(getString(R.string.version_number, AppInfo.version));
+        aboutVersion.setText(getString(R.string.version_number, DialerService.appVersion));
 
         // The year comes from the device clock when the screen is created.
         int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -51,7 +51,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         showStatus(ITelMobileDialerGUI.statusText);
         setStatusIcon(SIPProvider.registered);
         // Without VOIP the registration indicator is hidden but keeps its space in the layout.
-        if (!SIPProvider.getConfiguration().VOIP) {
+        if (!SIPProvider.getConfig().VOIP) {
             findViewById(R.id.registration_status).setVisibility(View.INVISIBLE);
         }
     }

@@ -39,10 +39,10 @@ final class BluetoothConnectListener implements BluetoothProfile.ServiceListener
             // LENGTH_SHORT.
             if (this.activity.mode == 1) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), 0).show();
-                CallFrameGUIActivity.sendToService(this.activity, "from_call", "start_bluetooth");
+                this.activity.sendDialerBroadcast("from_call", "start_bluetooth");
                 return;
             }
-            CallFrameGUIActivity.onNoHeadsetConnected(this.activity);
+            this.activity.bluetoothRestorePending = true;
             new Intent();
             Intent intentBluetooth = new Intent();
             // Opens the system Bluetooth settings screen so the user can connect a headset.

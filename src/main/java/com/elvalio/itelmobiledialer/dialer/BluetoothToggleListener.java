@@ -38,11 +38,11 @@ final class BluetoothToggleListener implements BluetoothProfile.ServiceListener 
             // Toast duration 1 is LENGTH_LONG.
             if (this.activity.mode == 1) {
                 Toast.makeText(this.activity, R.string.bluetooth_on, 1).show();
-                CallFrameGUIActivity.sendToService(this.activity, "from_call", "start_bluetooth");
+                this.activity.sendDialerBroadcast("from_call", "start_bluetooth");
                 return;
             }
             Toast.makeText(this.activity, R.string.no_connected_device, 1).show();
-            CallFrameGUIActivity.sendToService(this.activity, "from_call", "stop_bluetooth");
+            this.activity.sendDialerBroadcast("from_call", "stop_bluetooth");
             // Unchecking keeps the toggle in step with the stop_bluetooth request just sent.
             this.activity.bluetoothButton.setChecked(false);
         }

@@ -554,7 +554,7 @@ public class CallFrameGUIActivity extends Activity implements
 	/**
 	 * Commands are sent as local broadcasts, so only receivers inside this app process see them.
 	 */
-	private void sendDialerBroadcast(String name, String value) {
+	void sendDialerBroadcast(String name, String value) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(name, value);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -28,8 +28,8 @@ final class CallStatusReceiver extends BroadcastReceiver {
                 // statusCode only grows here, so this branch runs on a single update unless
                 // statusCode is reset.
                 if (this.activity.statusCode == 5) {
-                    CallFrameGUIActivity.onCallStable(this.activity);
-                    CallFrameGUIActivity.refreshCallControls(this.activity);
+                    this.activity.updateLinkQuality();
+                    this.activity.showEndCallButton();
                 }
                 this.activity.statusCode++;
                 return;
@@ -51,10 +51,10 @@ final class CallStatusReceiver extends BroadcastReceiver {
             if (update.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
                 MediaRoute.onCallConnected();
                 this.activity.qualityBar.setVisibility(View.VISIBLE);
-                CallFrameGUIActivity.applySpeakerState(this.activity, CallFrameGUIActivity.speakerOn);
+                this.activity.setSpeaker(CallFrameGUIActivity.speakerOn);
             }
             if (update.equalsIgnoreCase(this.activity.getString(R.string.call_progressing))) {
-                CallFrameGUIActivity.applySpeakerState(this.activity, CallFrameGUIActivity.speakerOn);
+                this.activity.setSpeaker(CallFrameGUIActivity.speakerOn);
                 return;
             }
             return;

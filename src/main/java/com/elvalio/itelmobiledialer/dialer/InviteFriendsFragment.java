@@ -21,7 +21,7 @@ import java.util.Objects;
  * Contact picker for inviting friends by SMS or email. The selection is read from the adapter only
  * when one of the two buttons is pressed.
  */
-public final class InviteFriendsFragment extends android.support.v4.app.be implements android.support.v4.app.bi, View.OnClickListener {
+public final class InviteFriendsFragment extends android.support.v4.app.ListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
 
     InviteContactAdapter adapter;
     private ListView listView = null;
@@ -37,7 +37,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.be imple
 
     // Creates the contacts loader, filtered by the current search text.
     @Override
-    public final android.support.v4.content.k a_(int id) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 
         // Until searchText is assigned, the last stored searchQuery is used.
         if (searchText != null) {
@@ -59,25 +59,25 @@ public final class InviteFriendsFragment extends android.support.v4.app.be imple
                 + ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1) AND (" + ContactsContract.Contacts.DISPLAY_NAME + " != '' ))";
 
         // Sorted by display name using the device locale's collation.
-        return new android.support.v4.content.h(j(), baseUri,
-                this.projection, selection, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+        return new android.support.v4.content.CursorLoader(getActivity(), baseUri,
+                this.projection, selection, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
     }
 
     // Loader finished: hands the contacts cursor to the adapter.
     @Override
-    public final void a(android.support.v4.content.k loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         final Cursor contacts = (Cursor) data;
-        this.adapter.setCursor(contacts);
+        this.adapter.swapCursor(contacts);
     }
 
     // Loader reset: clears the adapter's cursor.
     @Override
-    public final void a(android.support.v4.content.k loader) {
-        this.adapter.setCursor(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        this.adapter.swapCursor(null);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the container's layout params are not applied.
         this.rootView = (ViewGroup) inflater.inflate(R.layout.invite_friends_layout, null);
         // The static field holds the application context, so it keeps no reference to the
@@ -87,8 +87,8 @@ public final class InviteFriendsFragment extends android.support.v4.app.be imple
     }
 
     @Override
-    public final void c(Bundle savedState) {
-        super.c(savedState);
+    public final void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         this.savedState = savedState;
         handler = new Handler();
 
@@ -99,7 +99,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.be imple
         listView = (ListView) this.rootView.findViewById(android.R.id.list);
         // The host must be an InviteFriendsActivity. requireNonNull fails here on null rather than
         // later inside the adapter.
-        adapter = new InviteContactAdapter(Objects.requireNonNull((InviteFriendsActivity)j()));
+        adapter = new InviteContactAdapter(Objects.requireNonNull((InviteFriendsActivity)getActivity()));
         listView.setAdapter(adapter);
         InviteFriendsActivity.scrollListener = new ContactScrollListener(adapter);
         listView.setOnScrollListener(InviteFriendsActivity.scrollListener);
@@ -114,27 +114,27 @@ public final class InviteFriendsFragment extends android.support.v4.app.be imple
     }
 
     @Override
-    public final void a(Bundle savedInstancedState) {
-        super.a(savedInstancedState);
+    public final void onCreate(Bundle savedInstancedState) {
+        super.onCreate(savedInstancedState);
     }
 
     @Override
     public final void onClick(View view) {
         Log.i("Button Pressed", "Button id: " + view.getId());
-        ((InviteFriendsActivity) j()).selectedContacts = ((InviteContactAdapter)listView.getAdapter()).getSelectedContacts();
+        ((InviteFriendsActivity) getActivity()).selectedContacts = ((InviteContactAdapter)listView.getAdapter()).getSelectedContacts();
         // With no contacts selected, dialogs 103 (SMS) and 104 (email) are shown. With a
         // selection, 101 and 102 are shown. The selection is stored on the activity first.
-        if (((InviteFriendsActivity) j()).selectedContacts.size() == 0) {
+        if (((InviteFriendsActivity) getActivity()).selectedContacts.size() == 0) {
             switch (view.getId()) {
                 // removeDialog before showDialog forces the managed dialog to be rebuilt, so it
                 // reflects the current selection.
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) j()).removeDialog(103);
-                    ((InviteFriendsActivity) j()).showDialog(103);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(103);
+                    ((InviteFriendsActivity) getActivity()).showDialog(103);
                     break;
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) j()).removeDialog(104);
-                    ((InviteFriendsActivity) j()).showDialog(104);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(104);
+                    ((InviteFriendsActivity) getActivity()).showDialog(104);
                     break;
                 default:
                     break;
@@ -142,12 +142,12 @@ public final class InviteFriendsFragment extends android.support.v4.app.be imple
         } else {
             switch (view.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) j()).removeDialog(101);
-                    ((InviteFriendsActivity) j()).showDialog(101);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(101);
+                    ((InviteFriendsActivity) getActivity()).showDialog(101);
                     break;
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) j()).removeDialog(102);
-                    ((InviteFriendsActivity) j()).showDialog(102);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(102);
+                    ((InviteFriendsActivity) getActivity()).showDialog(102);
                     break;
                 default:
                     break;

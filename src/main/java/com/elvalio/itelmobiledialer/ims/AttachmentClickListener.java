@@ -23,14 +23,13 @@ final class AttachmentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         File file;
-        // A null path does nothing. A missing file shows a short toast instead of calling
-        // access$800.
+        // A null path does nothing. A missing file shows a short toast instead of opening it.
         if (filePath != null) {
             file = new File(filePath);
             if (!file.exists()) {
                 Toast.makeText(chat.context.getApplicationContext(), R.string.file_does_not_exist, Toast.LENGTH_SHORT).show();
             } else
-                ImsChatFragment.access$800(chat, file);
+                chat.openFile(file);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Behaves like AttachmentClickListener: a null path is ignored, and a missing file shows a toast
- * instead of calling access$800.
+ * instead of opening it.
  */
 final class AttachmentTapListener implements View.OnClickListener {
     final ImsChatFragment chat;
@@ -29,7 +29,7 @@ final class AttachmentTapListener implements View.OnClickListener {
             if (!file.exists()) {
                 Toast.makeText(chat.context.getApplicationContext(), R.string.file_does_not_exist, Toast.LENGTH_SHORT).show();
             } else
-                ImsChatFragment.access$800(chat, file);
+                chat.openFile(file);
         }
     }
 }

@@ -19,14 +19,14 @@ final class DeleteClickListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // lastMessageId must be set before this runs, since longValue() on null throws. Group
-        // chats delete by group id, others by pendingMediaPath.
+        // chats delete by group id, others by contactNumber.
         if (SendMessageActivity.isGroup) {
             popup.dbHelper.deleteGroupMessage(SendMessageActivity.groupId,
                     SendMessageActivity.lastMessageId.longValue());
         } else {
 
             popup.dbHelper
-                    .deleteMessage(SendMessageActivity.pendingMediaPath,
+                    .deleteMessage(SendMessageActivity.contactNumber,
                             SendMessageActivity.lastMessageId
                                     .longValue());
         }

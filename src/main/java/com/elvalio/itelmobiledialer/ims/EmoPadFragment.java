@@ -27,7 +27,7 @@ public final class EmoPadFragment extends Fragment {
 
     	View view = inflater.inflate(R.layout.fragment_emo_pad, container, false);
     	emoGrid = (GridView) view.findViewById(R.id.emo_pad_grid);
-    	Display display = j().getWindowManager().getDefaultDisplay();
+    	Display display = getActivity().getWindowManager().getDefaultDisplay();
 		 int width;
 		// getSize needs HONEYCOMB_MR2 or later; older devices use getWidth. Both give pixels.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -37,7 +37,7 @@ public final class EmoPadFragment extends Fragment {
   	    } else {
   		 width = display.getWidth();
   	    }
-        float density  = k().getDisplayMetrics().density;
+        float density  = getResources().getDisplayMetrics().density;
         // one column per 50dp of screen width
         int cols = (int) (width / (density * 50));
 
@@ -50,8 +50,8 @@ public final class EmoPadFragment extends Fragment {
     }
 
     @Override
-    public final void e() {
-    	super.e();
+    public final void onDestroy() {
+    	super.onDestroy();
     }
 
     @Override

@@ -25,11 +25,11 @@ import java.util.HashMap;
  * messagetype, date, _id, groupid and deliverystatus. Name and photo lookups are cached in maps
  * held by the owning fragment.
  */
-final class HistoryAdapter extends android.support.v4.widget.e {
+final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
     final ImsHistoryFragment owner;
 
     public HistoryAdapter(ImsHistoryFragment imsHistoryFragment) {
-        super(imsHistoryFragment.j(), false);
+        super(imsHistoryFragment.getActivity(), null, false);
         owner = imsHistoryFragment;
         // A new adapter always starts with empty caches, so contacts edited since the last adapter
         // are looked up again.
@@ -38,7 +38,7 @@ final class HistoryAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View viewHolder, Context context, Cursor cursor) {
+    public final void bindView(View viewHolder, Context context, Cursor cursor) {
         HistoryViewHolder holder = (HistoryViewHolder) viewHolder.getTag();
         // Saves the list's scroll state: the first visible position plus the top offset of the
         // first child. The offset is 0 when the list has no children.
@@ -60,7 +60,7 @@ final class HistoryAdapter extends android.support.v4.widget.e {
         if (cursor.getPosition() == owner.totalCount - 1) {
             // handle loading history
             if (!(owner.cursorReloaded)) {
-                owner.t().b(0, owner);
+                owner.getLoaderManager().restartLoader(0, null, owner);
             }
 
         }
@@ -164,7 +164,7 @@ final class HistoryAdapter extends android.support.v4.widget.e {
         // Uses containsKey rather than a null check, so numbers with no contact name (cached as
         // null) are not looked up again.
         if (!owner.nameCache.containsKey(number)) {
-            name = ContactUtils.getContactName(owner.j(), number);
+            name = ContactUtils.getContactName(owner.getActivity(), number);
             owner.nameCache.put(number, name);
         } else {
             name = owner.nameCache.get(number);
@@ -173,8 +173,8 @@ final class HistoryAdapter extends android.support.v4.widget.e {
         // Group rows show the group name and member count, e.g. "3 Participants". The contact name
         // is ignored for them.
         if (groupId != null) {
-            holder.nameText.setText(ImsManager.getInstance(owner.j()).getGroupName(groupId));
-            holder.numberText.setText(ImsManager.getInstance(owner.j())
+            holder.nameText.setText(ImsManager.getInstance(owner.getActivity()).getGroupName(groupId));
+            holder.numberText.setText(ImsManager.getInstance(owner.getActivity())
                     .getGroupMembers(groupId).length + " Participants");
         } else {
             // A null or empty contact name falls back to showing the number, with "unknown"
@@ -189,9 +189,9 @@ final class HistoryAdapter extends android.support.v4.widget.e {
         }
 
         Bitmap bitmap = null;
-        // Photos are cached per number at 96 x 96, including null for numbers without a photo.
+        // Photos are cached per number, including null for numbers without a photo.
         if (!owner.photoCache.containsKey(number)) {
-            bitmap = ProfileImageHelper.loadContactImage(context, number, 96, 96);
+            bitmap = ContactUtils.getContactPhoto(context, number);
             owner.photoCache.put(number, bitmap);
         } else {
             bitmap = owner.photoCache.get(number);
@@ -230,15 +230,15 @@ final class HistoryAdapter extends android.support.v4.widget.e {
                 }
             }
         } else {
-            text.setText(MessageTextFormatter.format(owner.j(), message));
+            text.setText(MessageTextFormatter.format(owner.getActivity(), message));
         }
         // Unread counts are per number for one-to-one chats and per group id for groups.
         int unreadCount;
         if (groupId == null)
-            unreadCount = ImsManager.getInstance(owner.j())
+            unreadCount = ImsManager.getInstance(owner.getActivity())
                     .getUnreadCount(number);
         else
-            unreadCount = ImsManager.getInstance(owner.j())
+            unreadCount = ImsManager.getInstance(owner.getActivity())
                     .getGroupUnreadCount(groupId);
 
         if (unreadCount > 0) {
@@ -261,10 +261,10 @@ final class HistoryAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view;
         {
-            view = owner.b(owner.savedState).inflate(
+            view = owner.getLayoutInflater(owner.savedState).inflate(
                     R.layout.ims_history_items, null);
         }
 

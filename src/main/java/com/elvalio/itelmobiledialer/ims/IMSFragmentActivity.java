@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogPagerAdapter;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.util.ResumeTracker;
+import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 	private StatusChangeFragment logFragment = null;
 
 	ArrayList fragments = new ArrayList();
-	private android.support.v4.app.as pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
 	private ViewPager tabPager;
 	TextView messagesTab, groupMessagesTab, statusTab;
@@ -71,19 +71,19 @@ public class IMSFragmentActivity extends FragmentActivity {
 		fragments.add(logFragment);
 		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
-		tabPager.a(pagerAdapter);
-		tabPager.a(0);
+		tabPager.setAdapter(pagerAdapter);
+		tabPager.setCurrentItem(0);
 		// The first tab is styled as selected by hand because the page is set directly and onClick
 		// is not run at startup.
 		messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		messagesTab.setTextColor(getResources().getColor(android.R.color.white));
 
-		tabPager.a(new ImsTabPageChangeListener(this));
+		tabPager.setOnPageChangeListener(new ImsTabPageChangeListener(this));
 	}
 
 	@Override
 	protected void onResume() {
-		ResumeTracker.getInstance(this).onActivityResumed();
+		ActivityTracker.activityResumed();
 		super.onResume();
 
 	}
@@ -102,7 +102,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 			messagesTab.setTextColor(getResources().getColor(android.R.color.white));
 			groupMessagesTab.setTextColor(getResources().getColor(android.R.color.black));
 			statusTab.setTextColor(getResources().getColor(android.R.color.black));
-			tabPager.a(0);
+			tabPager.setCurrentItem(0);
 			break;
 		case R.id.group_messages:
 			messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
@@ -111,7 +111,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 			messagesTab.setTextColor(getResources().getColor(android.R.color.black));
 			groupMessagesTab.setTextColor(getResources().getColor(android.R.color.white));
 			statusTab.setTextColor(getResources().getColor(android.R.color.black));
-			tabPager.a(1);
+			tabPager.setCurrentItem(1);
 			break;
 		case R.id.status:
 			messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
@@ -120,7 +120,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 			messagesTab.setTextColor(getResources().getColor(android.R.color.black));
 			groupMessagesTab.setTextColor(getResources().getColor(android.R.color.black));
 			statusTab.setTextColor(getResources().getColor(android.R.color.white));
-			tabPager.a(2);
+			tabPager.setCurrentItem(2);
 			break;
 		case R.id.create_new_button:
 			final Intent i = new Intent(this, IMSPeopleSelectionActivity.class);
@@ -130,11 +130,11 @@ public class IMSFragmentActivity extends FragmentActivity {
 			break;
 		case R.id.delete_ims_log:
 			// Only pages 0 and 1 have an edit mode; on the status page this button does nothing.
-			int pageSelected = tabPager.b();
+			int pageSelected = tabPager.getCurrentItem();
 			if(pageSelected == 0)
 				historyFragment.toggleEditMode();
 			else if(pageSelected == 1)
-				emoFragment.toggleGroupEditMode();
+				emoFragment.toggleSelectionMode();
 			break;
 		}
 	}

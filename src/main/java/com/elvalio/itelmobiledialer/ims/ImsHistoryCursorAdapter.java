@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.data.ImsManager;
+import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.itelmobiledialer.util.MessageTextFormatter;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
@@ -25,18 +25,18 @@ import java.util.HashMap;
  * Binds history rows: date header, contact or group name, photo, last message, unread count and
  * selection checkbox. Names and photos are cached per number for the adapter's whole lifetime.
  */
-final class ImsHistoryCursorAdapter extends android.support.v4.widget.e {
+final class ImsHistoryCursorAdapter extends android.support.v4.widget.CursorAdapter {
     final ImsHistoryFragment2 historyFragment;
     private HashMap nameCache = new HashMap();
     private HashMap photoCache = new HashMap();
 
     public ImsHistoryCursorAdapter(ImsHistoryFragment2 historyFragment) {
-        super(historyFragment.j(), false);
+        super(historyFragment.getActivity(), null, false);
         this.historyFragment = historyFragment;
     }
 
     @Override
-    public final void a(View v, Context context, Cursor cursor) {
+    public final void bindView(View v, Context context, Cursor cursor) {
         final HistoryViewHolder2 holder = (HistoryViewHolder2) v.getTag();
 
         // Every bind records the first visible position and its top offset. The loader callback
@@ -59,7 +59,7 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.e {
         // Binding the last row restarts loader 0 unless the previous delivery left totalCount
         // unchanged, in which case cursorReloaded blocks further restarts.
         if (cursor.getPosition() == (historyFragment.totalCount - 1) && !historyFragment.cursorReloaded)
-            historyFragment.t().b(0, historyFragment);
+            historyFragment.getLoaderManager().restartLoader(0, null, historyFragment);
 
         String number = cursor.getString(cursor.getColumnIndex("number"));
         String message = cursor.getString(cursor.getColumnIndex("messagecontent"));
@@ -124,7 +124,7 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.e {
         // The lookup result is cached even when it is null, so a number with no contact is looked
         // up only once.
         if (!nameCache.containsKey(number)) {
-            name = ContactUtils.getContactName(historyFragment.j(), number);
+            name = ContactUtils.getContactName(historyFragment.getActivity(), number);
             nameCache.put(number, name);
         } else
             name = (String) nameCache.get(number);
@@ -132,8 +132,8 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.e {
         // Group rows show the group name and member count, e.g. three members give "3
         // Participants". The contact name is not used for these rows.
         if (groupId != null) {
-            holder.nameView.setText(ImsManager.getInstance(historyFragment.j()).getGroupName(groupId));
-            holder.numberView.setText((ImsManager.getInstance(historyFragment.j()).getGroupMembers(groupId)).length + " Participants");
+            holder.nameView.setText(ImsManager.getInstance(historyFragment.getActivity()).getGroupName(groupId));
+            holder.numberView.setText((ImsManager.getInstance(historyFragment.getActivity()).getGroupMembers(groupId)).length + " Participants");
         } else {
             if (name != null && !name.equals("")) {
                 holder.nameView.setText(name);
@@ -147,7 +147,7 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.e {
         Bitmap image;
         // Null photos are cached as well, so a number without a photo is queried only once.
         if (!photoCache.containsKey(number)) {
-            image = ContactUtils.getContactPhoto(historyFragment.j(), number);
+            image = ContactUtils.getContactPhoto(historyFragment.getActivity(), number);
             photoCache.put(number, image);
         } else
             image = (Bitmap) photoCache.get(number);
@@ -166,9 +166,9 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.e {
         int newMessages;
         // Unread messages are counted per number for single chats and per groupId for groups.
         if (groupId == null)
-            newMessages = ImsManager.getInstance(historyFragment.j()).getUnreadMessageCount(number);
+            newMessages = ImsManager.getInstance(historyFragment.getActivity()).getUnreadCount(number);
         else
-            newMessages = ImsManager.getInstance(historyFragment.j()).getUnreadGroupMessageCount(groupId);
+            newMessages = ImsManager.getInstance(historyFragment.getActivity()).getGroupUnreadCount(groupId);
 
         if (newMessages > 0) {
             holder.notificationView.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
         // Inflates a row and stores its child views in a HistoryViewHolder2 tag, which the bind
         // method reads back with getTag.
         LayoutInflater inflater = historyFragment.getLayoutInflater(historyFragment.savedState);

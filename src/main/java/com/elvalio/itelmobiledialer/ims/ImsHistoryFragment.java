@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,26 +34,26 @@ import java.util.HashMap;
 
 /**
  * Lists message history and offers an edit mode for deleting selected or all conversations.
- * Results come from the loader created in a_ and are delivered to a(loader, data).
+ * Results come from the loader created in onCreateLoader and are delivered to onLoadFinished.
  */
 @SuppressWarnings("deprecation")
-public final class ImsHistoryFragment extends Fragment implements android.support.v4.app.bi, View.OnClickListener {
+public final class ImsHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 
 	EditText searchText;
 	ListView historyList;
 	CheckBox selectAllCheckBox;
-	HashMap contactNames;
-	HashMap contactNumbers;
-	android.support.v4.widget.e historyAdapter;
+	HashMap<String, String> nameCache;
+	HashMap<String, Bitmap> photoCache;
+	android.support.v4.widget.CursorAdapter historyAdapter;
 	private ContactScrollListener scrollListener;
 	private ViewGroup rootView = null;
 	private Handler handler = null;
 	private LinearLayout selectAllHeader;
 
 	Bundle savedState = null;
-	int selectedPosition = 0;
-	private int loadCount = 1;
-	private final int pageSize = 50;
+	int firstVisiblePosition = 0;
+	int loadCount = 1;
+	final int pageSize = 50;
 	int totalCount = 0;
 	private int lastCount = 0;
 	int scrollTop = 0;
@@ -62,20 +66,20 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	boolean editMode = false;
 
 	static void startGroupCreation(ImsHistoryFragment fragment) {
-		Intent intent = new Intent(fragment.j(), IMSPeopleSelectionActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), IMSPeopleSelectionActivity.class);
 		intent.putExtra("showgroupname", true);
 		fragment.startActivityForResult(intent, 1001);
 	}
 
 	@Override
-	public void a(android.support.v4.content.k loader, Object data) {
-		Cursor cursor = (Cursor)data;
-		historyAdapter.b(cursor);
+	public void onLoadFinished(Loader loader, Object data) {
+		cursor = (Cursor)data;
+		historyAdapter.swapCursor(cursor);
 		// The list is scrolled back to the saved position and loadCount advanced only when
 		// totalCount has changed since the last delivery. An unchanged count only sets
 		// cursorReloaded.
 		if(totalCount != lastCount) {
-			historyList.setSelectionFromTop(selectedPosition, scrollTop);
+			historyList.setSelectionFromTop(firstVisiblePosition, scrollTop);
 			lastCount = totalCount;
 			loadCount++;
 			cursorReloaded = false;
@@ -84,16 +88,16 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	}
 
 	@Override
-	public android.support.v4.content.k a_(int id) {
-		HistoryLoaderFactory f = new HistoryLoaderFactory(this, j());
+	public Loader onCreateLoader(int id, Bundle args) {
+		HistoryLoaderFactory f = new HistoryLoaderFactory(this, getActivity());
 		return f;
 	}
 
 	@Override
-	public void a(android.support.v4.content.k loader) {
+	public void onLoaderReset(Loader loader) {
 		// This is called when the last Cursor provided to the adapter is about to be closed.
 		// We need to make sure we are no longer using it.
-		historyAdapter.b(null);
+		historyAdapter.swapCursor(null);
 	}
 
 	@Override
@@ -120,17 +124,17 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		savedState = savedInstanceState;
 		/**
 		 * Initialization of the loader.
 		 */
-		t().a(0, this);
-		// This receiver is removed again in A(); keep the two calls paired.
-		android.support.v4.content.o.a(j()).a(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+		getLoaderManager().initLoader(0, null, this);
+		// This receiver is removed again in onDestroy(); keep the two calls paired.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 
 	}
 
@@ -140,15 +144,15 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	private BroadcastReceiver messageReceiver = new MessageReceiver(this);
 
 	@Override
-	public void A() {
-		super.A();
-		android.support.v4.content.o.a(j()).a(messageReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// The Handler binds to the Looper of the thread running this callback.
 		handler = new Handler();
 		historyList = (ListView)rootView.findViewById(R.id.ims_history);
@@ -162,21 +166,21 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 	}
 
 	@Override
-	public void y() {
-		super.y();
-		// Unlike z(), this also leaves edit mode.
+	public void onResume() {
+		super.onResume();
+		// Unlike onPause(), this also leaves edit mode.
 		exitEditMode();
 		hideKeyboard();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onPause() {
+		super.onPause();
 		hideKeyboard();
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager)j().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
 
@@ -189,13 +193,13 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 				ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
-				Intent sendMessage = new Intent(j(), SendMessageActivity.class);
+				Intent sendMessage = new Intent(getActivity(), SendMessageActivity.class);
 				sendMessage.putExtra("selectednumbers", (String[])selectedNumbers.toArray(new String[selectedNumbers.size()]));
 				sendMessage.putExtra("groupname", groupName);
 				sendMessage.putExtra("create_group", true);
 				startActivity(sendMessage);
-			} else if(resultCode == j().RESULT_CANCELED) {
-				Toast.makeText(j(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+			} else if(resultCode == getActivity().RESULT_CANCELED) {
+				Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
 			}
 	}
 
@@ -222,14 +226,14 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 			// Select-all deletes every one-to-one and group message, ignoring both selection
 			// lists.
 			if(selectAllCheckBox.isChecked()) {
-				ImsManager.getInstance(j()).deleteAllMessages();
-				ImsManager.getInstance(j()).deleteAllGroupMessages();
+				ImsManager.getInstance(getActivity()).deleteAllMessages();
+				ImsManager.getInstance(getActivity()).deleteAllGroupMessages();
 			} else {
-				ImsManager.getInstance(j()).deleteMessages(selectedNum);
-				ImsManager.getInstance(j()).deleteGroupMessages(selectedGroup);
+				ImsManager.getInstance(getActivity()).deleteMessages(selectedNum);
+				ImsManager.getInstance(getActivity()).deleteGroupMessages(selectedGroup);
 			}
 			((IMSFragmentActivity)this
-					.j()).returnToRoot();
+					.getActivity()).returnToRoot();
 			exitEditMode();
 			break;
 		}
@@ -243,7 +247,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 				editMode = true;
 				selectAllHeader.setVisibility(View.VISIBLE);
 				selectAllCheckBox.setChecked(false);
-				j().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
+				getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
 
 				// Rows are redrawn so they reflect the new mode.
 				historyAdapter.notifyDataSetChanged();
@@ -257,7 +261,7 @@ public final class ImsHistoryFragment extends Fragment implements android.suppor
 		if(editMode == true) {
 			editMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			j().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+			getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			historyAdapter.notifyDataSetChanged();
 		}
 	}

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.elvalio.itelmobiledialer.data.ImsManager;
+import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.util.ContactScrollListener;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
@@ -30,9 +32,9 @@ import java.util.List;
  * Shows message history from loader 0. It has a search field and a selection mode for deleting
  * conversations.
  */
-public final class ImsHistoryFragment2 extends Fragment implements android.support.v4.app.bi, View.OnClickListener {
+public final class ImsHistoryFragment2 extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     ListView historyList;
-    android.support.v4.widget.e historyAdapter;
+    android.support.v4.widget.CursorAdapter historyAdapter;
     private ViewGroup rootView = null;
     private ContactScrollListener scrollListener;
     private Handler handler = null;
@@ -45,8 +47,8 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
     /**
      * Starts at 1 and grows by one each time a delivered result changes totalCount.
      */
-    private int loadCount = 1;
-    private final int pageSize = 50;
+    int loadCount = 1;
+    final int pageSize = 50;
     int totalCount = 0;
     private int lastCount = 0;
     int scrollTop = 0;
@@ -67,9 +69,9 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
      * row.
      */
     @Override
-    public final void a(android.support.v4.content.k loader, Object data) {
-        Cursor cursor = (Cursor) data;
-        historyAdapter.b(cursor);
+    public final void onLoadFinished(Loader loader, Object data) {
+        cursor = (Cursor) data;
+        historyAdapter.swapCursor(cursor);
 
         if (totalCount != lastCount) {
             historyList.setSelectionFromTop(firstVisiblePosition, scrollTop);
@@ -85,7 +87,7 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
 
         searchText = (EditText) rootView.findViewById(R.id.searchText);
-        searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchText.addTextChangedListener(new SearchTextWatcher(this));
 
         ((ImageButton) rootView.findViewById(R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener(this));
 
@@ -98,17 +100,17 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.savedState = savedInstanceState;
 
         // Uses loader id 0, the same id the adapter restarts when it reaches the last row.
-        this.t().a(0, this);
+        this.getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         this.handler = new Handler();
 
@@ -125,8 +127,8 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onResume() {
+        super.onResume();
         // The selection is dropped and the keyboard hidden so the list is in normal mode when it
         // is shown again.
         this.exitSelectionMode();
@@ -134,23 +136,23 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 
     @Override
-    public final android.support.v4.content.k a_(int id) {
-        return new HistoryLoader(this, j());
+    public final Loader onCreateLoader(int id, Bundle args) {
+        return new HistoryLoader(this, getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.k loader) {
-        this.historyAdapter.b(null);
+    public final void onLoaderReset(Loader loader) {
+        this.historyAdapter.swapCursor(null);
     }
 
     private void hideKeyboard() {
-        ((InputMethodManager) j().getSystemService("input_method")).hideSoftInputFromWindow(searchText.getWindowToken(), 0);
+        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
     @Override
@@ -162,14 +164,14 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
                 List arraylist = data.getStringArrayListExtra("selectednumbers");
                 String groupname = data.getStringExtra("groupname");
                 Log.d("MobileDialer", "Selected numbers " + arraylist);
-                Intent intent = new Intent(j(), SendMessageActivity.class);
+                Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                 // The numbers arrive as an ArrayList but are passed on as a String[].
                 intent.putExtra("selectednumbers", (String[]) arraylist.toArray(new String[arraylist.size()]));
                 intent.putExtra("groupname", groupname);
                 intent.putExtra("create_group", true);
                 startActivity(intent);
             } else if (toggle == Activity.RESULT_CANCELED)
-                Toast.makeText(j(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -187,14 +189,14 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
                         s = (new StringBuilder()).append(s).append(",").append((String) selectedIds.get(index)).toString();
                 }
 
-                // When select-all is checked, every message is deleted and selectedIds is not
-                // used.
+                // When select-all is checked, every group message is deleted and selectedIds is
+                // not used.
                 if (selectAllCheckBox.isChecked())
-                    ImsManager.getInstance(j()).deleteAllMessages();
+                    ImsManager.getInstance(getActivity()).deleteAllGroupMessages();
                 else
-                    ImsManager.getInstance(j()).deleteMessages(s);
+                    ImsManager.getInstance(getActivity()).deleteGroupMessages(s);
 
-                ((IMSFragmentActivity) j()).returnToRoot();
+                ((IMSFragmentActivity) getActivity()).returnToRoot();
                 exitSelectionMode();
                 return;
 
@@ -215,7 +217,7 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
 
                 // The delete button shows ic_delete while selection mode is on and ic_menu_delete
                 // otherwise.
-                j().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
 
                 // Rebinds every row so each one shows or hides its checkbox.
                 historyAdapter.notifyDataSetChanged();
@@ -233,7 +235,7 @@ public final class ImsHistoryFragment2 extends Fragment implements android.suppo
         if (selectionMode) {
             selectionMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            j().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 
             historyAdapter.notifyDataSetChanged();
         }

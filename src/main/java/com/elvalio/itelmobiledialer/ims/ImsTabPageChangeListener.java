@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.db;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
  * Keeps the three tab headers in step with the pager. The selected tab gets its selected
  * background and white text, and the other two get black text.
  */
-final class ImsTabPageChangeListener implements db {
+final class ImsTabPageChangeListener implements ViewPager.OnPageChangeListener {
     final IMSFragmentActivity activity;
 
     ImsTabPageChangeListener(IMSFragmentActivity activity) {
@@ -17,12 +17,12 @@ final class ImsTabPageChangeListener implements db {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int offsetPixels) {
     }
 
     @Override
-    public final void a(int index) {
-        // Pages 0 and 1 both call access$2400, and page 2 calls access$2500. Any other index
+    public final void onPageSelected(int index) {
+        // Pages 0 and 1 both show the action buttons, and page 2 hides them. Any other index
         // changes nothing.
         switch (index) {
             case 0:
@@ -34,7 +34,7 @@ final class ImsTabPageChangeListener implements db {
                 activity.groupMessagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
                 activity.statusTab.setTextColor(activity.getResources().getColor(android.R.color.black));
 
-                IMSFragmentActivity.access$2400(activity);
+                IMSFragmentActivity.showActionButtons(activity);
                 break;
 
             case 1:
@@ -46,7 +46,7 @@ final class ImsTabPageChangeListener implements db {
                 activity.groupMessagesTab.setTextColor(activity.getResources().getColor(android.R.color.white));
                 activity.statusTab.setTextColor(activity.getResources().getColor(android.R.color.black));
 
-                IMSFragmentActivity.access$2400(activity);
+                IMSFragmentActivity.showActionButtons(activity);
                 break;
 
             case 2:
@@ -58,21 +58,21 @@ final class ImsTabPageChangeListener implements db {
                 activity.groupMessagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
                 activity.statusTab.setTextColor(activity.getResources().getColor(android.R.color.white));
 
-                IMSFragmentActivity.access$2500(activity);
+                IMSFragmentActivity.hideActionButtons(activity);
                 break;
         }
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // State 0 leaves history selection mode and state 1 clears emoFragment's selection. Other
         // states are ignored.
         switch (state) {
             case 0:
-                activity.historyFragment.exitSelectionMode();
+                activity.historyFragment.exitEditMode();
                 break;
             case 1:
-                activity.emoFragment.clearSelection();
+                activity.emoFragment.exitSelectionMode();
                 break;
         }
     }

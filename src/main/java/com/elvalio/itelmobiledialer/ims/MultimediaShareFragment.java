@@ -29,7 +29,7 @@ public final class MultimediaShareFragment extends Fragment {
 
         // Dynamically inflate the sharing options
         final GridView shareGridView = (GridView) view.findViewById(R.id.multimedia_share_grid_view);
-        shareGridView.setAdapter(new MultimediaShareAdapter(MultimediaShareFragment.this, j()));
+        shareGridView.setAdapter(new MultimediaShareAdapter(MultimediaShareFragment.this, getActivity()));
 
         return view;
     }
@@ -43,12 +43,12 @@ public final class MultimediaShareFragment extends Fragment {
             this.optionListener = (OptionClickedListener) activity;
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(n().toString() + " must implement OnOptionClickedListener");
+            throw new ClassCastException(getActivity().toString() + " must implement OptionClickedListener");
         }
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Lists contacts for selection, with presence, unread badge and a checkbox per row.
  */
-final class PeopleSelectionAdapter extends android.support.v4.widget.e {
+final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapter {
     final IMSPeopleSelectionActivity activity;
     /**
      * Holds the numbers the user has ticked.
@@ -26,7 +26,7 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.e {
     ArrayList selected = null;
 
     public PeopleSelectionAdapter(IMSPeopleSelectionActivity imspeopleselectionactivity) {
-        super(imspeopleselectionactivity, false);
+        super(imspeopleselectionactivity, null, false);
         activity = imspeopleselectionactivity;
         selected = new ArrayList();
     }
@@ -39,7 +39,7 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View viewHolder, Context context, Cursor cursor) {
+    public final void bindView(View viewHolder, Context context, Cursor cursor) {
         PeopleViewHolder holder = (PeopleViewHolder) viewHolder.getTag();
 
         String number = cursor.getString(cursor
@@ -98,6 +98,7 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.e {
         viewHolder.setOnClickListener(new PeopleClickListener(this, holder));
 
         // Checkbox state comes from the selected list, not the recycled view.
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (selected.contains(number)) {
             holder.checkBox.setChecked(true);
         } else {
@@ -110,7 +111,7 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         Context context1 = context;
         View view = LayoutInflater.from(context1).inflate(
                 R.layout.ims_contact_selection_row, null);

@@ -19,6 +19,10 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -37,7 +41,7 @@ import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
 import com.elvalio.itelmobiledialer.afilechooser.PathResolver;
-import com.elvalio.itelmobiledialer.asyncloading.ThumbnailCacheParams;
+import com.elvalio.itelmobiledialer.asyncloading.ImageCacheParams;
 import com.elvalio.itelmobiledialer.asyncloading.ThumbnailLoader;
 import com.elvalio.itelmobiledialer.asyncloading.UnitConverter;
 import com.elvalio.itelmobiledialer.asyncloading.VersionUtils;
@@ -62,7 +66,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.bi, PopupWindow.OnDismissListener, SoundRecordListener, OnEmoClickListener, OptionClickedListener {
+public class SendMessageActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener, SoundRecordListener, OnEmoClickListener, OptionClickedListener {
 	/*
 	 * 
 	 * All Static Variables
@@ -77,6 +81,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	public static String composeText = "";
 	public static String pendingMediaPath = "";
 	public static boolean pendingContactPick = false;
+	public static boolean newMessageArrived = false;
 	private static String capturedMediaPath = null;
 	private static float thumbDimensionDp = 150.0f;
 
@@ -119,7 +124,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 */
 	ImageButton sendButton;
 	TextView nameView;
-	private LinearLayout showOptionsLayout;
+	LinearLayout showOptionsLayout;
 	/**
 	 * Show Active Status
 	 */
@@ -131,7 +136,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	/**
 	 * File/Image chooser button
 	 */
-	private ImageButton fileTransferButton;
+	ImageButton fileTransferButton;
 	/**
 	 * Emoticon Panel Button
 	 */
@@ -158,7 +163,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	private int screenWidth;
 	int screenHeight;
 	int thumbSize;
-	private Bitmap placeholderAudio;
+	Bitmap placeholderAudio;
 	Bitmap placeholderFile;
 	Bitmap placeholderVideo;
 	Bitmap placeholderImage;
@@ -195,7 +200,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	/**
 	 * The Pagination Count of Data Loading Bounds
 	 */
-	private final int pageSize;
+	final int pageSize;
 	int loadedCount;
 	int currentCount;
 	/**
@@ -261,16 +266,16 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			activity.emoPadContainer.setVisibility(View.VISIBLE);
 
 			if (view.getId() == R.id.button_emoticon) {
-				activity.getSupportFragmentManager().a()
-						.b(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").b();
+				activity.getSupportFragmentManager().beginTransaction()
+						.replace(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").commit();
 			}
 			else if (view.getId() == R.id.button_filetransfer) {
-				activity.getSupportFragmentManager().a()
-						.b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").b();
+				activity.getSupportFragmentManager().beginTransaction()
+						.replace(R.id.emo_pad_container, new MultimediaShareFragment(), "filetransferfragment").commit();
 			}
 			else if (view.getId() == R.id.button_sound) {
-				activity.getSupportFragmentManager().a()
-						.b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").b();
+				activity.getSupportFragmentManager().beginTransaction()
+						.replace(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").commit();
 			}
 		}
 	}
@@ -288,20 +293,20 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	static void sendToDialer(SendMessageActivity activity, String key, String value) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, value);
-		android.support.v4.content.o.a(activity).a(intent);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 
 	static void showMembersDialog(SendMessageActivity activity, String[] members) {
-		android.support.v4.app.aw transaction = activity.getSupportFragmentManager().a();
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		// The fragment tagged "dialog" is looked up first and handled in the same transaction that
 		// adds the new dialog under that tag.
-		Fragment previous = activity.getSupportFragmentManager().a("dialog");
+		Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
 
 		if (previous != null) {
-			transaction.b(previous);
+			transaction.remove(previous);
 		}
-		transaction.a((String) null);
-		GroupMembersDialogFragment.newInstance(members, activity.groupName, groupId).a(transaction, "dialog");
+		transaction.addToBackStack((String) null);
+		GroupMembersDialogFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
 	}
 
 	static void requestGroupCreation(SendMessageActivity activity, String[] members, String name) {
@@ -309,7 +314,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		// Members are joined with ";" into one string and sent together with the group name as a
 		// two-element array.
 		intent.putExtra("creategroup", new String[] {ImageFileFactory.join(";", members), name });
-		android.support.v4.content.o.a(activity).a(intent);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 
 	static void sendMessage(SendMessageActivity activity) {
@@ -364,11 +369,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	@Override
-	public final void a(android.support.v4.content.k loader, Object result) {
+	public final void onLoadFinished(Loader loader, Object result) {
 		Cursor cursor = (Cursor) result;
 
 		if (cursor != null) {
-			messageAdapter.b(cursor);
+			messageAdapter.swapCursor(cursor);
 
 			// loadedCount is capped at pageSize (50). A cursorPosition of 30 gives loadedCount 30
 			// and hasMoreMessages true. A cursorPosition of 80 gives 50 and false.
@@ -519,7 +524,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		messageAdapter = new ImsChatFragment(this);
 		messageList.setAdapter(messageAdapter);
 
-		getSupportLoaderManager().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendButtonClickListener(this));
@@ -664,7 +669,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 		messageList.setOnScrollListener(new MessageListScrollListener(this));
 
-		ThumbnailCacheParams cacheParams = new ThumbnailCacheParams(this,
+		ImageCacheParams cacheParams = new ImageCacheParams(this,
 				"thumbs");
 		// Memory cache uses 10% of the maximum heap, in kilobytes
 		cacheParams.memoryCacheSize = Math.round(0.1f * Runtime.getRuntime().maxMemory() / 1024.0f);
@@ -681,12 +686,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		}
 
 		// The receiver is registered before the changestatus intent is sent on the same action.
-		android.support.v4.content.o.a(this).a(statusReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 
 		Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
 		i.putExtra("changestatus", true);
-		android.support.v4.content.o.a(this).a(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
 		postStatus(ITelMobileDialerGUI.statusText);
 		updateActiveIcon(SIPProvider.registered);
@@ -742,7 +747,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	protected void onDestroy() {
 		// The receiver is unregistered, and the static contactNumber is reset to "" so a later
 		// screen does not see it.
-		android.support.v4.content.o.a(this).a(statusReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
 		contactNumber = "";
 
 		super.onDestroy();
@@ -796,14 +801,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	@Override
-	public final android.support.v4.content.k a_(int id) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		// A new loader is returned for any id.
 		return new MessageCursorLoader(this, this);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.k loader) {
-		messageAdapter.b(null);
+	public final void onLoaderReset(Loader loader) {
+		messageAdapter.swapCursor(null);
 	}
 
 	private void sendFile(String filePath) {
@@ -923,7 +928,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	final void sendGroupAction(String action, String data, String data2) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(action, new String[] {data, data2 });
-		android.support.v4.content.o.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**

@@ -101,8 +101,8 @@ public final class SoundRecorderFragment extends Fragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -116,14 +116,14 @@ public final class SoundRecorderFragment extends Fragment {
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onPause() {
+        super.onPause();
         Log.d("Jdoe", "Audio recorder dialog on Pause");
         // Only a running recorder is stopped here. A failed stop leaves no usable audio, so the
         // partial file is deleted before the recorder is released.
         if (this.recorder != null) {
 
-            Toast.makeText(j(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
 
             try {
                 recorder.stop();
@@ -141,8 +141,8 @@ public final class SoundRecorderFragment extends Fragment {
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onResume() {
+        super.onResume();
     }
 
     /**
@@ -155,13 +155,13 @@ public final class SoundRecorderFragment extends Fragment {
         try {
             this.listener = (SoundRecordListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement SoundRecordListener");
         }
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDetach() {
+        super.onDetach();
         // Once the listener is cleared, a recording that is stopped later stays on disk but is
         // never reported.
         this.listener = null;

@@ -77,7 +77,7 @@ public final class StatusChangeFragment extends Fragment implements
 
     Uri imageUri;
 
-    private BroadcastReceiver uploadReceiver;
+    private BroadcastReceiver uploadReceiver = new UploadCompleteReceiver(this);
 
     // Offers the camera apps and the gallery as sources for a new profile picture.
     static void showImageSourceChooser(StatusChangeFragment fragment) {
@@ -92,7 +92,7 @@ public final class StatusChangeFragment extends Fragment implements
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Adds one explicit intent per installed camera app, shown next to the gallery picker in
         // one chooser.
-        for (ResolveInfo info : fragment.j().getPackageManager()
+        for (ResolveInfo info : fragment.getActivity().getPackageManager()
                 .queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent intent = new Intent(captureIntent);
@@ -119,7 +119,7 @@ public final class StatusChangeFragment extends Fragment implements
 
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.ims_status_change_new_layout, null);
-        prefs = j().getSharedPreferences(
+        prefs = getActivity().getSharedPreferences(
                 "MobileDialer", 0);
 
         username = prefs.getString("username", ""); //$NON-NLS-1$
@@ -162,19 +162,19 @@ public final class StatusChangeFragment extends Fragment implements
                 .findViewById(R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
         statusTextView.setText(MessageTextFormatter
-                .format(j(),
+                .format(getActivity(),
                         prefs.getString("presence_note", ""))); //$NON-NLS-1$ //$NON-NLS-2$
 
         ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
         // The picture falls back in order: saved profile image file, then the owner's contact
         // photo, then a placeholder.
         Bitmap bitmap = ProfileImageHelper.decodeBitmap(
-                ProfileImageHelper.getProfileImageFile(j(), null).getAbsolutePath(),
+                ProfileImageHelper.getProfileImageFile(getActivity(), null).getAbsolutePath(),
                 ownerImage.getHeight(), ownerImage.getWidth());
         if (bitmap != null) {
             ownerImage.setImageBitmap(bitmap);
         } else {
-            Uri uri = ContactUtils.getOwnerPhotoUri(j());
+            Uri uri = ContactUtils.getOwnerPhotoUri(getActivity());
             if (uri != null) {
                 ownerImage.setImageURI(uri);
             } else {
@@ -194,8 +194,8 @@ public final class StatusChangeFragment extends Fragment implements
 
         uploadImage.setOnClickListener(new UploadClickListener(this));
 
-        // Registered here and unregistered in g(). The two calls must stay paired.
-        LocalBroadcastManager.getInstance(j()).registerReceiver(
+        // Registered here and unregistered in onDestroyView(). The two calls must stay paired.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 uploadReceiver,
                 new IntentFilter("uploadComplete"));
 
@@ -203,9 +203,9 @@ public final class StatusChangeFragment extends Fragment implements
     }
 
     @Override
-    public final void g() {
-        LocalBroadcastManager.getInstance(j()).unregisterReceiver(uploadReceiver);
-        super.g();
+    public final void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -220,10 +220,10 @@ public final class StatusChangeFragment extends Fragment implements
         edit.commit();
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent"); //$NON-NLS-1$
         intent.putExtra("changestatus", new String[]{}); //$NON-NLS-1$
-        LocalBroadcastManager.getInstance(j()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         statusTextView.setTextKeepState(MessageTextFormatter.format(
-                j(), presenceNote));
-        Toast.makeText(j(), R.string.status_posted,
+                getActivity(), presenceNote));
+        Toast.makeText(getActivity(), R.string.status_posted,
                 Toast.LENGTH_LONG).show();
     }
 
@@ -232,9 +232,9 @@ public final class StatusChangeFragment extends Fragment implements
         switch (v.getId()) {
             case R.id.ims_status_layout:
                 AlertDialog.Builder alert = new AlertDialog.Builder(
-                        j());
+                        getActivity());
                 alert.setTitle(R.string.set_status);
-                EditText input = new EditText(j());
+                EditText input = new EditText(getActivity());
                 input.setText(statusTextView.getText().toString());
                 // Notes are limited to 500 characters.
                 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
@@ -311,10 +311,10 @@ public final class StatusChangeFragment extends Fragment implements
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onPause() {
+        super.onPause();
         // Hides the soft keyboard when this method runs.
-        InputMethodManager inputMgr = (InputMethodManager) j()
+        InputMethodManager inputMgr = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMgr.hideSoftInputFromWindow(statusTextView.getWindowToken(), 0);
     }
@@ -350,38 +350,38 @@ public final class StatusChangeFragment extends Fragment implements
                     selectedImageUri = (data == null ? null : data.getData());
                     // A gallery pick leaves the camera target file unused, so it is deleted.
                     String filePath = PathResolver
-                            .getPath(j(), imageUri);
+                            .getPath(getActivity(), imageUri);
                     deleteFile(filePath);
                 }
                 Log.d("ImageUpload", "Image uri " + selectedImageUri);
                 if (selectedImageUri != null) {
                     // The resolved path is kept in the field and must exist before uploading.
-                    filePath = PathResolver.getPath(j(), selectedImageUri);
+                    filePath = PathResolver.getPath(getActivity(), selectedImageUri);
                     File myFile = filePath != null ? new File(filePath) : null;
                     if (filePath != null && myFile.exists()) {
                         ProfileImageHelper loader = new ProfileImageHelper(
-                                j());
+                                getActivity());
                         String serverAddress = SIPProvider.getInstance().profilePictureBaseUrl.toString();
                         loader.uploadProfileImage(serverAddress, this.ownerImage, username,
                                 password, filePath);
                     } else {
                         Toast.makeText(
-                                j(),
+                                getActivity(),
                                 R.string.selected_file_path_could_not_be_resolved,
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(j(),
+                    Toast.makeText(getActivity(),
                             R.string.no_image_was_selected, Toast.LENGTH_SHORT)
                             .show();
                 }
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Toast.makeText(j(), R.string.no_image_was_selected,
+                Toast.makeText(getActivity(), R.string.no_image_was_selected,
                         Toast.LENGTH_SHORT).show();
                 // Cancelling also deletes the unused camera target file.
                 String filePath = PathResolver
-                        .getPath(j(), imageUri);
+                        .getPath(getActivity(), imageUri);
                 deleteFile(filePath);
 
             }

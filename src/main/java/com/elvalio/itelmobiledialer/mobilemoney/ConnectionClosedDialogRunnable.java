@@ -16,6 +16,6 @@ final class ConnectionClosedDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MoneyTransferActivity.showProgressMessage(task.activity, task.activity.getString(R.string.connection_closed_alert));
+        MoneyTransferActivity.showMessage(task.activity, task.activity.getString(R.string.connection_closed_alert), false);
     }
 }

@@ -80,7 +80,6 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		subscribedTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
 
-        viewPager.c();
         allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		allTab.setTextColor(getResources().getColor(R.color.white));
 		

@@ -72,13 +72,13 @@ public class ShowDetailsActivity extends Activity implements
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-        ActivityTracker.onUserLeft();
+        ActivityTracker.activityLeaving();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-        ActivityTracker.onActivityResumed();
+        ActivityTracker.activityResumed();
 	}
 
 	@Override

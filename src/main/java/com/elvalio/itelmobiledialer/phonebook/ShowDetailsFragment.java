@@ -177,7 +177,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	@Override
 	public final void onResume() {
 		super.onResume();
-        ActivityTracker.onActivityResumed();
+        ActivityTracker.activityResumed();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import android.view.Display;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogObserver;
-import com.elvalio.itelmobiledialer.data.ImsManager;
+import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.data.ImsMessage;
 import com.elvalio.itelmobiledialer.data.OutgoingCallRecord;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
@@ -221,7 +221,7 @@ public class DialerService extends Service {
         // Request code 9478 with FLAG_CANCEL_CURRENT replaces any earlier pause intent. The extra
         // set above is what onStartCommand looks for.
         pauseIntent = PendingIntent.getService(this, 9478, intentPause,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         TelephonyManager telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -530,7 +530,6 @@ public class DialerService extends Service {
             sipProvider.subscribeGroup(receivedMessage.getGroupId());
         }
 
-        SendMessageActivity.newMessageArrived = true;
         ImsMessage message = new ImsMessage();
 
         message.content = receivedMessage.getMsgContent().toString();
@@ -540,8 +539,8 @@ public class DialerService extends Service {
         message.direction = 1; // incoming
         message.groupId = receivedMessage.getGroupId();
         // already read when the open chat shows this conversation
-        if (!SendMessageActivity.isVisible
-                || !(message.groupId.length() == 0 && message.user.equalsIgnoreCase(SendMessageActivity.currentNumber) || message.groupId.equalsIgnoreCase(SendMessageActivity.currentGroupId)))
+        if (!SendMessageActivity.isResumed
+                || !(message.groupId.length() == 0 && message.user.equalsIgnoreCase(SendMessageActivity.contactNumber) || message.groupId.equalsIgnoreCase(SendMessageActivity.groupId)))
             message.isRead = 0;
         else
             message.isRead = 1;
@@ -653,7 +652,7 @@ public class DialerService extends Service {
     }
 
     /**
-     * SendMessageActivity.currentNumber must not be null here. The "status_changed" broadcast goes
+     * SendMessageActivity.contactNumber must not be null here. The "status_changed" broadcast goes
      * only to the chat showing callerId; "changestatus" is always sent.
      */
     public final void updateMessageStatus(String callerId,int ack,String msgId) {
@@ -662,7 +661,7 @@ public class DialerService extends Service {
         imsManager.updateMessageStatus(callerId, ack, msgId);
 
         // send broadcast
-        if (SendMessageActivity.currentNumber.equals(callerId)) {
+        if (SendMessageActivity.contactNumber.equals(callerId)) {
             Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
             i.putExtra("status_changed", ack);
             LocalBroadcastManager.getInstance(this).sendBroadcast(i);
@@ -833,8 +832,8 @@ public class DialerService extends Service {
         boolean enable_notification = true;
 
         // no notification for the conversation that is open on screen
-        if (SendMessageActivity.isVisible && ((picHash.length() == 0 && fromUser.equalsIgnoreCase(SendMessageActivity.currentNumber))
-                || picHash.equalsIgnoreCase(SendMessageActivity.currentGroupId))) {
+        if (SendMessageActivity.isResumed && ((picHash.length() == 0 && fromUser.equalsIgnoreCase(SendMessageActivity.contactNumber))
+                || picHash.equalsIgnoreCase(SendMessageActivity.groupId))) {
             enable_notification = false;
         }
 

@@ -19,9 +19,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.GestureDetectorCompat;
 import android.util.Log;
 import android.view.Display;
+import android.view.GestureDetector;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -129,7 +129,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
     float density;
     Timer timer;
     TimerTask timerTask;
-    GestureDetectorCompat gestureDetector;
+    GestureDetector gestureDetector;
     Animation buttonsSlideUp, buttonsSlideDown, durationSlideUp, durationSlideDown;
     long lastTouchTime;
     SurfaceView videoPlayerView;
@@ -247,7 +247,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         final ViewParent parent = videoPlayerView.getParent();
         final ViewGroup.LayoutParams params = videoPlayerView.getLayoutParams();
 
-        if(screenHeight/screenWidth > videoWidth/videoHeight){
+        if(screenHeight/screenWidth > (double) videoWidth/videoHeight){
             // The frame is laid out portrait, with width and height swapped. Example: a 720 px
             // wide screen and 320x240 video give a height of 720*320/240 = 960.
             videoViewWidth = screenWidth;
@@ -318,7 +318,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
         touchListener = new PreviewTouchListener(this, VideoCallFrameActivity.this, cameraPreview, rl);
         cameraPreview.setOnTouchListener(touchListener);
-        gestureDetector = new GestureDetectorCompat(this, new GestureListener(this));
+        gestureDetector = new GestureDetector(this, new GestureListener(this));
         // The previous stream is saved so onDestroy can restore it. While this screen is shown,
         // volume keys act on the voice-call stream.
         previousVolumeStream = getVolumeControlStream();
@@ -400,6 +400,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         durationUpdater.cancel();
         LocalBroadcastManager.getInstance(VideoCallFrameActivity.this).unregisterReceiver(killReceiver);
         LocalBroadcastManager.getInstance(VideoCallFrameActivity.this).unregisterReceiver(openDecoderReceiver);
+        LocalBroadcastManager.getInstance(VideoCallFrameActivity.this).unregisterReceiver(dialerReceiver);
         setSpeaker(false);
         setVolumeControlStream(previousVolumeStream);
         

@@ -1,0 +1,29 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.SeekBar;
+
+/**
+ * Volume SeekBar out_control: the label of the chosen level (out_control_1 for progress 0) turns green and
+ * the one chosen before turns white again.
+ */
+final class OutControlSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final CallFrameGUIActivity activity;
+
+    OutControlSeekListener(CallFrameGUIActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        activity.clearVolumeLabel(seekBar);
+        activity.highlightVolumeLabel(seekBar, progress + 1);
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,91 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Loads the profile picture, and uploads the user's profile picture to the picture
+ * server: an HTTP POST of the JPEG with username and password as query parameters. The result is
+ * broadcast locally as "uploadComplete" with "success".
+ */
+final class ProfileImageHelper {
+    final Context context;
+
+    ProfileImageHelper(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Decodes the file at path, subsampled for a reqH x reqW view (0 means no limit); null if missing. */
+    static Bitmap decodeBitmap(String path, int reqH, int reqW) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        o.inSampleSize = 1;
+        while (reqH > 0 && reqW > 0 && o.outHeight / (o.inSampleSize * 2) >= reqH && o.outWidth / (o.inSampleSize * 2) >= reqW)
+            o.inSampleSize *= 2;
+        o.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, o);
+    }
+
+    /** Where the picture of number is kept; null means the user's own profile picture. */
+    static File getProfileImageFile(Context context, String number) {
+        return new File(context.getFilesDir(), (number == null ? "profile" : number) + ".jpg");
+    }
+
+    /** Uploads filePath in the background; on success keeps it as the profile picture and shows it in target. */
+    final void uploadProfileImage(final String serverUrl, final ImageView target, final String username,
+                                  final String password, final String filePath) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = false;
+                try {
+                    HttpURLConnection http = (HttpURLConnection) new URL(serverUrl + "?username="
+                            + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).openConnection();
+                    http.setDoOutput(true);
+                    http.setRequestMethod("POST");
+                    http.setRequestProperty("Content-Type", "image/jpeg");
+                    OutputStream out = http.getOutputStream();
+                    copy(new FileInputStream(filePath), out);
+                    ok = http.getResponseCode() == HttpURLConnection.HTTP_OK;
+                    http.disconnect();
+                    if (ok)
+                        copy(new FileInputStream(filePath), new FileOutputStream(getProfileImageFile(context, null)));
+                } catch (IOException e) {
+                    ok = false;
+                }
+                final boolean success = ok;
+                target.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success)
+                            target.setImageBitmap(decodeBitmap(filePath, target.getHeight(), target.getWidth()));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete").putExtra("success", success));
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        in.close();
+        out.close();
+    }
+}

@@ -1,0 +1,29 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Pages over a fixed list of fragments, in list order.
+ */
+final class TabPagerAdapter extends FragmentPagerAdapter {
+    final ArrayList fragments;
+
+    TabPagerAdapter(FragmentManager fm, ArrayList fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public final Fragment getItem(int position) {
+        return (Fragment) fragments.get(position);
+    }
+
+    @Override
+    public final int getCount() {
+        return fragments.size();
+    }
+}

@@ -1,0 +1,76 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * The link to the money-transfer server at the switch address set in the preferences. A thread
+ * reads it until it closes, then a connection-closed toast is posted to the main thread. Reading
+ * the server's replies belongs to the server exchange, which is not written yet.
+ */
+class ConnectionHolder implements Runnable {
+    final Context context;
+    Socket socket;
+
+    ConnectionHolder(Context context) {
+        this.context = context;
+    }
+
+    /** Blocks until the link is open or has failed. */
+    final void open() {
+        SharedPreferences prefs = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+        Socket s = new Socket();
+        try {
+            s.connect(new InetSocketAddress(prefs.getString("switch_ip", ""), Integer.parseInt(prefs.getString("switch_port", "0"))), 10000);
+            socket = s;
+            new Thread(this).start();
+        } catch (IOException e) {
+            Log.d("LogMobileMoney", "connect failed: " + e);
+        }
+    }
+
+    final boolean isConnected() {
+        return socket != null && !socket.isClosed();
+    }
+
+    /** Closes the link on purpose, so no toast is shown for it. */
+    final void close() {
+        Socket s = socket;
+        socket = null;
+        try {
+            if (s != null)
+                s.close();
+        } catch (IOException e) {
+            Log.d("LogMobileMoney", "close failed: " + e);
+        }
+    }
+
+    @Override
+    public final void run() {
+        Socket s = socket;
+        try {
+            InputStream in = s.getInputStream();
+            byte[] buffer = new byte[1024];
+            while (in.read(buffer) != -1)
+                ;
+        } catch (IOException e) {
+            Log.d("LogMobileMoney", "read failed: " + e);
+        }
+        if (socket == s) {
+            close();
+            new Handler(Looper.getMainLooper()).post(closedToast());
+        }
+    }
+
+    Runnable closedToast() {
+        return new PrimaryConnectionClosedToast(this);
+    }
+}

@@ -1,0 +1,30 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.os.AsyncTask;
+
+/**
+ * Connects the session if needed and sends the confirmed transfer; the answer comes back as
+ * money_transfer_action. Without a connection the confirm page's timeout ends the wait.
+ */
+final class TransferTask extends AsyncTask {
+    final MoneyTransferConfirmFragment fragment;
+
+    private TransferTask(MoneyTransferConfirmFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    /** The byte argument is not used; it only selects this constructor. */
+    TransferTask(MoneyTransferConfirmFragment fragment, byte ignored) {
+        this(fragment);
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] args) {
+        if (!MoneyTransferActivity.session.isConnected())
+            MoneyTransferActivity.session.connect();
+        if (MoneyTransferActivity.session.isConnected())
+            ServerRequest.transfer(MoneyTransferActivity.session.getConnection(), MoneyTransferActivity.transferDetails);
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives DialerService's dialpad updates ("com.elvalio.dialer.dialpad_intent_filter") while
+ * ShowDetailsActivity is shown. The code does not show what the details screen does with them.
+ */
+final class DialpadReceiver extends BroadcastReceiver {
+    final ShowDetailsActivity activity;
+
+    DialpadReceiver(ShowDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.content.Context;
+
+/**
+ * One per process; the call log screen calls refresh() each time it comes to the front. What the
+ * refresh should update is not shown by the code, so it does nothing yet.
+ */
+public final class CallLogTracker {
+    private static final CallLogTracker INSTANCE = new CallLogTracker();
+
+    private CallLogTracker() {
+    }
+
+    public static CallLogTracker getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void refresh() {
+    }
+}

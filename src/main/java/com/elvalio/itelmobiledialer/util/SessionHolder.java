@@ -1,0 +1,5 @@
+package com.elvalio.itelmobiledialer.util;
+
+/** Type of DialerService.sessionHolder; nothing in the app sets or reads that field yet. */
+public final class SessionHolder {
+}
