@@ -56,7 +56,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
         itemHolder.selectCheckBox.setChecked(false);
       }
       // Reads as: position == currentCount - 1 and not upToDate. For example, with currentCount
-      // 50, binding position 49 calls getLoaderManager().restartLoader(0, null, fragment) until a delivery leaves the count
+      // 50, binding position 49 restarts loader 0 until a delivery leaves the count
       // unchanged.
       if (!(cursor.getPosition() != (this.fragment.currentCount - 1) || this.fragment.upToDate)) {
         this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);

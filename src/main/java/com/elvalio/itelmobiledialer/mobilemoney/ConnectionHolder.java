@@ -6,15 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
  * The link to the money-transfer server at the switch address set in the preferences. A thread
- * reads it until it closes, then a connection-closed toast is posted to the main thread. Reading
- * the server's replies belongs to the server exchange, which is not written yet.
+ * reads its reply lines (ServerReply) until it closes, then a connection-closed toast is posted to
+ * the main thread. The requests are written by ServerRequest.
  */
 class ConnectionHolder implements Runnable {
     final Context context;
@@ -41,6 +42,15 @@ class ConnectionHolder implements Runnable {
         return socket != null && !socket.isClosed();
     }
 
+    /** Sends one request line; a failed write is noticed by the reader when the link closes. */
+    final void write(String line) {
+        try {
+            socket.getOutputStream().write((line + "\n").getBytes("UTF-8"));
+        } catch (IOException e) {
+            Log.d("LogMobileMoney", "write failed: " + e);
+        }
+    }
+
     /** Closes the link on purpose, so no toast is shown for it. */
     final void close() {
         Socket s = socket;
@@ -57,10 +67,10 @@ class ConnectionHolder implements Runnable {
     public final void run() {
         Socket s = socket;
         try {
-            InputStream in = s.getInputStream();
-            byte[] buffer = new byte[1024];
-            while (in.read(buffer) != -1)
-                ;
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+            Handler main = new Handler(Looper.getMainLooper());
+            for (String line; (line = in.readLine()) != null; )
+                main.post(new ServerReply(context, line.split("\t", -1)));
         } catch (IOException e) {
             Log.d("LogMobileMoney", "read failed: " + e);
         }

@@ -40,6 +40,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
         	// country-list reply.
         	if(MoneyTransferActivity.session.countries != null)
         		activity.countries.addAll(MoneyTransferActivity.session.countries);
+        	activity.populateCountryList();
             
          
         } else if (intent.getAction().equals("counrty_list_action")) {

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
@@ -23,12 +24,14 @@ final class TabPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
+        // Without the subscribed page, page 1 is the one the favourites_tab click reaches.
+        int tab = position == 1 && fragment.subscribedTab.getVisibility() != View.VISIBLE ? 2 : position;
         style(fragment.allTab, R.drawable.viewpager_tab_background_left,
-                R.drawable.viewpager_tab_background_left_selected, position == 0);
+                R.drawable.viewpager_tab_background_left_selected, tab == 0);
         style(fragment.subscribedTab, R.drawable.viewpager_tab_background_middle,
-                R.drawable.viewpager_tab_background_middle_selected, position == 1);
+                R.drawable.viewpager_tab_background_middle_selected, tab == 1);
         style(fragment.favouritesTab, R.drawable.viewpager_tab_background_right,
-                R.drawable.viewpager_tab_background_right_selected, position == 2);
+                R.drawable.viewpager_tab_background_right_selected, tab == 2);
         fragment.onPageSelected(position);
     }
 
