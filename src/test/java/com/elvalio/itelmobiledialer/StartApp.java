@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
+import com.elvalio.stubs.SwitchServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,15 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The start: launches RootActivity, prints what the home screen shows and saves its screenshot. */
+/**
+ * The start: starts the switch stand-in with a test account, points the prefs at it, launches
+ * RootActivity, lets DialerService register, prints what the home screen shows and saves its
+ * screenshot.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        SwitchServer server = Switching.start("1001", "secret", "op");
+        server.setBalance("1001", "12.50");
         RootActivity root = Host.launch(RootActivity.class);
+        Switching.service();
+        TextView balance = (TextView) root.getLocalActivityManager().getCurrentActivity().findViewById(R.id.balance);
+        Switching.waitFor(() -> balance.getText().length() > 0);
         ShadowLooper.idleMainLooper();
+        System.out.println("Registered at the switch: " + server.isRegistered("1001"));
         View screen = root.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

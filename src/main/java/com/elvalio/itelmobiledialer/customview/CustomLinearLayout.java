@@ -51,8 +51,8 @@ public class CustomLinearLayout extends LinearLayout {
     }
 
     /**
-     * Each entry is an Object[] whose first element is the label. While the height is 0 this does
-     * nothing, and the passed list is not stored either.
+     * Each entry is an Object[] whose first element is the label. While the height is 0 the list
+     * is only stored, and onSizeChanged draws it.
      */
     public final void loadSideIndex(ArrayList in_IndexList) {
 
@@ -61,8 +61,8 @@ public class CustomLinearLayout extends LinearLayout {
         Object[] indexObj = null;
         int heightHolder = this.getHeight();
         Log.d("Side Index Height", String.valueOf(heightHolder));
+        indexList = in_IndexList;
         if (heightHolder > 0) {
-            indexList = in_IndexList;
             this.removeAllViews();
 
             Log.d("Index List Size", "" + indexList.size());

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Phone numbers of the contact in ShowDetailsFragment. Tapping a number picks it and shows the
- * call/SMS/chat options; the list stays locked until Back hides them.
+ * call/SMS/chat options; other taps wait until a button or Back hides them.
  */
 final class FragmentPhoneNumberAdapter extends ArrayAdapter<ContactUtils.PhoneNumber> implements View.OnClickListener {
     final ShowDetailsFragment fragment;
@@ -40,9 +40,10 @@ final class FragmentPhoneNumberAdapter extends ArrayAdapter<ContactUtils.PhoneNu
     @Override
     public void onClick(View v) {
         ListView phoneList = (ListView) v.getParent();
-        if (phoneList.isClickable()) {
+        View options = fragment.getView().findViewById(R.id.show_options_layout);
+        if (options.getVisibility() != View.VISIBLE) {
             fragment.phoneNumber = (String) v.getTag();
-            fragment.getView().findViewById(R.id.show_options_layout).setVisibility(View.VISIBLE);
+            options.setVisibility(View.VISIBLE);
             phoneList.setClickable(false);
         }
     }

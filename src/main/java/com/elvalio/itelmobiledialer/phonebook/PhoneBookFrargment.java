@@ -45,8 +45,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		rootView = inflater.inflate(R.layout.phonebook_main, container, false);
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
 
-		// Page order is favourites, then subscribed (IM only), then contacts. Contacts is
-		// therefore index 2 with IM and index 1 without.
+		// Page order follows the tabs: contacts (all_tab), subscribed (IM only), favourites.
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
 		favouritesFragment = new FavouritesFragment();
@@ -58,7 +57,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		favouritesTab = (TextView) rootView.findViewById(R.id.favourites_tab);
 
 		// adding fragments in order
-		fragments.add(favouritesFragment);
+		fragments.add(contactsFragment);
 
 		// Without IM no SubscribedFragment is created, so subscribedFragment stays null and its
 		// tab is hidden.
@@ -69,7 +68,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 			subscribedTab.setVisibility(View.GONE);
 		}
 
-		fragments.add(contactsFragment);
+		fragments.add(favouritesFragment);
 
 		pagerAdapter = new TabsPagerAdapter(this, fragments);
 		viewPager.setAdapter(pagerAdapter);
@@ -127,17 +126,17 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 						R.id.showdetails_fragment);
 
 		if (showDetailsFragment != null) {
-			if (position == 1) {
+			if (position == 0) {
 				// contacts
 				Log.d("Jdoe", "From Contact View");
 				ContactsFragment cf = (ContactsFragment) pagerAdapter
-						.instantiateItem(viewPager, 1);
+						.instantiateItem(viewPager, 0);
 				cf.reload();
-			} else if (position == 2) {
+			} else if (position == pagerAdapter.getCount() - 1) {
 				// favourites
 				Log.d("Jdoe", "From Show Fav");
 				FavouritesFragment ff = (FavouritesFragment) pagerAdapter
-						.instantiateItem(viewPager, 0);
+						.instantiateItem(viewPager, position);
 				ff.refresh();
 			}
 		}

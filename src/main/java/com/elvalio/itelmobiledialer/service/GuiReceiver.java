@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * Commands from the app's screens (local broadcast "...dialerguiintent"). The extra key is the
  * command: calls, SMS and chat screens, call-screen controls, DTMF, chat messages and files,
- * group operations, presence and the signup PIN request.
+ * group operations, presence and the signup PIN request and verification.
  */
 final class GuiReceiver extends BroadcastReceiver {
     final DialerService service;
@@ -48,8 +48,13 @@ final class GuiReceiver extends BroadcastReceiver {
         } else if (intent.hasExtra("changestatus")) {
             sip.publishPresence();
         } else if (intent.hasExtra("requesttype")) {
-            if ("pinverification".equals(intent.getStringExtra("requesttype")))
-                sip.requestPin();
+            // signup: a PIN for the number typed in; pinverification: the PIN received (TEMP_PIN)
+            // for the number the service was given (onPinReceived) or the one typed in
+            if ("signup".equals(intent.getStringExtra("requesttype")))
+                sip.requestPin(service.getPhone());
+            else if ("pinverification".equals(intent.getStringExtra("requesttype")))
+                sip.verifyPin(service.getUsername().length() > 0 ? service.getUsername() : service.getPhone(),
+                        service.preferences.getString("TEMP_PIN", ""));
         } else {
             for (String command : new String[] {"creategroup", "changegroupname", "addgroupmember", "removegroupmember"}) {
                 if (intent.hasExtra(command))

@@ -4,9 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
 /**
  * Screen off arms the pause alarm (registration is paused three minutes later); screen on
- * cancels it.
+ * cancels it and registers again if the registration was paused.
  */
 final class ScreenReceiver extends BroadcastReceiver {
     final DialerService service;
@@ -19,8 +21,11 @@ final class ScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
             service.schedulePauseRegistration();
-        } else if (service.alarmManager != null) {
-            service.alarmManager.cancel(service.pauseIntent);
+        } else {
+            if (service.alarmManager != null)
+                service.alarmManager.cancel(service.pauseIntent);
+            if (!SIPProvider.registered)
+                service.refreshRegistration();
         }
     }
 }

@@ -1,0 +1,96 @@
+package com.elvalio.itelmobiledialer.sms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import com.elvalio.itelmobiledialer.Switching;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
+import com.elvalio.stubs.SmsServer;
+import com.elvalio.stubs.SwitchServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** SMS from the details pane's startsms command through the switch's SMS server. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static SwitchServer server;
+    private SmsServer sms;
+
+    @After
+    public void tearDown() {
+        if (sms != null)
+            sms.close();
+    }
+
+    /** Registers user 1001 with a switch that names these SMS and top-up server ports. */
+    public static ServiceController<DialerService> register(int smsPort, int topUpPort) throws Exception {
+        Switching.start("1001", "secret", "op").close();
+        if (server != null)
+            server.close();
+        server = new SwitchServer(smsPort, topUpPort);
+        Switching.prefs().edit().putString("switch_port", "" + server.start()).commit();
+        server.addUser("1001", "secret", "op");
+        ServiceController<DialerService> service = Switching.service();
+        Switching.waitFor(() -> SIPProvider.registered);
+        return service;
+    }
+
+    private Intent startSms(String number) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+                .putExtra("startsms", number));
+        ShadowLooper.idleMainLooper();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void send(Intent open, String text) {
+        NewSMSActivity activity = Robolectric.buildActivity(NewSMSActivity.class, open).setup().get();
+        ((EditText) activity.findViewById(R.id.sms_text)).setText(text);
+        activity.findViewById(R.id.sms_send).performClick();
+    }
+
+    @Test
+    public void smsServerDeliversWhileBalanceLasts() throws Exception {
+        sms = new SmsServer(0, "0.10");
+        sms.addUser("1001", "secret", "0.15");
+        register(sms.socket.getLocalPort(), 0);
+        Intent open = startSms("5550101");
+        assertEquals(NewSMSActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("5550101", open.getStringExtra("to1"));
+
+        send(open, "hello");
+        String delivered = app.getString(R.string.sms_delivered, "5550101");
+        Switching.waitFor(() -> delivered.equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(new String[]{"1001", "5550101", "hello"}, sms.delivered.get(0));
+        assertEquals("0.05", sms.balance("1001"));
+
+        send(open, "again");
+        String failed = app.getString(R.string.sms_failed, "5550101", "no balance");
+        Switching.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, sms.delivered.size());
+    }
+
+    @Test
+    public void noSmsServerShowsPrompt() throws Exception {
+        register(0, 0);
+        assertNull(startSms("5550101"));
+        assertEquals(app.getString(R.string.sms_missing_prompt), ShadowToast.getTextOfLatestToast());
+    }
+}
