@@ -33,7 +33,10 @@ import java.util.regex.Pattern;
  *     verify, body PIN -> 200, the number becomes a user with the PIN as password, or 403.
  *   signupSms(number) (a signup SMS from number reached a signup number) makes a PIN and sends it to
  *     the last phone that registered without an account: INFO X-Request: pin, From number, body PIN.
+ *   Group commands and messages, PUBLISH and SUBSCRIBE go to GroupsAndPresence (files: UploadServer).
  *   Any other request to a registered number is relayed to its contact; the responses go back.
+ *     Relayed SDP is pointed at RtpRelay's ports. An INVITE also gets 100 Trying with X-Rate:
+ *     rate per minute,minutes the caller's balance buys.
  * Run: java com.elvalio.stubs.SwitchServer number:password:opcode:balance ...
  */
 public final class SwitchServer implements Runnable {
@@ -43,15 +46,18 @@ public final class SwitchServer implements Runnable {
     }
 
     public boolean voip = true, callThrough, im = true, autoProvision, fileTransfer;
+    public String rate = "0.10"; // per minute of a call between users
     public final List<String> signupNumbers = new CopyOnWriteArrayList<String>();
     private final int smsServerPort, topUpServerPort;
-    private final Map<String, User> users = new HashMap<String, User>();
+    final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, String> pins = new HashMap<String, String>();
     private final Set<String> nonces = new HashSet<String>();
     private final Map<String, SocketAddress> relayed = new HashMap<String, SocketAddress>();
     private final Random random = new Random();
+    private final RtpRelay rtpRelay = new RtpRelay();
     private SocketAddress unprovisioned;
     private DatagramSocket socket;
+    private final GroupsAndPresence groupsAndPresence = new GroupsAndPresence(this);
 
     public SwitchServer(int smsServerPort, int topUpServerPort) {
         this.smsServerPort = smsServerPort;
@@ -96,6 +102,7 @@ public final class SwitchServer implements Runnable {
 
     public void close() {
         socket.close();
+        groupsAndPresence.close();
     }
 
     @Override
@@ -121,11 +128,10 @@ public final class SwitchServer implements Runnable {
         String body = text.substring(head.length() + 2);
         String[] start = head.substring(0, head.indexOf("\r\n")).split(" ");
         String transaction = header(head, "Call-ID") + " " + header(head, "CSeq");
-        byte[] raw = text.getBytes(StandardCharsets.UTF_8);
         if (start[0].equals("SIP/2.0")) {
             SocketAddress back = start[1].startsWith("1") ? relayed.get(transaction) : relayed.remove(transaction);
             if (back != null)
-                socket.send(new DatagramPacket(raw, raw.length, back));
+                relay(text, back);
             return;
         }
         String number = user(header(head, "From"));
@@ -134,9 +140,14 @@ public final class SwitchServer implements Runnable {
         User target = users.get(user(start[1]));
         if (start[0].equals("REGISTER")) {
             register(head, start[1], number, user, from);
+        } else if (groupsAndPresence.handle(start[0], user(start[1]), number, head, body, from)) {
+            return;
         } else if (request == null && target != null && target.contact != null) {
             relayed.put(transaction, from);
-            socket.send(new DatagramPacket(raw, raw.length, target.contact));
+            if (start[0].equals("INVITE") && user != null)
+                send(reply(head, "100 Trying") + "X-Rate: " + rate + "," + (long) (Double.parseDouble(user.balance)
+                        / Double.parseDouble(rate)) + " min\r\n", "", from);
+            relay(text, target.contact);
         } else if ("balance".equals(request) && user != null && from.equals(user.contact)) {
             send(reply(head, "200 OK"), user.balance, from);
         } else if ("pin".equals(request)) {
@@ -151,6 +162,12 @@ public final class SwitchServer implements Runnable {
         } else {
             send(reply(head, request == null ? "404 Not Found" : "403 Forbidden"), "", from);
         }
+    }
+
+    /** Passes a message on to a user, its SDP pointed at the RTP relay. */
+    private void relay(String text, SocketAddress to) throws Exception {
+        byte[] data = rtpRelay.pass(text).getBytes(StandardCharsets.UTF_8);
+        socket.send(new DatagramPacket(data, data.length, to));
     }
 
     private void register(String head, String uri, String number, User user, SocketAddress from) throws Exception {
@@ -186,7 +203,7 @@ public final class SwitchServer implements Runnable {
         return pin;
     }
 
-    private static String reply(String head, String status) {
+    static String reply(String head, String status) {
         StringBuilder reply = new StringBuilder("SIP/2.0 " + status + "\r\n");
         for (String name : new String[] {"Via", "From", "To", "Call-ID", "CSeq", "X-Request"})
             if (header(head, name) != null)
@@ -194,19 +211,19 @@ public final class SwitchServer implements Runnable {
         return reply.toString();
     }
 
-    private void send(String head, String body, SocketAddress to) throws Exception {
+    void send(String head, String body, SocketAddress to) throws Exception {
         byte[] data = (head + "Content-Length: " + body.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + body)
                 .getBytes(StandardCharsets.UTF_8);
         if (to != null)
             socket.send(new DatagramPacket(data, data.length, to));
     }
 
-    private static String header(String head, String name) {
+    static String header(String head, String name) {
         Matcher matcher = Pattern.compile("(?im)^" + name + ":\\s*(.*?)\\s*$").matcher(head);
         return matcher.find() ? matcher.group(1) : null;
     }
 
-    private static String user(String uri) {
+    static String user(String uri) {
         Matcher matcher = Pattern.compile("sip:([^@>;]*)@").matcher(uri);
         return matcher.find() ? matcher.group(1) : "";
     }

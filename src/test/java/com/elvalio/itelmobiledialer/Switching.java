@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.stubs.SwitchServer;
 
 import java.util.concurrent.Callable;
@@ -39,6 +41,8 @@ public final class Switching {
                 .putString("username", number).putString("password", password).putString("op_code", opCode).commit();
         // statics left by earlier tests in this JVM
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ImsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
         SIPProvider.registered = false;
         DialerService.serviceActive = false;
         ITelMobileDialerGUI.statusText = "";

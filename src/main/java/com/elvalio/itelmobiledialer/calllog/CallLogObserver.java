@@ -43,6 +43,7 @@ public final class CallLogObserver extends ContentObserver {
             values.put("type", pendingCall.type);
             values.put("date", cursor.getLong(0));
             ImsManager.getInstance(context).getWritableDatabase().insert("calllogs", null, values);
+            ImsManager.getInstance(context).updateCallLog();
             pendingCall.number = null;
         }
         cursor.close();

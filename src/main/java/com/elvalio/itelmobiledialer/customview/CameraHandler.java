@@ -7,13 +7,14 @@ import android.view.SurfaceHolder;
 
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 import com.elvalio.itelmobiledialer.video.encoding.Encoder;
+import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 
 import java.io.IOException;
 
 /**
  * The video call's camera (android.hardware.Camera), chosen by facing, with its preview on the
- * call screen's surface. The camera is static, so a recreated surface finds it still open. The
- * encoder is kept for the frame feed, which comes with the codec pipeline (a later issue).
+ * call screen's surface. The camera is static, so a recreated surface finds it still open. Its
+ * preview frames go to the encoder.
  */
 public class CameraHandler {
     private static Camera camera;
@@ -69,6 +70,8 @@ public class CameraHandler {
                 ? (360 - (info.orientation + degrees) % 360) % 360
                 : (info.orientation - degrees + 360) % 360;
         camera.setDisplayOrientation(result);
+        ColorFormatAndRotationHandler.rotation = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                ? (info.orientation + degrees) % 360 : (info.orientation - degrees + 360) % 360;
     }
 
     public boolean setPreviewSize(int width, int height) {
@@ -92,6 +95,13 @@ public class CameraHandler {
     }
 
     public void startPreview() {
+        camera.setPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera camera) {
+                if (encoder != null)
+                    encoder.encode(data);
+            }
+        });
         camera.startPreview();
     }
 

@@ -297,6 +297,21 @@ public final class ImsManager extends SQLiteOpenHelper {
         return state == 0 ? 4 : state;
     }
 
+    public void setPresence(String number, int state, String note) {
+        addNumber(number);
+        ContentValues v = new ContentValues();
+        v.put("presencestate", state);
+        v.put("presencenote", note);
+        getWritableDatabase().update("numbers", v, "number = ?", new String[]{number});
+    }
+
+    public void setProfilePicHash(String number, String hash) {
+        addNumber(number);
+        ContentValues v = new ContentValues();
+        v.put("picturehash", hash);
+        getWritableDatabase().update("numbers", v, "number = ?", new String[]{number});
+    }
+
     public String getProfilePicHash(String number) {
         String hash = stringQuery("SELECT picturehash FROM numbers WHERE number = ?", number);
         return hash == null ? "" : hash;

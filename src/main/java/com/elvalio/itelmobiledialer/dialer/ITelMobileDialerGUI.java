@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.video.VideoSupport;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
 /**
@@ -59,6 +60,13 @@ public class ITelMobileDialerGUI extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The video call button is offered only where DialerService found video supported.
+        findViewById(R.id.video_call_button).setVisibility(VideoSupport.enabled ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
         super.onDestroy();
@@ -80,6 +88,7 @@ public class ITelMobileDialerGUI extends Activity {
         if (number.length() > 0) {
             Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
             intent.putExtra("startcall", number);
+            intent.putExtra("call_type", view.getId() == R.id.video_call_button ? 1 : 0);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }

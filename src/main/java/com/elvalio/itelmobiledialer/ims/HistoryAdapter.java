@@ -189,9 +189,9 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
         }
 
         Bitmap bitmap = null;
-        // Photos are cached per number, including null for numbers without a photo.
+        // Photos are cached per number at 96 x 96, including null for numbers without a photo.
         if (!owner.photoCache.containsKey(number)) {
-            bitmap = ContactUtils.getContactPhoto(context, number);
+            bitmap = ProfileImageHelper.loadContactImage(context, number, 96, 96);
             owner.photoCache.put(number, bitmap);
         } else {
             bitmap = owner.photoCache.get(number);

@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.widget.ImageView;
+
+import com.elvalio.itelmobiledialer.database.ImsManager;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ContactUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +27,7 @@ import java.net.URLEncoder;
  * server: an HTTP POST of the JPEG with username and password as query parameters. The result is
  * broadcast locally as "uploadComplete" with "success".
  */
-final class ProfileImageHelper {
+public final class ProfileImageHelper {
     final Context context;
 
     ProfileImageHelper(Context context) {
@@ -39,6 +44,29 @@ final class ProfileImageHelper {
             o.inSampleSize *= 2;
         o.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, o);
+    }
+
+    /** The contact's downloaded profile picture, else its phone-book photo. */
+    static Bitmap loadContactImage(Context context, String number, int w, int h) {
+        Bitmap picture = decodeBitmap(getProfileImageFile(context, number).getAbsolutePath(), h, w);
+        return picture != null ? picture : ContactUtils.getContactPhoto(context, number);
+    }
+
+    /** Downloads the picture of number (null: the user's own) from the picture server; a contact's hash is then stored. */
+    public static void downloadPicture(Context context, String number, String hash) {
+        String user = number != null ? number : context.getSharedPreferences("MobileDialer", 0).getString("username", "");
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(SIPProvider.getInstance().profilePictureBaseUrl + "/"
+                    + URLEncoder.encode(user, "UTF-8")).openConnection();
+            if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                copy(http.getInputStream(), new FileOutputStream(getProfileImageFile(context, number)));
+                if (number != null)
+                    ImsManager.getInstance(context).setProfilePicHash(number, hash);
+            }
+            http.disconnect();
+        } catch (IOException e) {
+            Log.e("MobileDialer", "picture download", e);
+        }
     }
 
     /** Where the picture of number is kept; null means the user's own profile picture. */

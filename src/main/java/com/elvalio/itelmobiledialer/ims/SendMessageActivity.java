@@ -695,6 +695,9 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 		postStatus(ITelMobileDialerGUI.statusText);
 		updateActiveIcon(SIPProvider.registered);
+		// the contact's presence (and later changes) comes from the switch
+		if (!isGroup && SIPProvider.getInstance() != null)
+			SIPProvider.getInstance().queryPresence(contactNumber);
 		lastOptionId = ImageFileFactory.getLastOptionId(this);
 
 		// Group creation is posted 100 ms later, so it runs after onCreate has returned.

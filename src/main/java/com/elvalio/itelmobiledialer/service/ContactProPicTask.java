@@ -1,9 +1,8 @@
 package com.elvalio.itelmobiledialer.service;
 
-/**
- * Downloads a contact's profile picture after its hash changed. The picture server is part of the
- * later switch work; nothing is downloaded yet.
- */
+import com.elvalio.itelmobiledialer.ims.ProfileImageHelper;
+
+/** Downloads a contact's profile picture after its hash changed, then stores the hash. */
 final class ContactProPicTask implements Runnable {
     final DialerService service;
     final String number;
@@ -17,5 +16,6 @@ final class ContactProPicTask implements Runnable {
 
     @Override
     public void run() {
+        ProfileImageHelper.downloadPicture(service, number, picHash);
     }
 }

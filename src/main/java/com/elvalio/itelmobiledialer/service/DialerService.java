@@ -652,7 +652,7 @@ public class DialerService extends Service {
     }
 
     /**
-     * SendMessageActivity.contactNumber must not be null here. The "status_changed" broadcast goes
+     * The "status_changed" broadcast goes
      * only to the chat showing callerId; "changestatus" is always sent.
      */
     public final void updateMessageStatus(String callerId,int ack,String msgId) {
@@ -661,7 +661,7 @@ public class DialerService extends Service {
         imsManager.updateMessageStatus(callerId, ack, msgId);
 
         // send broadcast
-        if (SendMessageActivity.contactNumber.equals(callerId)) {
+        if (callerId.equals(SendMessageActivity.contactNumber)) {
             Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
             i.putExtra("status_changed", ack);
             LocalBroadcastManager.getInstance(this).sendBroadcast(i);
@@ -898,7 +898,7 @@ public class DialerService extends Service {
         i.putExtra("com.elvalio.itelmobiledialer.message.group_created", callId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
-        imsManager.createGroup(callId, groupMembers, groupId,ackStatus);
+        imsManager.createGroup(callId, groupName, groupMembers, ackStatus);
 
         if (user.equals(getUsername())) {
             // now save the log to message history

@@ -27,7 +27,7 @@ final class GuiReceiver extends BroadcastReceiver {
         SIPProvider sip = service.sipProvider;
         if (intent.hasExtra("startcall")) {
             if (DialerService.canDial)
-                service.placeCall(intent.getStringExtra("startcall"), 0);
+                service.placeCall(intent.getStringExtra("startcall"), intent.getIntExtra("call_type", 0));
         } else if (intent.hasExtra("startsms")) {
             service.openSms(intent.getStringExtra("startsms"));
         } else if (intent.hasExtra("startims")) {

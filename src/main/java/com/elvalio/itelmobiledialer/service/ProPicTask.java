@@ -1,9 +1,8 @@
 package com.elvalio.itelmobiledialer.service;
 
-/**
- * Downloads the user's own profile picture after its hash changed. The picture server is part of
- * the later switch work; nothing is downloaded yet.
- */
+import com.elvalio.itelmobiledialer.ims.ProfileImageHelper;
+
+/** Downloads the user's own profile picture after its hash changed. */
 final class ProPicTask implements Runnable {
     final DialerService service;
 
@@ -13,5 +12,6 @@ final class ProPicTask implements Runnable {
 
     @Override
     public void run() {
+        ProfileImageHelper.downloadPicture(service, null, null);
     }
 }

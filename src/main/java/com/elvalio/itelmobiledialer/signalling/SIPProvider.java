@@ -38,17 +38,20 @@ public final class SIPProvider {
     // the SIP socket (any local port); the switch answers to where a request came from (rport)
     public static DatagramSocket socket;
     private static final StunInfo stunInfo = new StunInfo();
-    private static int videoCodec = 0;
+    static volatile int videoCodec = 0;
     private static SIPProvider instance;
 
     public InetSocketAddress switchAddress;
     public InetSocketAddress smsServerAddress;
     public int callType = 0;
     public String profilePictureBaseUrl = "";
-    public final MessageSender messageSender = new MessageSender();
+    public final MessageSender messageSender = new MessageSender(this);
     int registrationState = 0;
     final Map<String, SipHandler> handlers = new HashMap<String, SipHandler>();
     final SwitchExchange switchExchange = new SwitchExchange(this);
+    final Presence presence = new Presence(this);
+    final GroupEvents groupEvents = new GroupEvents(this);
+    final CallHandler calls = new CallHandler(this);
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     DialerService service;
     String username = "";
@@ -69,6 +72,12 @@ public final class SIPProvider {
         } catch (SocketException e) {
             throw new IllegalStateException(e);
         }
+        handlers.put("MESSAGE", messageSender);
+        handlers.put("NOTIFY", presence);
+        handlers.put("PUBLISH", presence);
+        handlers.put("SUBSCRIBE", presence);
+        for (String method : new String[] {"INVITE", "ACK", "BYE", "CANCEL", "INFO"})
+            handlers.put(method, calls);
         new SipReceiver(this).start();
     }
 
@@ -214,14 +223,19 @@ public final class SIPProvider {
         }
     }
 
-    // Presence, groups, calls and SMS are later issues; these do nothing yet.
+    // Presence and groups: Presence and GroupEvents.
     public void unpublish() {
+        presence.publish(false);
     }
 
     public void publishPresence() {
+        if (registered)
+            presence.publish(true);
     }
 
     public void queryPresence(String number) {
+        if (registered)
+            presence.query(number);
     }
 
     /** The switch answers with the balance, which the dial pad shows. */
@@ -231,22 +245,28 @@ public final class SIPProvider {
     }
 
     public void subscribeGroup(String groupId) {
+        groupEvents.subscribe(groupId);
     }
 
     /** creategroup {members, name}; changegroupname {groupId, name}; add/removegroupmember {groupId, members}. */
     public void sendGroupCommand(String command, String[] args) {
+        groupEvents.send(command, args);
     }
 
     public void makeCall(String number) {
+        calls.call(number);
     }
 
     public void acceptCall() {
+        calls.accept();
     }
 
     public void endCall() {
+        calls.end();
     }
 
     public void sendDtmf(String digit) {
+        calls.dtmf(digit);
     }
 
     public void sendSms(String to, String text) {

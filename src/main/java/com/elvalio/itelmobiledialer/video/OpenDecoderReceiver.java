@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.elvalio.itelmobiledialer.video.player.RenderingSurface;
 
-/** On "open_ffmpeg_decoder" the remote video is restarted with the software (ffmpeg) decoder. */
+/** On "open_ffmpeg_decoder" the remote video is restarted with the software (ffmpeg) decoder and a new receiver. */
 final class OpenDecoderReceiver extends BroadcastReceiver {
     final VideoCallFrameActivity activity;
 
@@ -16,6 +16,9 @@ final class OpenDecoderReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
+        if (activity.frameSource != null) {
+            activity.frameSource.stopReceiving();
+        }
         activity.startPlaying(new RenderingSurface(activity.videoPlayerView.getHolder()), false);
     }
 }

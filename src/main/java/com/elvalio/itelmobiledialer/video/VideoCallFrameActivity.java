@@ -531,6 +531,9 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
             // orientation.
             cameraManager.switchCamera(videoWidth, videoHeight, orientation);
             break;
+        default:
+            // the keypad drawer's keys carry their DTMF digit as tag
+            sendDialerBroadcast("send_dtmf", (String) view.getTag());
         }
 
     }

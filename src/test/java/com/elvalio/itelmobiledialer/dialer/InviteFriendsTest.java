@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvalio.itelmobiledialer.Host;
+import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.phonebook.DeviceContacts;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
@@ -23,13 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Invite friends: search the contacts, pick some, invite them by SMS or e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
-
-    private static void await(ListView list, int rows) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; list.getAdapter().getCount() != rows; Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private static Intent invite(InviteFriendsActivity activity, int button) {
         activity.findViewById(button).performClick();
@@ -47,7 +40,7 @@ public class InviteFriendsTest {
         contacts.add("Carl", null, "carl@example.org", null);
         InviteFriendsActivity activity = Host.launch(InviteFriendsActivity.class);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        await(list, 2);
+        Switching.waitFor(() -> list.getAdapter().getCount() == 2);
 
         activity.findViewById(R.id.invite_by_sms).performClick();
         assertEquals(activity.getString(R.string.no_contact_selected),
@@ -55,10 +48,10 @@ public class InviteFriendsTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         ((EditText) activity.findViewById(R.id.searchText)).setText("Bo");
-        await(list, 1);
+        Switching.waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
         ((EditText) activity.findViewById(R.id.searchText)).setText("");
-        await(list, 2);
+        Switching.waitFor(() -> list.getAdapter().getCount() == 2);
         list.getAdapter().getView(0, null, list).performClick();
 
         Intent sms = invite(activity, R.id.invite_by_sms);

@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The "more" tab: one grid item per screen the tabs do not reach, and the top-up request. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,8 @@ public class MorePageTest {
             if (i < screens.length)
                 assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
-        assertTrue(shadowOf(app).getBoundServiceConnections().get(0) instanceof TopUpConnection);
+        // top-up binds the service, which asks for a registration first
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.dialer_not_registered), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -56,42 +56,32 @@ public final class DeviceContacts extends ContentProvider {
         return true;
     }
 
-    // The table and the extra condition a URI names.
-    private String[] target(Uri uri) {
+    // The table and the condition a URI names, joined with the caller's selection: {table, where, args...}.
+    private Object[] target(Uri uri, String selection, String[] selectionArgs) {
         List<String> p = uri.getPathSegments();
-        if (p.get(0).equals("data"))
-            return new String[]{"data", "kind = ?", p.get(1)};
-        if (p.get(0).equals("phone_lookup"))
-            return new String[]{"phone_lookup", "number = ?", p.get(1)};
-        if (p.size() > 2 && p.get(1).equals("filter"))
-            return new String[]{"contacts", "display_name LIKE ?", p.get(2) + "%"};
-        return p.size() > 1 ? new String[]{"contacts", "_id = ?", p.get(1)} : new String[]{"contacts", null, null};
-    }
-
-    private static String where(String[] t, String selection) {
-        return t[1] == null ? selection : selection == null ? t[1] : t[1] + " AND (" + selection + ")";
-    }
-
-    private static String[] args(String[] t, String[] args) {
-        List<String> all = new ArrayList<String>();
+        String[] t = p.get(0).equals("data") ? new String[]{"data", "kind = ?", p.get(1)}
+                : p.get(0).equals("phone_lookup") ? new String[]{"phone_lookup", "number = ?", p.get(1)}
+                : p.size() > 2 && p.get(1).equals("filter") ? new String[]{"contacts", "display_name LIKE ?", p.get(2) + "%"}
+                : p.size() > 1 ? new String[]{"contacts", "_id = ?", p.get(1)} : new String[]{"contacts", "1", null};
+        List<String> args = new ArrayList<String>();
         if (t[2] != null)
-            all.add(t[2]);
-        if (args != null)
-            all.addAll(Arrays.asList(args));
-        return all.toArray(new String[0]);
+            args.add(t[2]);
+        if (selectionArgs != null)
+            args.addAll(Arrays.asList(selectionArgs));
+        return new Object[]{t[0], t[1] + (selection == null ? "" : " AND (" + selection + ")"), args.toArray(new String[0])};
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String[] t = target(uri);
-        return db.query(t[0], projection, where(t, selection), args(t, selectionArgs), null, null,
+        Object[] t = target(uri, selection, selectionArgs);
+        return db.query((String) t[0], projection, (String) t[1], (String[]) t[2], null, null,
                 sortOrder == null ? null : sortOrder.replace("COLLATE LOCALIZED", ""));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String[] t = target(uri);
-        return db.update(t[0], values, where(t, selection), args(t, selectionArgs));
+        Object[] t = target(uri, selection, selectionArgs);
+        return db.update((String) t[0], values, (String) t[1], (String[]) t[2]);
     }
 
     @Override

@@ -44,9 +44,11 @@ public class PauseAndOperatorTest {
         Switching.waitFor(() -> server.isRegistered("1001"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
+        long screenOff = SystemClock.elapsedRealtime();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
-        assertEquals(SystemClock.elapsedRealtime() + 180000, alarms.getNextScheduledAlarm().getTriggerAtMs());
+        long trigger = alarms.getNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(trigger >= screenOff + 180000 && trigger <= SystemClock.elapsedRealtime() + 180000);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ShadowLooper.idleMainLooper();
         assertNull(alarms.getNextScheduledAlarm());

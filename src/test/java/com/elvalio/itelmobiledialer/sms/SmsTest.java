@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
+import com.elvalio.itelmobiledialer.Host;
 import com.elvalio.itelmobiledialer.Switching;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
@@ -48,6 +50,7 @@ public class SmsTest {
         server = new SwitchServer(smsPort, topUpPort);
         Switching.prefs().edit().putString("switch_port", "" + server.start()).commit();
         server.addUser("1001", "secret", "op");
+        Host.launch(RootActivity.class);
         ServiceController<DialerService> service = Switching.service();
         Switching.waitFor(() -> SIPProvider.registered);
         return service;

@@ -1,5 +1,9 @@
 package com.elvalio.itelmobiledialer.video.encoding;
 
-/** Parameter sets (SPS/PPS) of an H.264 stream; the call screen only declares a field of this type. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The parameter sets (SPS, PPS NAL units) of the H.264 stream, from the encoder's codec-config output. */
 public class H264ParameterSets {
+    List<byte[]> units = new ArrayList<byte[]>();
 }

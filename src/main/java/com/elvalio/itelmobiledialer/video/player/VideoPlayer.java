@@ -3,15 +3,14 @@ package com.elvalio.itelmobiledialer.video.player;
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 
 /**
- * Decodes the peer's video and draws it on a RenderingSurface. Decoding is part of the codec
- * pipeline (a later issue); for now the player keeps its codec, size and surface.
+ * Decodes the peer's video frames, which its receiver hands over, and draws them on a
+ * RenderingSurface. A released player drops what still arrives.
  */
 public abstract class VideoPlayer {
     final int codec;
     final VideoCallFrameActivity activity;
     int width, height;
     RenderingSurface surface;
-    boolean playing;
 
     VideoPlayer(int codec, VideoCallFrameActivity activity) {
         this.codec = codec;
@@ -27,11 +26,12 @@ public abstract class VideoPlayer {
         this.surface = surface;
     }
 
-    public void stopPlaying() {
-        playing = false;
-    }
+    /** One coded frame (H.264 access unit in Annex B, or H.263 picture), its time in microseconds. */
+    public abstract void decodeFrame(byte[] frame, long timeUs);
 
-    public void release() {
+    public abstract void stopPlaying();
+
+    public synchronized void release() {
         surface = null;
     }
 }
