@@ -31,9 +31,15 @@ public final class Switching {
     }
 
     public static SwitchServer start(String number, String password, String opCode) throws Exception {
+        return start(number, password, opCode, 0, 0);
+    }
+
+    /** The same, with a switch that names these SMS and top-up server ports. */
+    public static SwitchServer start(String number, String password, String opCode, int smsPort, int topUpPort)
+            throws Exception {
         if (server != null)
             server.close();
-        server = new SwitchServer(0, 0);
+        server = new SwitchServer(smsPort, topUpPort);
         int port = server.start();
         if (number.length() > 0)
             server.addUser(number, password, opCode);

@@ -17,7 +17,6 @@ public final class GroupMembersDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putStringArray("members", members);
         args.putString("groupname", groupName);
-        args.putString("groupid", groupId);
         fragment.setArguments(args);
         return fragment;
     }

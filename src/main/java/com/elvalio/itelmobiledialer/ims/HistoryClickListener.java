@@ -7,13 +7,11 @@ import android.view.View;
  */
 final class HistoryClickListener implements View.OnClickListener {
     final HistoryAdapter adapter;
-    final long id;
     final String groupId;
     final String number;
 
     HistoryClickListener(HistoryAdapter adapter, long id, String groupId, String number) {
         this.adapter = adapter;
-        this.id = id;
         this.groupId = groupId;
         this.number = number;
     }

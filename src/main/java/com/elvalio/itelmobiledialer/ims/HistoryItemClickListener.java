@@ -7,13 +7,11 @@ import android.view.View;
  */
 final class HistoryItemClickListener implements View.OnClickListener {
     final ImsHistoryCursorAdapter adapter;
-    final long id;
     final String groupId;
     final String number;
 
     HistoryItemClickListener(ImsHistoryCursorAdapter adapter, long id, String groupId, String number) {
         this.adapter = adapter;
-        this.id = id;
         this.groupId = groupId;
         this.number = number;
     }

@@ -81,7 +81,6 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	public static String composeText = "";
 	public static String pendingMediaPath = "";
 	public static boolean pendingContactPick = false;
-	public static boolean newMessageArrived = false;
 	private static String capturedMediaPath = null;
 	private static float thumbDimensionDp = 150.0f;
 

@@ -9,14 +9,9 @@ import android.os.AsyncTask;
 final class TransferTask extends AsyncTask {
     final MoneyTransferConfirmFragment fragment;
 
-    private TransferTask(MoneyTransferConfirmFragment fragment) {
-        super();
-        this.fragment = fragment;
-    }
-
-    /** The byte argument is not used; it only selects this constructor. */
+    /** The byte argument is not used. */
     TransferTask(MoneyTransferConfirmFragment fragment, byte ignored) {
-        this(fragment);
+        this.fragment = fragment;
     }
 
     @Override

@@ -58,8 +58,7 @@ final class CallHandler implements SipHandler {
     /** Ends the call: CANCEL before the answer, decline while ringing, BYE when connected. */
     synchronized void end() {
         if (SIPProvider.callState == CallState.CALLING)
-            provider.send(set(set(inDialog("CANCEL"), "To", invite.header("To")), "CSeq",
-                    invite.header("CSeq").split(" ")[0] + " CANCEL"));
+            provider.send(set(inDialog("CANCEL"), "CSeq", invite.header("CSeq").split(" ")[0] + " CANCEL"));
         else if (SIPProvider.callState == CallState.RINGING)
             provider.send(answer(603, "Decline"));
         else if (SIPProvider.callState == CallState.CONNECTED)

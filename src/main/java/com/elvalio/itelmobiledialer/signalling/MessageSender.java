@@ -41,10 +41,8 @@ public final class MessageSender implements SipHandler {
     }
 
     private void send(ImsMessage message, String to, String body) {
-        SipMessage request = provider.request("MESSAGE", provider.username, to).add("Content-Type", "text/plain");
-        for (String[] header : request.headers)
-            if (header[0].equals("Call-ID"))
-                header[1] = message.callId;
+        SipMessage request = CallHandler.set(provider.request("MESSAGE", provider.username, to), "Call-ID", message.callId)
+                .add("Content-Type", "text/plain");
         request.body = body;
         provider.send(request);
     }

@@ -102,10 +102,6 @@ public final class SIPProvider {
         return stunInfo;
     }
 
-    public static StunInfo getConfiguration() {
-        return stunInfo;
-    }
-
     public static int getVideoCodec() {
         return videoCodec;
     }

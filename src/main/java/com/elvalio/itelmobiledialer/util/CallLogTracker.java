@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * One per process; the call log screen calls refresh() each time it comes to the front. What the
- * refresh should update is not shown by the code, so it does nothing yet.
+ * refresh should update is not shown by the code, so it does nothing.
  */
 public final class CallLogTracker {
     private static final CallLogTracker INSTANCE = new CallLogTracker();

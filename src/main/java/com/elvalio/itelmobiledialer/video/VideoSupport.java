@@ -15,7 +15,7 @@ public final class VideoSupport {
         return Build.VERSION.SDK_INT >= 16 && Camera.getNumberOfCameras() > 0;
     }
 
-    /** The video settings (bitrate index, codec library) are read by the call screen itself; nothing is kept here yet. */
+    /** The video settings (bitrate index, codec library) are read by the call screen itself, so nothing is kept here. */
     public static void loadSettings(SharedPreferences preferences) {
     }
 }

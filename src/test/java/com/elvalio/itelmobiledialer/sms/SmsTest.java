@@ -17,7 +17,6 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 import com.elvalio.stubs.SmsServer;
-import com.elvalio.stubs.SwitchServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private static SwitchServer server;
     private SmsServer sms;
 
     @After
@@ -44,12 +42,7 @@ public class SmsTest {
 
     /** Registers user 1001 with a switch that names these SMS and top-up server ports. */
     public static ServiceController<DialerService> register(int smsPort, int topUpPort) throws Exception {
-        Switching.start("1001", "secret", "op").close();
-        if (server != null)
-            server.close();
-        server = new SwitchServer(smsPort, topUpPort);
-        Switching.prefs().edit().putString("switch_port", "" + server.start()).commit();
-        server.addUser("1001", "secret", "op");
+        Switching.start("1001", "secret", "op", smsPort, topUpPort);
         Host.launch(RootActivity.class);
         ServiceController<DialerService> service = Switching.service();
         Switching.waitFor(() -> SIPProvider.registered);
