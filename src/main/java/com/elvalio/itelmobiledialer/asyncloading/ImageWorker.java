@@ -47,7 +47,7 @@ public abstract class ImageWorker {
    */
   public final void loadImage(Object data, ImageView imageView, boolean refresh) {
     // Removes the entry under the same String.valueOf(data) key that the memory lookup below uses.
-    if (refresh && imageCache != null) {
+    if (refresh) {
       imageCache.removeBitmap(String.valueOf(data));
     }
     if (data != null) {

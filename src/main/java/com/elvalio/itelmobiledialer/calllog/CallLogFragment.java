@@ -78,7 +78,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-    // Kept static, so every instance shares the last bundle; CallLogAdapter passes it to b when
+    // Kept static, so every instance shares the last bundle; CallLogAdapter passes it to getLayoutInflater when
     // inflating rows.
     CallLogFragment.savedState = savedInstanceState;
     this.rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
@@ -104,7 +104,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
     this.adapter = new CallLogAdapter(this);
     this.listView.setAdapter(this.adapter);
     registerForContextMenu(this.listView);
-    // Posted rather than run inline, so CallLogInitTask2 starts only after c has returned.
+    // Posted rather than run inline, so CallLogInitTask2 starts only after onActivityCreated has returned.
     this.handler.post(new CallLogInitTask2(this));
   }
 

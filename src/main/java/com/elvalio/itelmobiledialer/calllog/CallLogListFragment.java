@@ -77,7 +77,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-    // Kept static, so every instance shares the last bundle passed here or to c.
+    // Kept static, so every instance shares the last bundle passed here or to onActivityCreated.
     CallLogListFragment.savedState = savedInstanceState;
     this.rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
     ((Button) this.rootView.findViewById(R.id.take_action)).setOnClickListener(this);
@@ -102,7 +102,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
     this.adapter = new CallLogAdapter2(this);
     this.listView.setAdapter(this.adapter);
     registerForContextMenu(this.listView);
-    // Posted rather than run inline, so CallLogInitTask starts only after c has returned.
+    // Posted rather than run inline, so CallLogInitTask starts only after onActivityCreated has returned.
     this.handler.post(new CallLogInitTask(this));
   }
 

@@ -214,12 +214,11 @@ public final class ImsManager extends SQLiteOpenHelper {
         return intQuery("SELECT COUNT(*) FROM groups WHERE groupid = ?", groupId) > 0;
     }
 
-    /** members is the ";"-separated member list. */
-    public void createGroup(String groupId, String groupName, String members, int ackStatus) {
+    /** The row is keyed by callId, the group's id; groupMembers is the ";"-separated member list. */
+    public void createGroup(String callId, String groupMembers, String groupId, int ackStatus) {
         ContentValues v = new ContentValues();
-        v.put("groupid", groupId);
-        v.put("groupname", groupName);
-        v.put("members", members);
+        v.put("groupid", callId);
+        v.put("members", groupMembers);
         v.put("ackstatus", ackStatus);
         getWritableDatabase().insertWithOnConflict("groups", null, v, SQLiteDatabase.CONFLICT_REPLACE);
         changed();

@@ -43,7 +43,7 @@ public final class MultimediaShareFragment extends Fragment {
             this.optionListener = (OptionClickedListener) activity;
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement OptionClickedListener");
+            throw new ClassCastException(getActivity().toString() + " must implement OnOptionClickedListener");
         }
     }
 

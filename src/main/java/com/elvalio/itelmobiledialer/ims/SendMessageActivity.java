@@ -81,6 +81,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	public static String composeText = "";
 	public static String pendingMediaPath = "";
 	public static boolean pendingContactPick = false;
+	public static boolean newMessageArrived = false;
 	private static String capturedMediaPath = null;
 	private static float thumbDimensionDp = 150.0f;
 
@@ -695,8 +696,8 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		postStatus(ITelMobileDialerGUI.statusText);
 		updateActiveIcon(SIPProvider.registered);
 		// the contact's presence (and later changes) comes from the switch
-		if (!isGroup && SIPProvider.getInstance() != null)
-			SIPProvider.getInstance().queryPresence(contactNumber);
+		if (!isGroup)
+			sendToDialer(this, "querypresence", contactNumber);
 		lastOptionId = ImageFileFactory.getLastOptionId(this);
 
 		// Group creation is posted 100 ms later, so it runs after onCreate has returned.

@@ -155,7 +155,7 @@ public final class SoundRecorderFragment extends Fragment {
         try {
             this.listener = (SoundRecordListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SoundRecordListener");
+            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 

@@ -82,7 +82,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		allTab.setTextColor(getResources().getColor(R.color.white));
 		
-		// Registered after the adapter is set, so that the first page (0) produces no onPageSelected
+		// Registered after setCurrentItem(0), so that first selection produces no onPageSelected
 		// call.
 		viewPager.setOnPageChangeListener(new TabPageListener(this));
 

@@ -221,7 +221,7 @@ public class DialerService extends Service {
         // Request code 9478 with FLAG_CANCEL_CURRENT replaces any earlier pause intent. The extra
         // set above is what onStartCommand looks for.
         pauseIntent = PendingIntent.getService(this, 9478, intentPause,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_CANCEL_CURRENT);
         TelephonyManager telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -530,6 +530,7 @@ public class DialerService extends Service {
             sipProvider.subscribeGroup(receivedMessage.getGroupId());
         }
 
+        SendMessageActivity.newMessageArrived = true;
         ImsMessage message = new ImsMessage();
 
         message.content = receivedMessage.getMsgContent().toString();
@@ -898,7 +899,7 @@ public class DialerService extends Service {
         i.putExtra("com.elvalio.itelmobiledialer.message.group_created", callId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
-        imsManager.createGroup(callId, groupName, groupMembers, ackStatus);
+        imsManager.createGroup(callId, groupMembers, groupId,ackStatus);
 
         if (user.equals(getUsername())) {
             // now save the log to message history

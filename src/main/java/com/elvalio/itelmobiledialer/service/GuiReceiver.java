@@ -47,6 +47,8 @@ final class GuiReceiver extends BroadcastReceiver {
             sendMessage(v[0], "", "[file]:" + v[1]);
         } else if (intent.hasExtra("changestatus")) {
             sip.publishPresence();
+        } else if (intent.hasExtra("querypresence")) {
+            service.queryPresence(intent.getStringExtra("querypresence"));
         } else if (intent.hasExtra("requesttype")) {
             // signup: a PIN for the number typed in; pinverification: the PIN received (TEMP_PIN)
             // for the number the service was given (onPinReceived) or the one typed in
