@@ -6,26 +6,24 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the operator's SMS server (SIPProvider.smsServerAddress: the switch's host and the
- * port the switch names at registration, X-Sms-Port). Keeps accounts (number, password, balance)
- * and the SMS it delivered. Exchange: one UTF-8 UDP datagram each way.
+ * port the switch names at registration, X-Sms-Port). Charges the switch's users (number, password,
+ * balance: SwitchServer hands them over) and keeps the SMS it delivered. Exchange: one UTF-8 UDP
+ * datagram each way.
  *   app -> "SMS from password to\ntext"
  *   server -> "DELIVERED n" (known sender, right password, balance >= price: the price is charged
  *     and the SMS recorded as the n-th), else "FAILED reason" (invalid login, no balance, bad request).
- * Run: java com.elvalio.stubs.SmsServer port price number:password:balance ...
+ * Runs with the switch: java com.elvalio.stubs.SwitchServer (the SMS price first).
  */
 public final class SmsServer implements Runnable {
     /** Delivered SMS: {from, to, text}. */
     public final List<String[]> delivered = new CopyOnWriteArrayList<String[]>();
-    private final Map<String, String> passwords = new HashMap<String, String>();
-    private final Map<String, BigDecimal> balances = new HashMap<String, BigDecimal>();
     private final BigDecimal price;
+    SwitchServer ledger; // whose users are charged (set by SwitchServer)
     public final DatagramSocket socket;
 
     public SmsServer(int port, String price) throws Exception {
@@ -36,13 +34,11 @@ public final class SmsServer implements Runnable {
         thread.start();
     }
 
-    public synchronized void addUser(String number, String password, String balance) {
-        passwords.put(number, password);
-        balances.put(number, new BigDecimal(balance));
-    }
-
-    public synchronized String balance(String number) {
-        return balances.get(number).toPlainString();
+    /** The balance of the switch's user. */
+    public String balance(String number) {
+        synchronized (ledger) {
+            return ledger.users.get(number).balance;
+        }
     }
 
     synchronized String handle(String request) {
@@ -50,11 +46,14 @@ public final class SmsServer implements Runnable {
         String[] head = request.substring(0, Math.max(end, 0)).split(" ");
         if (head.length != 4 || !head[0].equals("SMS"))
             return "FAILED bad request";
-        if (!head[2].equals(passwords.get(head[1])))
-            return "FAILED invalid login";
-        if (balances.get(head[1]).compareTo(price) < 0)
-            return "FAILED no balance";
-        balances.put(head[1], balances.get(head[1]).subtract(price));
+        synchronized (ledger) {
+            SwitchServer.User user = ledger.users.get(head[1]);
+            if (user == null || !head[2].equals(user.password))
+                return "FAILED invalid login";
+            if (new BigDecimal(user.balance).compareTo(price) < 0)
+                return "FAILED no balance";
+            user.balance = new BigDecimal(user.balance).subtract(price).toPlainString();
+        }
         delivered.add(new String[]{head[1], head[3], request.substring(end + 1)});
         return "DELIVERED " + delivered.size();
     }
@@ -76,14 +75,5 @@ public final class SmsServer implements Runnable {
 
     public void close() {
         socket.close();
-    }
-
-    public static void main(String[] args) throws Exception {
-        SmsServer server = new SmsServer(Integer.parseInt(args[0]), args[1]);
-        for (int i = 2; i < args.length; i++) {
-            String[] user = args[i].split(":");
-            server.addUser(user[0], user[1], user[2]);
-        }
-        Thread.currentThread().join();
     }
 }

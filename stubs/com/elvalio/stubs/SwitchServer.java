@@ -25,7 +25,9 @@ import java.util.regex.Pattern;
  * message a datagram; users are sip:NUMBER@switch; the app's requests carry X-Operator: op code.
  *   REGISTER (Expires 3600, or 0 to unregister) without valid Authorization -> 401 with
  *     WWW-Authenticate: Digest realm, nonce and the switch's StunInfo: X-Features (VOIP, CALLTHROUGH,
- *     IM, AUTO_PROVISION, FILE_TRANSFER that are on), X-Signup-Numbers, X-Sms-Port, X-TopUp-Port;
+ *     IM, AUTO_PROVISION, FILE_TRANSFER that are on), X-Signup-Numbers, X-Sms-Port, X-TopUp-Port,
+ *     X-Access-Number (call-through), X-Operator-Name and X-Operator-Website (of the X-Operator code),
+ *     X-Latest-Version and X-Update-Url (the app's latest version and where to get it);
  *     with Authorization (RFC 2617 MD5) -> 200 (the source address is the user's contact) or 403
  *     (unknown number, wrong password or operator code).
  *   INFO to the switch, X-Request: balance -> 200, body the balance (registered users only, else 403);
@@ -37,7 +39,9 @@ import java.util.regex.Pattern;
  *   Any other request to a registered number is relayed to its contact; the responses go back.
  *     Relayed SDP is pointed at RtpRelay's ports. An INVITE also gets 100 Trying with X-Rate:
  *     rate per minute,minutes the caller's balance buys.
- * Run: java com.elvalio.stubs.SwitchServer number:password:opcode:balance ...
+ * The SMS and top-up servers it names charge and credit its users' balances (one ledger).
+ * Run: java com.elvalio.stubs.SwitchServer smsPrice number:password:opcode:balance[:paid top-up] ...
+ *   (the SMS and top-up servers start on free loopback ports).
  */
 public final class SwitchServer implements Runnable {
     static final class User {
@@ -47,6 +51,9 @@ public final class SwitchServer implements Runnable {
 
     public boolean voip = true, callThrough, im = true, autoProvision, fileTransfer;
     public String rate = "0.10"; // per minute of a call between users
+    public String accessNumber = "", latestVersion = "", updateUrl = "";
+    /** Operator code -> {name, website}. */
+    public final Map<String, String[]> operators = new HashMap<String, String[]>();
     public final List<String> signupNumbers = new CopyOnWriteArrayList<String>();
     private final int smsServerPort, topUpServerPort;
     final Map<String, User> users = new HashMap<String, User>();
@@ -59,9 +66,14 @@ public final class SwitchServer implements Runnable {
     private DatagramSocket socket;
     private final GroupsAndPresence groupsAndPresence = new GroupsAndPresence(this);
 
-    public SwitchServer(int smsServerPort, int topUpServerPort) {
-        this.smsServerPort = smsServerPort;
-        this.topUpServerPort = topUpServerPort;
+    /** The SMS and top-up servers (null: none) get this switch's users as their ledger. */
+    public SwitchServer(SmsServer sms, TopUpServer topUp) {
+        smsServerPort = sms == null ? 0 : sms.socket.getLocalPort();
+        topUpServerPort = topUp == null ? 0 : topUp.socket.getLocalPort();
+        if (sms != null)
+            sms.ledger = this;
+        if (topUp != null)
+            topUp.ledger = this;
     }
 
     public int start() throws Exception {
@@ -183,10 +195,13 @@ public final class SwitchServer implements Runnable {
             for (int i = 0; i < names.length; i++)
                 if (on[i])
                     features.add(names[i]);
+            String[] operator = operators.getOrDefault(header(head, "X-Operator"), new String[] {"", ""});
             send(reply(head, "401 Unauthorized") + "WWW-Authenticate: Digest realm=\"switch\", nonce=\"" + nonce
                     + "\"\r\nX-Features: " + String.join(",", features) + "\r\nX-Signup-Numbers: "
                     + String.join(",", signupNumbers) + "\r\nX-Sms-Port: " + smsServerPort + "\r\nX-TopUp-Port: "
-                    + topUpServerPort + "\r\n", "", from);
+                    + topUpServerPort + "\r\nX-Access-Number: " + accessNumber + "\r\nX-Operator-Name: " + operator[0]
+                    + "\r\nX-Operator-Website: " + operator[1] + "\r\nX-Latest-Version: " + latestVersion
+                    + "\r\nX-Update-Url: " + updateUrl + "\r\n", "", from);
         } else if (user != null && user.opCode.equals(header(head, "X-Operator")) && param(auth, "response").equals(
                 md5(md5(number + ":switch:" + user.password) + ":" + param(auth, "nonce") + ":" + md5("REGISTER:" + uri)))) {
             user.contact = "0".equals(header(head, "Expires")) ? null : from;
@@ -239,12 +254,15 @@ public final class SwitchServer implements Runnable {
     }
 
     public static void main(String[] args) throws Exception {
-        SwitchServer server = new SwitchServer(0, 0);
+        TopUpServer topUp = new TopUpServer(0);
+        SwitchServer server = new SwitchServer(new SmsServer(0, args[0]), topUp);
         int port = server.start();
-        for (String arg : args) {
-            String[] user = arg.split(":");
+        for (int i = 1; i < args.length; i++) {
+            String[] user = args[i].split(":");
             server.addUser(user[0], user[1], user[2]);
             server.setBalance(user[0], user[3]);
+            if (user.length > 4)
+                topUp.pay(user[0], user[4]);
         }
         System.out.println("SwitchServer on 127.0.0.1:" + port);
         Thread.currentThread().join();

@@ -9,7 +9,9 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
+import com.elvalio.stubs.SmsServer;
 import com.elvalio.stubs.SwitchServer;
+import com.elvalio.stubs.TopUpServer;
 
 import java.util.concurrent.Callable;
 
@@ -31,15 +33,15 @@ public final class Switching {
     }
 
     public static SwitchServer start(String number, String password, String opCode) throws Exception {
-        return start(number, password, opCode, 0, 0);
+        return start(number, password, opCode, null, null);
     }
 
-    /** The same, with a switch that names these SMS and top-up server ports. */
-    public static SwitchServer start(String number, String password, String opCode, int smsPort, int topUpPort)
+    /** The same, with a switch that names these SMS and top-up servers (null: none). */
+    public static SwitchServer start(String number, String password, String opCode, SmsServer sms, TopUpServer topUp)
             throws Exception {
         if (server != null)
             server.close();
-        server = new SwitchServer(smsPort, topUpPort);
+        server = new SwitchServer(sms, topUp);
         int port = server.start();
         if (number.length() > 0)
             server.addUser(number, password, opCode);

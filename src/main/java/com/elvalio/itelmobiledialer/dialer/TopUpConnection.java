@@ -47,6 +47,8 @@ final class TopUpConnection implements ServiceConnection, Runnable {
             return;
         }
         String[] reply = this.answer.split(" ", 2);
+        if (reply[0].equals("OK"))
+            this.service.requestBalanceUpdate(); // the dial pad shows the switch's new balance
         Toast.makeText(this.activity, this.activity.getString(reply[0].equals("OK") ? R.string.top_up_done
                 : R.string.top_up_failed, reply.length > 1 ? reply[1] : ""), Toast.LENGTH_LONG).show();
     }

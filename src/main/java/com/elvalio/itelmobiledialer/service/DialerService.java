@@ -179,7 +179,7 @@ public class DialerService extends Service {
         new RefreshThread(this).start();
     }
 
-    final void requestBalanceUpdate() {
+    public final void requestBalanceUpdate() {
         updateBalance("");
         if (sipProvider != null) {
             sipProvider.requestBalance();
@@ -623,6 +623,10 @@ public class DialerService extends Service {
         operatorName = operator;
     }
 
+    public final void setOperatorWebsite(String website){
+        operatorWebsite = website;
+    }
+
     public final void updateOperatorWebsite(){
         broadcastDialpad("com.elvalio.itelmobiledialer.message.update_operator_website","");
     }
@@ -813,7 +817,7 @@ public class DialerService extends Service {
             sipProvider.stopRegistration(); // stop from here
 
         Intent intent = new Intent("splash_intent");
-        // operatorName and operatorWebsite may still be null here.
+        // operatorName and operatorWebsite are null until the switch's StunInfo sets them.
         intent.putExtra("operator_name", operatorName);
         intent.putExtra("operator_website", operatorWebsite);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

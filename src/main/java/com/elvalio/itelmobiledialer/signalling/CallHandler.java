@@ -174,6 +174,7 @@ final class CallHandler implements SipHandler {
         invite = null;
         SIPProvider.callState = CallState.READY;
         SIPProvider.callActive = false;
+        provider.service.resetText(); // the dial pad's rate and duration
         provider.service.endCall();
     }
 

@@ -15,4 +15,7 @@ public final class StunInfo {
     public boolean FILE_TRANSFER;
     public int mobileTopUpServerPort;
     public List<String> signupNumbers = new ArrayList<String>();
+    // the app's latest version and where to get it
+    public String latestVersion = "";
+    public String updateUrl = "";
 }

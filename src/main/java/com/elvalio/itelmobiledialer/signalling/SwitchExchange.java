@@ -59,7 +59,7 @@ final class SwitchExchange implements SipHandler {
             provider.realm = SIPProvider.param(challenge, "realm");
             provider.nonce = SIPProvider.param(challenge, "nonce");
             if (provider.expires > 0) {
-                readStunInfo(response);
+                readStunInfo(response, service);
                 service.onStunProcessed();
             }
             if (provider.username.length() > 0 && provider.password.length() > 0)
@@ -70,6 +70,7 @@ final class SwitchExchange implements SipHandler {
                 service.updateRegistrationImage(true);
                 service.updateDisplayStatus(service.getStatusText(3));
                 provider.requestBalance();
+                provider.publishPresence(); // the stored presence (available when none is stored)
             }
         } else {
             SIPProvider.registered = false;
@@ -78,8 +79,11 @@ final class SwitchExchange implements SipHandler {
         }
     }
 
-    /** X-Features (names of the StunInfo flags that are on), X-Signup-Numbers, X-Sms-Port, X-TopUp-Port. */
-    private void readStunInfo(SipMessage response) {
+    /**
+     * X-Features (names of the StunInfo flags that are on), X-Signup-Numbers, X-Sms-Port, X-TopUp-Port,
+     * X-Access-Number (saved unless one is), X-Operator-Name, X-Operator-Website, X-Latest-Version, X-Update-Url.
+     */
+    private void readStunInfo(SipMessage response, DialerService service) {
         StunInfo info = SIPProvider.getStunInfo();
         List<String> features = Arrays.asList(response.header("X-Features").split(","));
         info.VOIP = features.contains("VOIP");
@@ -94,5 +98,10 @@ final class SwitchExchange implements SipHandler {
         info.mobileTopUpServerPort = Integer.parseInt(response.header("X-TopUp-Port"));
         provider.smsServerAddress = new InetSocketAddress(provider.switchAddress.getAddress(),
                 Integer.parseInt(response.header("X-Sms-Port")));
+        service.postPendingAction(response.header("X-Access-Number"));
+        service.setOperatorName(response.header("X-Operator-Name"));
+        service.setOperatorWebsite(response.header("X-Operator-Website"));
+        info.latestVersion = response.header("X-Latest-Version");
+        info.updateUrl = response.header("X-Update-Url");
     }
 }

@@ -6,6 +6,9 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
 /** Small shared helpers: number and duration formatting, network checks, string joining. */
 public final class ImageFileFactory {
     private ImageFileFactory() {
@@ -45,8 +48,15 @@ public final class ImageFileFactory {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
-    /** No update source is known to the app yet, so no update is ever reported. */
+    /** The switch named a later version (dotted numbers) of the app than its own. */
     public static boolean hasUpdate() {
+        String[] latest = SIPProvider.getStunInfo().latestVersion.split("\\.");
+        String[] own = String.valueOf(DialerService.appVersion).split("\\.");
+        for (int i = 0; i < latest.length && latest[0].length() > 0; i++) {
+            int part = i < own.length ? Integer.parseInt(own[i]) : 0;
+            if (Integer.parseInt(latest[i]) != part)
+                return Integer.parseInt(latest[i]) > part;
+        }
         return false;
     }
 

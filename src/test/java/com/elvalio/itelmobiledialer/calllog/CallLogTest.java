@@ -132,7 +132,8 @@ public class CallLogTest {
     public void callThroughDialsTheAccessNumberOverTheCarrierAndLogsTheCall() throws Exception {
         SwitchServer server = Switching.start("1001", "secret", "op");
         server.callThrough = true;
-        Switching.prefs().edit().putString("access", "5550100").putInt("wifion", R.id.wifi_on_call_through)
+        server.accessNumber = "5550100";
+        Switching.prefs().edit().putInt("wifion", R.id.wifi_on_call_through)
                 .putInt("gon", R.id.g_on_call_through).commit();
         // the carrier's call log: the call lasted 42 s
         ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new ContentProvider() {

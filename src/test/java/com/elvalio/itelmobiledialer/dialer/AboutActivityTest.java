@@ -11,11 +11,13 @@ import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
+import com.elvalio.stubs.SwitchServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -34,7 +36,7 @@ public class AboutActivityTest {
 
     @Test
     public void showsLiveStatusLinksAndUpdateCheck() throws Exception {
-        Switching.start("1001", "secret", "op");
+        Switching.start("1001", "secret", "op").latestVersion = "1.0";
         Host.launch(RootActivity.class);
         ServiceController<DialerService> service = Switching.service();
         Switching.waitFor(() -> SIPProvider.registered);
@@ -56,5 +58,21 @@ public class AboutActivityTest {
         assertEquals(about.getString(R.string.twitter_page_link), twitter.getDataString());
         about.onUpdate(null);
         assertEquals(about.getString(R.string.no_update_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkForUpdateOpensWhereTheSwitchOffersANewerVersion() throws Exception {
+        SwitchServer server = Switching.start("1001", "secret", "op");
+        server.latestVersion = "1.1";
+        server.updateUrl = "http://127.0.0.1/dialer-1.1.apk";
+        Host.launch(RootActivity.class);
+        Switching.service();
+        Switching.waitFor(() -> SIPProvider.registered);
+        AboutActivity about = Host.launch(AboutActivity.class);
+        shadowOf(about).clearNextStartedActivities();
+        about.onUpdate(null);
+        ShadowLooper.idleMainLooper();
+        Intent view = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + server.updateUrl, view.getAction() + " " + view.getDataString());
     }
 }

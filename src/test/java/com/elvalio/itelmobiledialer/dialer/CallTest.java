@@ -146,6 +146,8 @@ public class CallTest {
         phone.receive("SIP/2.0 200");
         waitClosed(call);
         assertLogged(0);
+        ITelMobileDialerGUI pad = (ITelMobileDialerGUI) root.getLocalActivityManager().getCurrentActivity();
+        assertEquals(pad.getString(R.string.rate) + pad.getString(R.string.duration), pad.rateView.getText() + "" + pad.durationView.getText());
     }
 
     @Test

@@ -371,8 +371,9 @@ public class MessagingTest {
         register(false);
         SipPeer peer = peer("1002");
         peer.send("SUBSCRIBE", "1001", "Event: presence\r\n", "");
-        assertEquals("4\n", SipPeer.body(peer.next("NOTIFY", "From: <sip:1001@")));
+        assertEquals("1\n", SipPeer.body(peer.next("NOTIFY", "From: <sip:1001@"))); // published once registered
         StatusChangeFragment status = (StatusChangeFragment) page(Host.launch(RootActivity.class), R.id.status, 2);
+        assertEquals(View.VISIBLE, status.getView().findViewById(R.id.upload_image).getVisibility());
         status.getView().findViewById(R.id.ims_status_busy_chek).performClick();
         assertEquals("2\n", SipPeer.body(peer.next("NOTIFY", "From: <sip:1001@")));
         assertEquals(app.getString(R.string.status_posted), ShadowToast.getTextOfLatestToast());

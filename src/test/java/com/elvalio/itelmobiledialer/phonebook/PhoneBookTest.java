@@ -63,7 +63,7 @@ public class PhoneBookTest {
         contacts.add("Carl", null, "carl@example.org", null);
         ImsManager.getInstance(app).addNumber("5550202");
         sms = new SmsServer(0, "0.10");
-        SmsTest.register(sms.socket.getLocalPort(), 0);
+        SmsTest.register(sms, null);
         activity = Host.launch(PhoneBookContainerActivity.class);
     }
 

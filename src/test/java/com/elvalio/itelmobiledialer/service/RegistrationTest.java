@@ -29,10 +29,12 @@ public class RegistrationTest {
     public void startRegistersAndShowsBalance() throws Exception {
         SwitchServer server = Switching.start("1001", "secret", "op");
         server.setBalance("1001", "12.50");
+        server.operators.put("op", new String[] {"Op Tel", "optel.example"});
         RootActivity root = Host.launch(RootActivity.class);
         Switching.service();
         Switching.waitFor(() -> text(root, R.id.balance).equals(root.getString(R.string.balance_colon) + "12.50"));
         assertTrue(server.isRegistered("1001"));
+        assertEquals("Op Tel optel.example", ((TextView) root.findViewById(R.id.operator_name)).getText().toString());
         assertEquals(root.getString(R.string.registered), text(root, R.id.display_status));
         assertEquals(R.drawable.active, shadowOf(root.getLocalActivityManager().getCurrentActivity()
                 .findViewById(R.id.registration_status).getBackground()).getCreatedFromResId());

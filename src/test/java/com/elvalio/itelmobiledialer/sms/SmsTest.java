@@ -17,6 +17,7 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 import com.elvalio.stubs.SmsServer;
+import com.elvalio.stubs.TopUpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +41,9 @@ public class SmsTest {
             sms.close();
     }
 
-    /** Registers user 1001 with a switch that names these SMS and top-up server ports. */
-    public static ServiceController<DialerService> register(int smsPort, int topUpPort) throws Exception {
-        Switching.start("1001", "secret", "op", smsPort, topUpPort);
+    /** Registers user 1001 (balance 0.15) with a switch that names these SMS and top-up servers. */
+    public static ServiceController<DialerService> register(SmsServer sms, TopUpServer topUp) throws Exception {
+        Switching.start("1001", "secret", "op", sms, topUp).setBalance("1001", "0.15");
         Host.launch(RootActivity.class);
         ServiceController<DialerService> service = Switching.service();
         Switching.waitFor(() -> SIPProvider.registered);
@@ -65,8 +66,7 @@ public class SmsTest {
     @Test
     public void smsServerDeliversWhileBalanceLasts() throws Exception {
         sms = new SmsServer(0, "0.10");
-        sms.addUser("1001", "secret", "0.15");
-        register(sms.socket.getLocalPort(), 0);
+        register(sms, null);
         Intent open = startSms("5550101");
         assertEquals(NewSMSActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("5550101", open.getStringExtra("to1"));
@@ -85,7 +85,7 @@ public class SmsTest {
 
     @Test
     public void noSmsServerShowsPrompt() throws Exception {
-        register(0, 0);
+        register(null, null);
         assertNull(startSms("5550101"));
         assertEquals(app.getString(R.string.sms_missing_prompt), ShadowToast.getTextOfLatestToast());
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.Host;
 import com.elvalio.itelmobiledialer.Switching;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The More page's top-up item asks the top-up server the switch names; the user sees its answer. */
+/** The More page's top-up item asks the top-up server the switch names; the user sees its answer and the new balance. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
 
@@ -30,9 +31,8 @@ public class TopUpTest {
     public void topUpItemAppliesWaitingTopUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TopUpServer topUp = new TopUpServer(0);
-        topUp.addUser("1001", "secret", "1.50");
         topUp.pay("1001", "5.00");
-        ServiceController<DialerService> service = SmsTest.register(0, topUp.socket.getLocalPort());
+        ServiceController<DialerService> service = SmsTest.register(null, topUp);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DialerService.class),
                 service.get().onBind(null));
         RootActivity root = Host.launch(RootActivity.class);
@@ -40,9 +40,10 @@ public class TopUpTest {
         GridView grid = (GridView) root.getLocalActivityManager().getActivity("more").findViewById(R.id.morepage_grid);
 
         grid.getAdapter().getView(4, null, grid).findViewById(R.id.menu_icon).performClick();
-        String done = app.getString(R.string.top_up_done, "6.50");
+        String done = app.getString(R.string.top_up_done, "5.15");
         Switching.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("6.50", topUp.balance("1001"));
+        TextView balance = (TextView) root.getLocalActivityManager().getActivity("dialpad").findViewById(R.id.balance);
+        Switching.waitFor(() -> balance.getText().toString().equals(app.getString(R.string.balance_colon) + "5.15"));
 
         grid.getAdapter().getView(4, null, grid).findViewById(R.id.menu_icon).performClick();
         String failed = app.getString(R.string.top_up_failed, "nothing to top up");
