@@ -51,7 +51,7 @@ public final class Switching {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ImsManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
-        SIPProvider.registered = false;
+        SIPProvider.registered = SIPProvider.presenceEnabled = false;
         DialerService.serviceActive = false;
         ITelMobileDialerGUI.statusText = "";
         return server;

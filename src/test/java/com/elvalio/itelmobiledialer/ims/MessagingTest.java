@@ -85,7 +85,7 @@ public class MessagingTest {
         server.addUser("1002", "pw", "op");
         server.addUser("1003", "pw", "op");
         Switching.service();
-        waitFor(() -> SIPProvider.registered);
+        waitFor(() -> SIPProvider.registered && SIPProvider.presenceEnabled);
     }
 
     private SipPeer peer(String number) throws Exception {
