@@ -1,8 +1,15 @@
 package com.elvalio.itelmobiledialer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.ApplicationPackageManager;
+import android.widget.GridView;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.SettingsActivity;
+import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric host fixes (shared/build.md) that let RootActivity host its tab screens as child activities. */
+/** Robolectric host fixes (shared/build.md) that let RootActivity host its tab screens as child activities,
+ * and the way from RootActivity to the settings screen. */
 public final class Host {
 
     private Host() {
@@ -45,5 +53,15 @@ public final class Host {
         ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
                 RuntimeEnvironment.getApplication().getBaseContext());
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Opens More -> Settings (the fifth item) from RootActivity, as a user does. */
+    public static SettingsActivity settings(RootActivity root) {
+        root.findViewById(R.id.tab_more).performClick();
+        GridView grid = (GridView) root.getLocalActivityManager().getActivity("more").findViewById(R.id.morepage_grid);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        grid.getAdapter().getView(4, null, grid).findViewById(R.id.menu_icon).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 }

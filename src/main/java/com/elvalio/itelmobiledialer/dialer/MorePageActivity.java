@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * "More" tab: a grid of icons for the screens the tabs do not show (about, rate, invite friends,
- * mobile money) and the top-up request.
+ * mobile money, settings) and the top-up request.
  */
 public class MorePageActivity extends Activity {
 
@@ -30,6 +30,7 @@ public class MorePageActivity extends Activity {
         items.add(new MorePageItem(R.drawable.ic_more_rate, R.string.rate_menu, RateActivity.class));
         items.add(new MorePageItem(R.drawable.ic_more_invite, R.string.invite_friends, InviteFriendsActivity.class));
         items.add(new MorePageItem(R.drawable.ic_more_money, R.string.mobile_money, MoneyTransferActivity.class));
+        items.add(new MorePageItem(R.drawable.ic_more_settings, R.string.settings, SettingsActivity.class));
         items.add(new MorePageItem(R.drawable.ic_more_topup, R.string.top_up, DialerService.class));
         GridView grid = (GridView) findViewById(R.id.morepage_grid);
         grid.setColumnWidth(iconSize);

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.Host;
+import com.elvalio.itelmobiledialer.Phone;
 import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +138,8 @@ public class CallLogTest {
     public void callThroughDialsTheAccessNumberOverTheCarrierAndLogsTheCall() throws Exception {
         SwitchServer server = Switching.start("1001", "secret", "op");
         server.callThrough = true;
-        Switching.prefs().edit().putString("access", "5550100").putInt("wifion", R.id.wifi_on_call_through)
-                .putInt("gon", R.id.g_on_call_through).commit();
+        Switching.prefs().edit().putString("access", "5550100").commit();
+        Phone phone = new Phone(server, "1002");
         // the carrier's call log: the call lasted 42 s
         ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new ContentProvider() {
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -149,6 +155,10 @@ public class CallLogTest {
             public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
         RootActivity root = Host.launch(RootActivity.class);
+        shadowOf((ConnectivityManager) root.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Host.settings(root).findViewById(R.id.wifi_on_call_through).performClick();
+        root.findViewById(R.id.tab_dialpad).performClick();
         Switching.service();
         Switching.waitFor(() -> SIPProvider.registered && SIPProvider.getConfig().CALLTHROUGH);
         View pad = root.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
@@ -175,5 +185,14 @@ public class CallLogTest {
         ListView list = history.listView;
         CallLogRowHolder holder = (CallLogRowHolder) list.getAdapter().getView(0, null, list).getTag();
         assertEquals("00:42", holder.durationText.getText().toString());
+
+        // once the carrier call is over, VoIP on Wi-Fi: the same Call sends an INVITE to the switch
+        shadowOf((TelephonyManager) root.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Host.settings(root).findViewById(R.id.wifi_on_voip).performClick();
+        root.findViewById(R.id.tab_dialpad).performClick();
+        ((TextView) pad.findViewById(R.id.number_field)).setText("1002");
+        ((ITelMobileDialerGUI) root.getLocalActivityManager().getCurrentActivity()).onCall(new View(root));
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.receive("INVITE");
     }
 }

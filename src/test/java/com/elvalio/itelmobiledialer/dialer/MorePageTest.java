@@ -31,9 +31,11 @@ public class MorePageTest {
         root.findViewById(R.id.tab_more).performClick();
         GridView grid = (GridView) root.getLocalActivityManager().getActivity("more").findViewById(R.id.morepage_grid);
         ListAdapter items = grid.getAdapter();
-        Class[] screens = {AboutActivity.class, RateActivity.class, InviteFriendsActivity.class, MoneyTransferActivity.class};
-        int[] labels = {R.string.about, R.string.rate_menu, R.string.invite_friends, R.string.mobile_money, R.string.top_up};
-        assertEquals(5, items.getCount());
+        Class[] screens = {AboutActivity.class, RateActivity.class, InviteFriendsActivity.class, MoneyTransferActivity.class,
+                SettingsActivity.class};
+        int[] labels = {R.string.about, R.string.rate_menu, R.string.invite_friends, R.string.mobile_money, R.string.settings,
+                R.string.top_up};
+        assertEquals(6, items.getCount());
         shadowOf(app).clearNextStartedActivities();
         for (int i = 0; i < items.getCount(); i++) {
             View cell = items.getView(i, null, grid);
