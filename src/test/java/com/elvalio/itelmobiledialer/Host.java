@@ -17,11 +17,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric host fixes (shared/build.md) that let RootActivity host its tab screens as child activities,
- * and the way from RootActivity to the settings screen. */
+/** Robolectric host fixes (shared/build.md) that let RootActivity host its tab screens as child activities. */
 public final class Host {
 
     private Host() {
@@ -55,13 +55,13 @@ public final class Host {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** Opens More -> Settings (the fifth item) from RootActivity, as a user does. */
+    /** Opens More -> Settings from RootActivity. */
     public static SettingsActivity settings(RootActivity root) {
         root.findViewById(R.id.tab_more).performClick();
         GridView grid = (GridView) root.getLocalActivityManager().getActivity("more").findViewById(R.id.morepage_grid);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
         grid.getAdapter().getView(4, null, grid).findViewById(R.id.menu_icon).performClick();
-        return Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, app.getNextStartedActivity()).setup().get();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -155,8 +154,8 @@ public class CallLogTest {
             public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
         RootActivity root = Host.launch(RootActivity.class);
-        shadowOf((ConnectivityManager) root.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(root.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         Host.settings(root).findViewById(R.id.wifi_on_call_through).performClick();
         root.findViewById(R.id.tab_dialpad).performClick();
         Switching.service();
@@ -186,8 +185,8 @@ public class CallLogTest {
         CallLogRowHolder holder = (CallLogRowHolder) list.getAdapter().getView(0, null, list).getTag();
         assertEquals("00:42", holder.durationText.getText().toString());
 
-        // once the carrier call is over, VoIP on Wi-Fi: the same Call sends an INVITE to the switch
-        shadowOf((TelephonyManager) root.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        // the carrier call is over; with VoIP on Wi-Fi, Call sends an INVITE
+        shadowOf(root.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Host.settings(root).findViewById(R.id.wifi_on_voip).performClick();
         root.findViewById(R.id.tab_dialpad).performClick();
         ((TextView) pad.findViewById(R.id.number_field)).setText("1002");

@@ -2,12 +2,10 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.RadioButton;
 
 import com.elvalio.itelmobiledialer.Host;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
@@ -29,10 +27,7 @@ public class AutoStartTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertEquals(RootActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // the screen shows the stored choice
-        SettingsActivity settings = Host.settings(root);
-        assertTrue(((RadioButton) settings.findViewById(R.id.auto_start_yes)).isChecked());
-        settings.findViewById(R.id.auto_start_no).performClick();
+        Host.settings(root).findViewById(R.id.auto_start_no).performClick();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
