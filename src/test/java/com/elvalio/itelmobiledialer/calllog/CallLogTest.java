@@ -31,6 +31,7 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.phonebook.DeviceContacts;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 import com.elvalio.stubs.SwitchServer;
 
@@ -192,6 +193,7 @@ public class CallLogTest {
         ((TextView) pad.findViewById(R.id.number_field)).setText("1002");
         ((ITelMobileDialerGUI) root.getLocalActivityManager().getCurrentActivity()).onCall(new View(root));
         shadowOf(Looper.getMainLooper()).idle();
-        phone.receive("INVITE");
+        phone.send(phone.reply(phone.receive("INVITE"), "486 Busy Here", ""));
+        Switching.waitFor(() -> SIPProvider.callState == CallState.READY);
     }
 }

@@ -39,12 +39,12 @@ public class TopUpTest {
         root.findViewById(R.id.tab_more).performClick();
         GridView grid = (GridView) root.getLocalActivityManager().getActivity("more").findViewById(R.id.morepage_grid);
 
-        grid.getAdapter().getView(4, null, grid).findViewById(R.id.menu_icon).performClick();
+        grid.getAdapter().getView(5, null, grid).findViewById(R.id.menu_icon).performClick();
         String done = app.getString(R.string.top_up_done, "6.50");
         Switching.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("6.50", topUp.balance("1001"));
 
-        grid.getAdapter().getView(4, null, grid).findViewById(R.id.menu_icon).performClick();
+        grid.getAdapter().getView(5, null, grid).findViewById(R.id.menu_icon).performClick();
         String failed = app.getString(R.string.top_up_failed, "nothing to top up");
         Switching.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         topUp.close();
