@@ -1,8 +1,15 @@
 package com.elvalio.itelmobiledialer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.ApplicationPackageManager;
+import android.widget.GridView;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.SettingsActivity;
+import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +17,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,5 +53,15 @@ public final class Host {
         ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
                 RuntimeEnvironment.getApplication().getBaseContext());
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Opens More -> Settings from RootActivity. */
+    public static SettingsActivity settings(RootActivity root) {
+        root.findViewById(R.id.tab_more).performClick();
+        GridView grid = (GridView) root.getLocalActivityManager().getActivity("more").findViewById(R.id.morepage_grid);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        grid.getAdapter().getView(4, null, grid).findViewById(R.id.menu_icon).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, app.getNextStartedActivity()).setup().get();
     }
 }

@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,12 +24,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.Host;
+import com.elvalio.itelmobiledialer.Phone;
 import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.phonebook.DeviceContacts;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 import com.elvalio.stubs.SwitchServer;
 
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,8 +139,7 @@ public class CallLogTest {
         SwitchServer server = Switching.start("1001", "secret", "op");
         server.callThrough = true;
         server.accessNumber = "5550100";
-        Switching.prefs().edit().putInt("wifion", R.id.wifi_on_call_through)
-                .putInt("gon", R.id.g_on_call_through).commit();
+        Phone phone = new Phone(server, "1002");
         // the carrier's call log: the call lasted 42 s
         ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new ContentProvider() {
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -150,6 +155,10 @@ public class CallLogTest {
             public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
         RootActivity root = Host.launch(RootActivity.class);
+        shadowOf(root.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        Host.settings(root).findViewById(R.id.wifi_on_call_through).performClick();
+        root.findViewById(R.id.tab_dialpad).performClick();
         Switching.service();
         Switching.waitFor(() -> SIPProvider.registered && SIPProvider.getConfig().CALLTHROUGH);
         View pad = root.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
@@ -176,5 +185,15 @@ public class CallLogTest {
         ListView list = history.listView;
         CallLogRowHolder holder = (CallLogRowHolder) list.getAdapter().getView(0, null, list).getTag();
         assertEquals("00:42", holder.durationText.getText().toString());
+
+        // the carrier call is over; with VoIP on Wi-Fi, Call sends an INVITE
+        shadowOf(root.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Host.settings(root).findViewById(R.id.wifi_on_voip).performClick();
+        root.findViewById(R.id.tab_dialpad).performClick();
+        ((TextView) pad.findViewById(R.id.number_field)).setText("1002");
+        ((ITelMobileDialerGUI) root.getLocalActivityManager().getCurrentActivity()).onCall(new View(root));
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.send(phone.reply(phone.receive("INVITE"), "486 Busy Here", ""));
+        Switching.waitFor(() -> SIPProvider.callState == CallState.READY);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.Host;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
 import org.junit.Test;
@@ -27,13 +28,16 @@ public class MorePageTest {
     @Test
     public void eachItemOpensItsScreen() {
         Application app = RuntimeEnvironment.getApplication();
+        SIPProvider.registered = false; // left by an earlier test in this JVM
         RootActivity root = Host.launch(RootActivity.class);
         root.findViewById(R.id.tab_more).performClick();
         GridView grid = (GridView) root.getLocalActivityManager().getActivity("more").findViewById(R.id.morepage_grid);
         ListAdapter items = grid.getAdapter();
-        Class[] screens = {AboutActivity.class, RateActivity.class, InviteFriendsActivity.class, MoneyTransferActivity.class};
-        int[] labels = {R.string.about, R.string.rate_menu, R.string.invite_friends, R.string.mobile_money, R.string.top_up};
-        assertEquals(5, items.getCount());
+        Class[] screens = {AboutActivity.class, RateActivity.class, InviteFriendsActivity.class, MoneyTransferActivity.class,
+                SettingsActivity.class};
+        int[] labels = {R.string.about, R.string.rate_menu, R.string.invite_friends, R.string.mobile_money, R.string.settings,
+                R.string.top_up};
+        assertEquals(6, items.getCount());
         shadowOf(app).clearNextStartedActivities();
         for (int i = 0; i < items.getCount(); i++) {
             View cell = items.getView(i, null, grid);

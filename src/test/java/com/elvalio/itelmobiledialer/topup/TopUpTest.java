@@ -39,13 +39,13 @@ public class TopUpTest {
         root.findViewById(R.id.tab_more).performClick();
         GridView grid = (GridView) root.getLocalActivityManager().getActivity("more").findViewById(R.id.morepage_grid);
 
-        grid.getAdapter().getView(4, null, grid).findViewById(R.id.menu_icon).performClick();
+        grid.getAdapter().getView(5, null, grid).findViewById(R.id.menu_icon).performClick();
         String done = app.getString(R.string.top_up_done, "5.15");
         Switching.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         TextView balance = (TextView) root.getLocalActivityManager().getActivity("dialpad").findViewById(R.id.balance);
         Switching.waitFor(() -> balance.getText().toString().equals(app.getString(R.string.balance_colon) + "5.15"));
 
-        grid.getAdapter().getView(4, null, grid).findViewById(R.id.menu_icon).performClick();
+        grid.getAdapter().getView(5, null, grid).findViewById(R.id.menu_icon).performClick();
         String failed = app.getString(R.string.top_up_failed, "nothing to top up");
         Switching.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         topUp.close();
