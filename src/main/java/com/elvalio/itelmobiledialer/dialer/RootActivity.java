@@ -106,6 +106,12 @@ public class RootActivity extends ActivityGroup {
         showTab(0);
     }
 
+    // Back goes to the tab shown; a tab that does not use it hands it back (handleBackKey).
+    @Override
+    public void onBackPressed() {
+        getLocalActivityManager().getCurrentActivity().onBackPressed();
+    }
+
     public void onChildBackPressed() {
         handleBackKey();
     }

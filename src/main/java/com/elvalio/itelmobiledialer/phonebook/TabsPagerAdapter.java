@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -22,5 +23,17 @@ final class TabsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    // Back rebuilds the pager while the owner's fragment manager runs the pop, so the pages are
+    // committed after it instead of running the manager again from inside.
+    @Override
+    public void finishUpdate(final ViewGroup container) {
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                TabsPagerAdapter.super.finishUpdate(container);
+            }
+        });
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.elvalio.itelmobiledialer.Host;
 import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.elvalio.itelmobiledialer.sms.SmsTest;
@@ -48,6 +50,7 @@ public class PhoneBookTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SmsServer sms;
     private PhoneBookContainerActivity activity;
+    private RootActivity root;
     private long ann;
 
     @Before
@@ -64,7 +67,10 @@ public class PhoneBookTest {
         ImsManager.getInstance(app).addNumber("5550202");
         sms = new SmsServer(0, "0.10");
         SmsTest.register(sms.socket.getLocalPort(), 0);
-        activity = Host.launch(PhoneBookContainerActivity.class);
+        root = Host.launch(RootActivity.class);
+        root.findViewById(R.id.tab_phonebook).performClick();
+        ShadowLooper.idleMainLooper();
+        activity = (PhoneBookContainerActivity) root.getLocalActivityManager().getCurrentActivity();
     }
 
     @After
@@ -89,6 +95,13 @@ public class PhoneBookTest {
     private View details() {
         ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentByTag("showDetailsFragment").getView();
+    }
+
+    /** The Back key as the device sends it to the home screen. */
+    private void back() {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            root.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -121,6 +134,14 @@ public class PhoneBookTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals("content://com.android.contacts/contacts/" + ann, edit.getDataString());
+        // Back hides the number's options, then returns to the list, then to the dialpad
+        ((ListView) pane.findViewById(R.id.phoneno)).getChildAt(0).performClick();
+        back();
+        assertEquals(View.GONE, pane.findViewById(R.id.show_options_layout).getVisibility());
+        back();
+        assertEquals(32, rows(page((ViewPager) book.rootView.findViewById(R.id.viewPager), book.allTab, 0)).size());
+        back();
+        assertEquals("dialpad", root.getLocalActivityManager().getCurrentId());
     }
 
     @Test
