@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands in for the operator's SMS server (SIPProvider.smsServerAddress: the switch's host and the
  * port the switch names at registration, X-Sms-Port). Keeps accounts (number, password, balance)
  * and the SMS it delivered. Exchange: one UTF-8 UDP datagram each way.
- *   app -> "SMS from password to\ntext"
+ *   app -> "SMS from password to\ntext" (to is the rest of the line, spaces included)
  *   server -> "DELIVERED n" (known sender, right password, balance >= price: the price is charged
  *     and the SMS recorded as the n-th), else "FAILED reason" (invalid login, no balance, bad request).
  * Run: java com.elvalio.stubs.SmsServer port price number:password:balance ...
@@ -47,7 +47,7 @@ public final class SmsServer implements Runnable {
 
     synchronized String handle(String request) {
         int end = request.indexOf('\n');
-        String[] head = request.substring(0, Math.max(end, 0)).split(" ");
+        String[] head = request.substring(0, Math.max(end, 0)).split(" ", 4);
         if (head.length != 4 || !head[0].equals("SMS"))
             return "FAILED bad request";
         if (!head[2].equals(passwords.get(head[1])))

@@ -12,8 +12,9 @@ import java.net.DatagramSocket;
 
 /**
  * Sends one SMS through the operator's SMS server (provider.smsServerAddress): a UDP datagram
- * "SMS from password to\ntext", answered "DELIVERED n" or "FAILED reason". Runs first on its own
- * thread for the exchange, then on the main thread to show the answer.
+ * "SMS from password to\ntext" (to: the rest of the line, spaces included), answered "DELIVERED n"
+ * or "FAILED reason". Runs first on its own thread for the exchange, then on the main thread to
+ * show the answer.
  */
 final class SmsClient implements Runnable {
     final SIPProvider provider;

@@ -67,18 +67,18 @@ public class SmsTest {
         sms = new SmsServer(0, "0.10");
         sms.addUser("1001", "secret", "0.15");
         register(sms.socket.getLocalPort(), 0);
-        Intent open = startSms("5550101");
+        Intent open = startSms("555 0101");
         assertEquals(NewSMSActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("5550101", open.getStringExtra("to1"));
+        assertEquals("555 0101", open.getStringExtra("to1"));
 
         send(open, "hello");
-        String delivered = app.getString(R.string.sms_delivered, "5550101");
+        String delivered = app.getString(R.string.sms_delivered, "555 0101");
         Switching.waitFor(() -> delivered.equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(new String[]{"1001", "5550101", "hello"}, sms.delivered.get(0));
+        assertArrayEquals(new String[]{"1001", "555 0101", "hello"}, sms.delivered.get(0));
         assertEquals("0.05", sms.balance("1001"));
 
         send(open, "again");
-        String failed = app.getString(R.string.sms_failed, "5550101", "no balance");
+        String failed = app.getString(R.string.sms_failed, "555 0101", "no balance");
         Switching.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, sms.delivered.size());
     }
@@ -86,7 +86,7 @@ public class SmsTest {
     @Test
     public void noSmsServerShowsPrompt() throws Exception {
         register(0, 0);
-        assertNull(startSms("5550101"));
+        assertNull(startSms("555 0101"));
         assertEquals(app.getString(R.string.sms_missing_prompt), ShadowToast.getTextOfLatestToast());
     }
 }
