@@ -8,8 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.elvalio.itelmobiledialer.data.ImsMessage;
+import com.elvalio.itelmobiledialer.util.ContactUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The app's own SQLite store: one-to-one and group messages, groups, known numbers with presence
@@ -147,10 +150,22 @@ public final class ImsManager extends SQLiteOpenHelper {
                 + "OR groupid IN (SELECT groupid FROM groups WHERE groupname LIKE ?))";
         if (groupsOnly)
             return watched(getReadableDatabase().rawQuery(group + " ORDER BY date DESC LIMIT " + limit, new String[]{like, like}));
+        // One-to-one rows also match by the contact name they show.
+        List<String> named = new ArrayList<String>();
+        Cursor numbers = getReadableDatabase().rawQuery("SELECT DISTINCT number FROM messages", null);
+        while (filter != null && numbers.moveToNext()) {
+            String name = ContactUtils.getContactName(context, numbers.getString(0));
+            if (name != null && name.toLowerCase().contains(filter.toLowerCase()))
+                named.add(numbers.getString(0));
+        }
+        numbers.close();
+        List<String> args = new ArrayList<String>(Arrays.asList(like, like));
+        args.addAll(named);
+        args.addAll(Arrays.asList(like, like));
         return watched(getReadableDatabase().rawQuery("SELECT _id, number, messagecontent, messagetype, date, deliverystatus, "
                 + "NULL AS groupid FROM messages WHERE _id IN (SELECT MAX(_id) FROM messages GROUP BY number) "
-                + "AND (number LIKE ? OR messagecontent LIKE ?) UNION ALL " + group + " ORDER BY date DESC LIMIT " + limit,
-                new String[]{like, like, like, like}));
+                + "AND (number LIKE ? OR messagecontent LIKE ? OR " + in("number", named.toArray(new String[0]))
+                + ") UNION ALL " + group + " ORDER BY date DESC LIMIT " + limit, args.toArray(new String[0])));
     }
 
     /** The newest limit messages of a chat in time order, marking them read. */

@@ -31,6 +31,7 @@ import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.data.ImsMessage;
 import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.phonebook.DeviceContacts;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.Emoticon;
 import com.elvalio.itelmobiledialer.util.MessageTextFormatter;
@@ -222,14 +223,17 @@ public class MessagingTest {
         store("1002", "hello from 1002", 1);
         store("1002", "more from 1002", 1);
         store("1003", "old news", 0);
+        DeviceContacts.install().add("Dora", "1003", null, null);
         RootActivity root = Host.launch(RootActivity.class);
         ImsHistoryFragment history = (ImsHistoryFragment) page(root, R.id.messages, 0);
         ListView list = history.historyList;
         waitFor(() -> list.getAdapter().getCount() == 2);
         View newest = row(list, 0), older = row(list, 1);
-        assertEquals(app.getString(R.string.today) + " 1003 old news ", text(newest, R.id.pcl_header) + " "
+        assertEquals(app.getString(R.string.today) + " Dora old news ", text(newest, R.id.pcl_header) + " "
                 + text(newest, R.id.pcl_name) + " " + text(newest, R.id.pcl_duration) + " " + text(newest, R.id.notification));
         assertEquals("1002 more from 1002 2", text(older, R.id.pcl_name) + " " + text(older, R.id.pcl_duration) + " " + text(older, R.id.notification));
+        history.searchText.setText("dor");
+        waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.pcl_name).equals("Dora"));
         history.searchText.setText("1002");
         waitFor(() -> list.getAdapter().getCount() == 1);
         row(list, 0).findViewById(R.id.pcl_content).performClick();
