@@ -312,7 +312,7 @@ public class MessagingTest {
         pick(chat, "", "1003");
         c.next("NOTIFY", "X-Group-Event: add", "X-Group-Changed: 1003", "X-Group-Members: 1001;1002;1003\r\n");
         b.send("MESSAGE", id, "X-Group: remove\r\nX-Group-Id: " + id + "\r\nX-Group-Members: 1002\r\n", "");
-        waitFor(() -> log(id).size() == 5 && chat.selectedNumbers.length == 2);
+        waitFor(() -> log(id).size() == 5 && Arrays.asList(chat.selectedNumbers).equals(Arrays.asList("1003")));
         assertEquals(Arrays.asList(app.getString(R.string.a_group_has_been_created), "You have changed the group name to Team 2",
                 "You have removed 1003 from the group", "You have added 1003 to this group", "1002 left the group"), log(id));
         ListView groups = ((ImsHistoryFragment2) page(root, R.id.group_messages, 1)).historyList;
