@@ -28,7 +28,8 @@ import java.util.TimerTask;
  *                                       each of the user's transfers to these numbers
  *   AMOUNT country txType accountType number amount notifyNumber
  *                                    -> AMOUNT code message totalCost smsCost currency
- *   TRANSFER (fields as AMOUNT)      -> TRANSFER id 2 message; after processingMillis TRANSFER id 1|0 message
+ *   TRANSFER (fields as AMOUNT)      -> TRANSFER id 2 message; after processingMillis TRANSFER id 1|0 message;
+ *                                       without a receiver number TRANSFER (no id) 0 message
  * Codes: 0 ok, -2 the user's balance too low, -4 payout agent's balance too low,
  * -5 no rate for the country, -8/-9 under/over the country's limits, -10 not a positive amount.
  * Cost = amount * rate, plus smsCost with a notification number. Run: java MoneyServer port
@@ -135,6 +136,8 @@ public final class MoneyServer implements Runnable {
             int code = check(agent, f, cost);
             send(out, "AMOUNT", code, code == 0 ? "Balance after transfer: " + money(agent.balance - cost) : "",
                     code == 0 ? money(cost) : "", f[10].isEmpty() ? "" : money(smsCost), agent.currency);
+        } else if (f[0].equals("TRANSFER") && f[8].isEmpty()) {
+            send(out, "TRANSFER", "", 0, "Transfer refused: no receiver number");
         } else if (f[0].equals("TRANSFER")) {
             Transfer t = new Transfer();
             t.id = transfers.size() + 1;

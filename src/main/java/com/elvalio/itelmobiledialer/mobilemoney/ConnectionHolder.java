@@ -15,7 +15,7 @@ import java.net.Socket;
 /**
  * The link to the money-transfer server at the switch address set in the preferences. A thread
  * reads its reply lines (ServerReply) until it closes, then a connection-closed toast is posted to
- * the main thread. The requests are written by ServerRequest.
+ * the main thread and the waiting dialog is dismissed. The requests are written by ServerRequest.
  */
 class ConnectionHolder implements Runnable {
     final Context context;
@@ -77,6 +77,9 @@ class ConnectionHolder implements Runnable {
         if (socket == s) {
             close();
             new Handler(Looper.getMainLooper()).post(closedToast());
+            // the "Getting data" dialog waits for no more replies
+            if (TransferSessionState.progressDialog != null)
+                TransferSessionState.progressDialog.dismiss();
         }
     }
 

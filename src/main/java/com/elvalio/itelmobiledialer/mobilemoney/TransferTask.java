@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 /**
  * Connects the session if needed and sends the confirmed transfer; the answer comes back as
- * money_transfer_action. Without a connection the confirm page's timeout ends the wait.
+ * money_transfer_action. When the connect fails, the wait ends with the connection-closed message.
  */
 final class TransferTask extends AsyncTask {
     final MoneyTransferConfirmFragment fragment;
@@ -20,6 +20,11 @@ final class TransferTask extends AsyncTask {
             MoneyTransferActivity.session.connect();
         if (MoneyTransferActivity.session.isConnected())
             ServerRequest.transfer(MoneyTransferActivity.session.getConnection(), MoneyTransferActivity.transferDetails);
+        else {
+            MoneyTransferConfirmFragment.progressDialog.dismiss();
+            MoneyTransferActivity.transactionInProgress = false;
+            fragment.handler.post(new ConnectionClosedDialogRunnable((MoneyTransferActivity) fragment.getActivity()));
+        }
         return null;
     }
 }

@@ -45,6 +45,7 @@ public class MoneyTransferTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private MoneyServer server;
     private ActivityController<MoneyTransferActivity> controller;
+    private String receiver = "555";
 
     @Before
     public void setUp() throws Exception {
@@ -94,11 +95,11 @@ public class MoneyTransferTest {
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 
-    private static void fill(MoneyTransferActivity a, int country, String amount) {
+    private void fill(MoneyTransferActivity a, int country, String amount) {
         ((Spinner) a.findViewById(R.id.country_list)).setSelection(country);
         ((EditText) a.findViewById(R.id.transaction_type_input)).setText("cash");
         ((EditText) a.findViewById(R.id.account_type_input)).setText("savings");
-        ((EditText) a.findViewById(R.id.transaction_number_input)).setText("555");
+        ((EditText) a.findViewById(R.id.transaction_number_input)).setText(receiver);
         ((EditText) a.findViewById(R.id.amount_input)).setText(amount);
         a.findViewById(R.id.next_button).performClick();
     }
@@ -140,7 +141,8 @@ public class MoneyTransferTest {
         // wrong password: the server closes the link
         app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
         Robolectric.buildActivity(MoneyTransferActivity.class).setup();
-        await(() -> app.getString(R.string.connection_closed_alert).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> app.getString(R.string.connection_closed_alert).equals(ShadowToast.getTextOfLatestToast())
+                && !TransferSessionState.progressDialog.isShowing());
         // no server at all: ConnectTask cannot connect
         server.close();
         Robolectric.buildActivity(MoneyTransferActivity.class).setup();
@@ -175,6 +177,24 @@ public class MoneyTransferTest {
         assertEquals(1, savedStatus());
         assertEquals(85.0, server.balance("alice"), 0.001);
         assertFalse(MoneyTransferActivity.transactionInProgress);
+    }
+
+    @Test
+    public void transferWithoutReceiverOrConnectionEndsWithAMessage() throws Exception {
+        receiver = "";
+        MoneyTransferActivity a = open();
+        fill(a, 0, "10");
+        await(() -> a.findViewById(R.id.confirm_button) != null);
+        a.findViewById(R.id.confirm_button).performClick();
+        submitPassword("secret");
+        await(() -> "Transfer refused: no receiver number".equals(alertText()));
+        assertEquals(100.0, server.balance("alice"), 0.001);
+        // the link is gone and the server away when the transfer is sent
+        server.close();
+        MoneyTransferConfirmFragment confirm = (MoneyTransferConfirmFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        MoneyTransferConfirmFragment.showProgress(confirm, "");
+        new TransferTask(confirm, (byte) 0).execute();
+        await(() -> app.getString(R.string.connection_closed_alert).equals(alertText()) && !MoneyTransferConfirmFragment.progressDialog.isShowing());
     }
 
     @Test
