@@ -235,7 +235,7 @@ public class MessagingTest {
         history.searchText.setText("dor");
         waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.pcl_name).equals("Dora"));
         history.searchText.setText("1002");
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.pcl_name).equals("1002"));
         row(list, 0).findViewById(R.id.pcl_content).performClick();
         assertEquals("1002", shadowOf(app).getNextStartedActivity().getStringExtra("number"));
         history.searchText.setText("");
