@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * port the switch names at registration, X-Sms-Port). Charges the switch's users (number, password,
  * balance: SwitchServer hands them over) and keeps the SMS it delivered. Exchange: one UTF-8 UDP
  * datagram each way.
- *   app -> "SMS from password to\ntext"
+ *   app -> "SMS from password to\ntext" (to is the rest of the line, spaces included)
  *   server -> "DELIVERED n" (known sender, right password, balance >= price: the price is charged
  *     and the SMS recorded as the n-th), else "FAILED reason" (invalid login, no balance, bad request).
  * Runs with the switch: java com.elvalio.stubs.SwitchServer (the SMS price first).
@@ -43,7 +43,7 @@ public final class SmsServer implements Runnable {
 
     synchronized String handle(String request) {
         int end = request.indexOf('\n');
-        String[] head = request.substring(0, Math.max(end, 0)).split(" ");
+        String[] head = request.substring(0, Math.max(end, 0)).split(" ", 4);
         if (head.length != 4 || !head[0].equals("SMS"))
             return "FAILED bad request";
         synchronized (ledger) {

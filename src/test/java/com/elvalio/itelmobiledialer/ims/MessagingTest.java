@@ -31,6 +31,7 @@ import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.data.ImsMessage;
 import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.phonebook.DeviceContacts;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.Emoticon;
 import com.elvalio.itelmobiledialer.util.MessageTextFormatter;
@@ -222,16 +223,19 @@ public class MessagingTest {
         store("1002", "hello from 1002", 1);
         store("1002", "more from 1002", 1);
         store("1003", "old news", 0);
+        DeviceContacts.install().add("Dora", "1003", null, null);
         RootActivity root = Host.launch(RootActivity.class);
         ImsHistoryFragment history = (ImsHistoryFragment) page(root, R.id.messages, 0);
         ListView list = history.historyList;
         waitFor(() -> list.getAdapter().getCount() == 2);
         View newest = row(list, 0), older = row(list, 1);
-        assertEquals(app.getString(R.string.today) + " 1003 old news ", text(newest, R.id.pcl_header) + " "
+        assertEquals(app.getString(R.string.today) + " Dora old news ", text(newest, R.id.pcl_header) + " "
                 + text(newest, R.id.pcl_name) + " " + text(newest, R.id.pcl_duration) + " " + text(newest, R.id.notification));
         assertEquals("1002 more from 1002 2", text(older, R.id.pcl_name) + " " + text(older, R.id.pcl_duration) + " " + text(older, R.id.notification));
+        history.searchText.setText("dor");
+        waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.pcl_name).equals("Dora"));
         history.searchText.setText("1002");
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.pcl_name).equals("1002"));
         row(list, 0).findViewById(R.id.pcl_content).performClick();
         assertEquals("1002", shadowOf(app).getNextStartedActivity().getStringExtra("number"));
         history.searchText.setText("");
@@ -308,7 +312,7 @@ public class MessagingTest {
         pick(chat, "", "1003");
         c.next("NOTIFY", "X-Group-Event: add", "X-Group-Changed: 1003", "X-Group-Members: 1001;1002;1003\r\n");
         b.send("MESSAGE", id, "X-Group: remove\r\nX-Group-Id: " + id + "\r\nX-Group-Members: 1002\r\n", "");
-        waitFor(() -> log(id).size() == 5 && chat.selectedNumbers.length == 2);
+        waitFor(() -> log(id).size() == 5 && Arrays.asList(chat.selectedNumbers).equals(Arrays.asList("1003")));
         assertEquals(Arrays.asList(app.getString(R.string.a_group_has_been_created), "You have changed the group name to Team 2",
                 "You have removed 1003 from the group", "You have added 1003 to this group", "1002 left the group"), log(id));
         ListView groups = ((ImsHistoryFragment2) page(root, R.id.group_messages, 1)).historyList;
