@@ -8,7 +8,8 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /**
  * Screen off arms the pause alarm (registration is paused three minutes later); screen on
- * cancels it and registers again if the registration was paused.
+ * cancels it and registers again if not registered. The pause stops the service, whose onDestroy
+ * unregisters this receiver, so after it only reopening the app registers again.
  */
 final class ScreenReceiver extends BroadcastReceiver {
     final DialerService service;

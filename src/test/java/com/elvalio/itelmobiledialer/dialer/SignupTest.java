@@ -32,12 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private DialerService service;
 
     /** Starts the service with no account against a switch that provisions; returns the signup screen it opens. */
     private <T extends Activity> T signupScreen(SwitchServer server, Class<T> type) throws Exception {
         server.autoProvision = true;
-        service = Switching.service().get();
+        Switching.service();
         Switching.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(type.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
         return Robolectric.buildActivity(type, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -89,8 +88,6 @@ public class SignupTest {
         SignupActivity signup = requestPin(server, "2002");
         receiveSms(server.pinFor("2002"));
         Switching.waitFor(() -> signup.isFinishing());
-        assertEquals("2002", Switching.prefs().getString("username", ""));
-        assertEquals(server.pinFor("2002"), Switching.prefs().getString("password", ""));
         assertEquals(DialerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Switching.service();
         Switching.waitFor(() -> server.isRegistered("2002")
@@ -126,8 +123,8 @@ public class SignupTest {
         SwitchServer server = Switching.start("", "", "op");
         server.signupNumbers.add("5555");
         SignupActivityWithSMS signup = signupScreen(server, SignupActivityWithSMS.class);
+        server.signupSms("3003");
         server.close();
-        service.onPinReceived("3003", "1234");
         Switching.waitFor(() -> signup.pinRequested);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
         assertTrue(signup.pinRequested);

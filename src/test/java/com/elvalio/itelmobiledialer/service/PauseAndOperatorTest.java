@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,10 +38,10 @@ public class PauseAndOperatorTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void screenOffPausesRegistrationAfterThreeMinutesAndScreenOnRegistersAgain() throws Exception {
+    public void screenOffPausesRegistrationAfterThreeMinutesAndLaunchingTheAppRegistersAgain() throws Exception {
         SwitchServer server = Switching.start("1001", "secret", "op");
         RootActivity root = Host.launch(RootActivity.class);
-        DialerService service = Switching.service().get();
+        ServiceController<DialerService> controller = Switching.service();
         Switching.waitFor(() -> server.isRegistered("1001"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
@@ -55,13 +56,17 @@ public class PauseAndOperatorTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
-        service.onStartCommand(shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent(), 0, 2);
+        controller.get().onStartCommand(shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent(), 0, 2);
         Switching.waitFor(() -> root.isFinishing());
         assertFalse(server.isRegistered("1001"));
         assertEquals(app.getString(R.string.unregistered), ITelMobileDialerGUI.statusText);
-        Switching.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        Switching.waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
 
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        controller.destroy();
+        shadowOf(app).clearStartedServices();
+        Host.launch(RootActivity.class);
+        assertEquals(DialerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Switching.service();
         Switching.waitFor(() -> server.isRegistered("1001"));
     }
 

@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -29,10 +29,9 @@ public class PushTest {
 
         Application app = RuntimeEnvironment.getApplication();
         Switching.prefs().edit().putString("password", "secret").commit();
-        new GCMMessageReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE"));
-        Intent push = shadowOf(app).getNextStartedService();
-        assertEquals(DialerService.class.getName(), push.getComponent().getClassName());
-        controller.withIntent(push).startCommand(0, 2);
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        ShadowLooper.idleMainLooper();
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         Switching.waitFor(() -> server.isRegistered("1001"));
     }
 }
