@@ -6,7 +6,8 @@ import android.content.Intent;
 
 /**
  * Dialpad broadcasts from DialerService for ITelMobileDialerGUI. "rate_duration" carries
- * "rate,duration"; a value without a comma is the rate alone.
+ * "rate,duration"; a value without a comma is the rate alone. "update_video": DialerService has set
+ * VideoSupport.enabled.
  */
 final class DialpadUpdateReceiver extends BroadcastReceiver {
     final ITelMobileDialerGUI gui;
@@ -28,6 +29,8 @@ final class DialpadUpdateReceiver extends BroadcastReceiver {
             this.gui.numberField.setText(intent.getStringExtra(key + "update_number"));
         } else if (intent.hasExtra(key + "update_balance")) {
             this.gui.balanceView.setText(intent.getStringExtra(key + "update_balance"));
+        } else if (intent.hasExtra(key + "update_video")) {
+            this.gui.showVideoButton();
         } else if (intent.hasExtra(key + "reset_text")) {
             this.gui.infoView.setText("");
             this.gui.handler.post(new RateDurationRunnable(this.gui, "", ""));

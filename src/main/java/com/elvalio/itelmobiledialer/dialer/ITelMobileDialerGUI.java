@@ -62,7 +62,11 @@ public class ITelMobileDialerGUI extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The video call button is offered only where DialerService found video supported.
+        showVideoButton();
+    }
+
+    /** The video call button is offered only where DialerService found video supported. */
+    final void showVideoButton() {
         findViewById(R.id.video_call_button).setVisibility(VideoSupport.enabled ? View.VISIBLE : View.GONE);
     }
 

@@ -2,9 +2,11 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.widget.SeekBar;
 
+import com.elvalio.itelmobiledialer.media.MediaManager;
+
 /**
  * Volume SeekBar out_control: the label of the chosen level (out_control_1 for progress 0) turns green and
- * the one chosen before turns white again.
+ * the one chosen before turns white again. The level (progress + 1) scales the audio sent.
  */
 final class OutControlSeekListener implements SeekBar.OnSeekBarChangeListener {
     final CallFrameGUIActivity activity;
@@ -17,6 +19,7 @@ final class OutControlSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         activity.clearVolumeLabel(seekBar);
         activity.highlightVolumeLabel(seekBar, progress + 1);
+        MediaManager.outLevel = progress + 1;
     }
 
     @Override

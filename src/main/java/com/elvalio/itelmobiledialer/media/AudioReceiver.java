@@ -48,7 +48,7 @@ final class AudioReceiver extends Thread {
                     continue;
                 int samples = packet.getLength() - 12;
                 for (int i = 0; i < samples; i++) {
-                    short sample = MediaManager.decode(buffer[12 + i]);
+                    short sample = MediaManager.scale(MediaManager.decode(buffer[12 + i]), MediaManager.inLevel);
                     pcm[2 * i] = (byte) sample;
                     pcm[2 * i + 1] = (byte) (sample >> 8);
                 }

@@ -51,7 +51,7 @@ final class AudioSender extends Thread {
                     for (int i = 0; i < 4; i++)
                         packet[4 + i] = (byte) (timestamp >> (24 - 8 * i));
                     for (int i = 0; i < count; i++)
-                        packet[12 + i] = MediaManager.encode(frame[i]);
+                        packet[12 + i] = MediaManager.encode(MediaManager.scale(frame[i], MediaManager.outLevel));
                     socket.send(new DatagramPacket(packet, 12 + count, manager.audioPeer));
                     sequence++;
                 }

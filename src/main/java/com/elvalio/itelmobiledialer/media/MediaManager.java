@@ -14,11 +14,13 @@ import java.net.SocketException;
  * u-law RTP (payload 0, 20 ms frames) to the peer the SDP names, and what arrives (AudioReceiver) is
  * played; the microphone mute stops sending, setEnabled(false) (the sound toggle) stops playing.
  * A video call also gets a video RTP socket and the peer's video address for the video pipeline.
+ * The call screen's gain levels (1 to 5, 1 = unchanged) multiply the samples played (inLevel) and sent (outLevel).
  */
 public final class MediaManager {
     static volatile MediaManager instance;
     public static volatile DatagramSocket videoSocket;
     public static volatile InetSocketAddress videoPeer;
+    public static volatile int inLevel = 1, outLevel = 1;
     final DialerService service;
     volatile boolean enabled = true;
     volatile DatagramSocket audioSocket;
@@ -65,6 +67,11 @@ public final class MediaManager {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /** The sample times the level, held to the 16-bit range. */
+    static short scale(short sample, int level) {
+        return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample * level));
     }
 
     /** G.711 u-law of a 16-bit sample. */

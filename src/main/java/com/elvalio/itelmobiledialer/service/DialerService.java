@@ -272,6 +272,7 @@ public class DialerService extends Service {
             VideoSupport.enabled=false;
             Toast.makeText(this, R.string.video_calling_is_not_supported, Toast.LENGTH_LONG).show();
         }
+        broadcastDialpad("com.elvalio.itelmobiledialer.message.update_video", ""); // a dialpad shown before this start
     }
 
     @Override

@@ -16,13 +16,13 @@ import java.util.regex.Pattern;
 
 /**
  * The VoIP call (one at a time) for SIPProvider: INVITE with an SDP offer (audio PCMU and, for a
- * video call, H264/H263/H263-1998) out or in, the answer, ACK, BYE, CANCEL and DTMF by INFO
+ * video call, H264/H263-1998) out or in, the answer, ACK, BYE, CANCEL and DTMF by INFO
  * (application/dtmf-relay). It keeps SIPProvider.callState, starts and stops MediaManager, tells
  * DialerService what the call screen shows (status, duration, end) and logs the call (type 0
  * outgoing, 1 incoming, 2 missed).
  */
 final class CallHandler implements SipHandler {
-    static final String[] CODECS = {"96 H264", "34 H263", "97 H263-1998"};
+    static final String[] CODECS = {"96 H264", "97 H263-1998"}; // those the app has an encoder for
     final SIPProvider provider;
     final String tag = Long.toHexString(System.nanoTime() + 1);
     SipMessage invite; // the INVITE of the call, ours or the peer's
@@ -86,7 +86,7 @@ final class CallHandler implements SipHandler {
             }
             invite = request;
             begin(request.user("From"), false, CallState.RINGING);
-            provider.callType = media(request.body, "video") == null ? 0 : 1;
+            provider.callType = codec(request.body) == 0 ? 0 : 1;
             provider.send(answer(180, "Ringing"));
             if (provider.callType == 0)
                 provider.service.showCallFrame("incoming", number);
@@ -135,6 +135,7 @@ final class CallHandler implements SipHandler {
         connectTime = 0;
         SIPProvider.callState = state;
         SIPProvider.callActive = true;
+        MediaManager.inLevel = MediaManager.outLevel = 1; // the gain levels of the new call screen
     }
 
     /** Media starts with the peer's SDP; the screen shows connected and the duration runs. */
@@ -238,10 +239,10 @@ final class CallHandler implements SipHandler {
         return -1;
     }
 
-    /** The negotiated video codec as SIPProvider.getVideoCodec() gives it: 264, 263 or 2631998. */
+    /** The negotiated video codec as SIPProvider.getVideoCodec() gives it: 264 or 2631998 (0: none). */
     static int codec(String sdp) {
         int type = payload(sdp);
-        return type == 96 ? 264 : type == 34 ? 263 : type == 97 ? 2631998 : 0;
+        return type == 96 ? 264 : type == 97 ? 2631998 : 0;
     }
 
     static SipMessage set(SipMessage message, String name, String value) {

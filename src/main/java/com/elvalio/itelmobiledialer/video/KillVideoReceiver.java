@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.widget.Toast;
 
 /**
- * Closes the video screen on "kill_video_activity", showing the reason from "video_crashed" when
- * there is one.
+ * Ends the call and closes the video screen on "kill_video_activity", as the End button does, showing
+ * the reason from "video_crashed" when there is one.
  */
 final class KillVideoReceiver extends BroadcastReceiver {
     final VideoCallFrameActivity activity;
@@ -22,6 +22,6 @@ final class KillVideoReceiver extends BroadcastReceiver {
         if (reason != null && reason.length() > 0) {
             Toast.makeText(activity, reason, Toast.LENGTH_LONG).show();
         }
-        activity.postUiUpdate();
+        activity.endCall();
     }
 }

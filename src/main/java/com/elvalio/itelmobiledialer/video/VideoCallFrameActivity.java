@@ -605,7 +605,8 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
     {
         sendDialerBroadcast("from_call", "reject");
         postUiUpdate();
-        frameSource.stopReceiving();
+        if (frameSource != null) // a kill broadcast may come before the remote video plays
+            frameSource.stopReceiving();
         DatagramSocket defaultSocket = SIPProvider.socket;
     }
 

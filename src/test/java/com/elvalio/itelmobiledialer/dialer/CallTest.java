@@ -142,6 +142,19 @@ public class CallTest {
             phone.sendRtp(i, (byte) 0xCE);
         Switching.waitFor(() -> !played.isEmpty());
         assertEquals(988, (short) (played.get(0)[1] << 8 | played.get(0)[0] & 0xFF));
+        // gain: out level 2 doubles what the phone hears, in level 3 triples what is played
+        ((SeekBar) call.findViewById(R.id.out_control)).setProgress(1);
+        ((SeekBar) call.findViewById(R.id.in_control)).setProgress(2);
+        byte[] heard;
+        for (long end = System.currentTimeMillis() + 5000; (heard = phone.receiveRtp())[0] == (byte) 0xCE
+                && System.currentTimeMillis() < end;)
+            ; // the packets sent before
+        assertEquals((byte) 0xBF, heard[0]); // 2000 in u-law
+        phone.sendRtp(3, (byte) 0xCE);
+        Switching.waitFor(() -> {
+            byte[] last = played.get(played.size() - 1);
+            return (short) (last[1] << 8 | last[0] & 0xFF) == 3 * 988;
+        });
         phone.send(phone.request("BYE", "1001", Phone.find(invite, "Call-ID: (\\S+)"), ""));
         phone.receive("SIP/2.0 200");
         waitClosed(call);

@@ -14,10 +14,12 @@ import com.elvalio.itelmobiledialer.Host;
 import com.elvalio.itelmobiledialer.Phone;
 import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.database.ImsManager;
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 import com.elvalio.stubs.SwitchServer;
 
@@ -46,6 +48,7 @@ public class VideoCallTest {
     private Phone phone;
     private DatagramSocket video;
     private DialerService service;
+    private RootActivity root;
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +58,8 @@ public class VideoCallTest {
         video = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         video.setSoTimeout(5000);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        VideoSupport.enabled = false; // as on a fresh start: the dialpad shows before the service starts
+        root = Host.launch(RootActivity.class);
         service = Switching.service().get();
         Switching.waitFor(() -> SIPProvider.registered);
     }
@@ -96,14 +101,13 @@ public class VideoCallTest {
     public void outgoingVideoCallShowsThePeersStreamAndSendsTheCamera() throws Exception {
         VideoPipelineTest.addEncoder("video/avc", new byte[] {0, 0, 0, 1, 0x65});
         List<byte[]> decoded = VideoPipelineTest.addDecoder("video/avc");
-        ITelMobileDialerGUI pad = (ITelMobileDialerGUI) Host.launch(RootActivity.class).getLocalActivityManager()
-                .getActivity("dialpad");
+        ITelMobileDialerGUI pad = (ITelMobileDialerGUI) root.getLocalActivityManager().getActivity("dialpad");
         ((EditText) pad.findViewById(R.id.number_field)).setText("1002");
         assertTrue(pad.findViewById(R.id.video_call_button).isShown());
         pad.findViewById(R.id.video_call_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String invite = phone.receive("INVITE");
-        assertTrue(invite.contains("RTP/AVP 96 34 97"));
+        assertTrue(invite.contains("RTP/AVP 96 97\r\n"));
         InetSocketAddress appVideo = new InetSocketAddress(Phone.find(invite, "c=IN IP4 (\\S+)"),
                 Integer.parseInt(Phone.find(invite, "m=video (\\d+)")));
         Intent outgoing = started(OutgoingVideoCallerAcitivity.class);
@@ -149,9 +153,11 @@ public class VideoCallTest {
         // H.263+ (RFC 4629): P set for the picture start, whose two zero bytes are left out
         VideoCallControlsTest.cameraFrame();
         assertArrayEquals(new byte[] {4, 0, (byte) 0x80, 2}, Arrays.copyOf(receiveVideo(97), 4));
-        screen.findViewById(R.id.endcall_button).performClick();
+        // a kill broadcast ends the call as the End button does
+        VideoCallFrameActivity.sendKillBroadcast(screen, "");
         Switching.waitFor(() -> screen.isFinishing());
         assertTrue(phone.receive("BYE").contains("Call-ID: v-1"));
+        Switching.waitFor(() -> SIPProvider.callState == CallState.READY);
 
         phone.send(phone.request("INVITE", "1001", "v-2", sdp("96 H264")));
         IncomingVideoCallAcitivity second = Robolectric.buildActivity(IncomingVideoCallAcitivity.class,
@@ -160,5 +166,11 @@ public class VideoCallTest {
         Switching.waitFor(() -> true);
         phone.receive("SIP/2.0 603");
         assertTrue(second.isFinishing());
+
+        // plain H.263 (34) alone, which the app cannot encode, rings as an audio call
+        phone.send(phone.request("INVITE", "1001", "v-3", sdp("34 H263")));
+        started(CallFrameGUIActivity.class);
+        phone.send(phone.request("CANCEL", "1001", "v-3", ""));
+        Switching.waitFor(() -> SIPProvider.callState == CallState.READY);
     }
 }
