@@ -32,6 +32,7 @@ public class StartApp {
     public void start() throws Exception {
         SwitchServer server = Switching.start("1001", "secret", "op");
         server.setBalance("1001", "12.50");
+        server.operators.put("op", new String[] {"Op Tel", "optel.example"});
         RootActivity root = Host.launch(RootActivity.class);
         Switching.service();
         TextView balance = (TextView) root.getLocalActivityManager().getCurrentActivity().findViewById(R.id.balance);
