@@ -75,6 +75,24 @@ public final class Phone {
         }
     }
 
+    /** Waits, idling the main looper, for the next request starting with start that holds all texts; answers it 200 OK. */
+    public String answer(String start, String... texts) throws Exception {
+        String[] request = new String[1];
+        sip.setSoTimeout(20);
+        Switching.waitFor(() -> {
+            try {
+                String text = receive(start);
+                request[0] = Arrays.stream(texts).allMatch(text::contains) ? text : null;
+            } catch (SocketTimeoutException e) {
+                // none yet
+            }
+            return request[0] != null;
+        });
+        sip.setSoTimeout(5000);
+        send(reply(request[0], "200 OK", ""));
+        return request[0];
+    }
+
     /** Sends 20 ms of audio, every sample the u-law byte given. */
     public void sendRtp(int sequence, byte ulaw) throws Exception {
         byte[] packet = new byte[172];

@@ -38,7 +38,6 @@ import com.elvalio.stubs.SwitchServer;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
-
-    @Before
-    public void setUp() {
-        ReflectionHelpers.setStaticField(ImsManager.class, "instance", null);
-        SIPProvider.getConfig().VOIP = true;
-        SIPProvider.getConfig().CALLTHROUGH = false;
-    }
 
     private static void insert(String number, int type, long date, long duration) {
         ImsManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
@@ -76,6 +67,7 @@ public class CallLogTest {
 
     @Test
     public void callLogShowsDaysTypesNamesPagesDialsAndDeletes() throws Exception {
+        Switching.start("1001", "secret", "op"); // VOIP without call-through
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
         DeviceContacts.install().add("Alice", "1002", null, photo.toByteArray());
@@ -85,6 +77,8 @@ public class CallLogTest {
         for (int i = 0; i < 50; i++)
             insert("2000", 1, now - 3 * 86400000L - i, 1);
         RootActivity root = Host.launch(RootActivity.class);
+        Switching.service();
+        Switching.waitFor(() -> SIPProvider.registered);
         View log = tab(root, R.id.tab_calllog);
         assertEquals(View.VISIBLE, log.findViewById(R.id.call_history).getVisibility());
         assertEquals(View.GONE, log.findViewById(R.id.calllog_tabs).getVisibility());

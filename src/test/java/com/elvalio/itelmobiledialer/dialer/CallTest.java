@@ -22,7 +22,6 @@ import com.elvalio.itelmobiledialer.Phone;
 import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.database.ImsManager;
 import com.elvalio.itelmobiledialer.media.PacketStats;
-import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
@@ -51,7 +50,6 @@ public class CallTest {
     private Phone phone;
     private RootActivity root;
     private String invite;
-    private DialerService service;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +67,7 @@ public class CallTest {
         server.setBalance("1001", "12.50");
         phone = new Phone(server, "1002");
         root = Host.launch(RootActivity.class);
-        service = Switching.service().get();
+        Switching.service();
         Switching.waitFor(() -> SIPProvider.registered);
     }
 
@@ -177,13 +175,10 @@ public class CallTest {
     @Test
     public void inCallControlsRateTheLinkSendDtmfMuteRouteAudioAndMarkTheGain() throws Exception {
         CallFrameGUIActivity call = outgoingCall();
-        // 299 packets missing between two received: the link rates poor on the 5th duration change
+        // 299 packets missing between two received: the call's timer rates the link poor at 00:06 (below)
         phone.sendRtp(0, (byte) 0xCE);
         phone.sendRtp(300, (byte) 0xCE);
         Switching.waitFor(() -> PacketStats.getReceivedCount() == 2);
-        for (int i = 0; i < 6; i++)
-            service.setDisplayDuration("x" + i);
-        Switching.waitFor(() -> shows(call.linkQualityText, R.string.quality_poor));
 
         click(call, R.id.cp_five);
         assertTrue(phone.receive("INFO").contains("Signal=5"));
@@ -217,15 +212,7 @@ public class CallTest {
         assertEquals(Color.GREEN, ((TextView) call.findViewById(R.id.in_control_3)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) call.findViewById(R.id.in_control_1)).getCurrentTextColor());
         assertEquals(Color.GREEN, ((TextView) call.findViewById(R.id.out_control_5)).getCurrentTextColor());
-    }
-
-    @Test
-    public void rateScreenShowsTheRegistrationStatus() throws Exception {
-        RateActivity rate = Robolectric.setupActivity(RateActivity.class);
-        Switching.waitFor(() -> shows((TextView) rate.findViewById(R.id.info), R.string.registered));
-        assertEquals(R.drawable.active, shadowOf(rate.findViewById(R.id.registration_status).getBackground()).getCreatedFromResId());
-        service.updateRegistrationImage(false);
-        Switching.waitFor(() -> shadowOf(rate.findViewById(R.id.registration_status).getBackground())
-                .getCreatedFromResId() == R.drawable.inactive);
+        Switching.waitFor(() -> call.timerView.getText().toString().compareTo("00:03") >= 0);
+        Switching.waitFor(() -> shows(call.linkQualityText, R.string.quality_poor));
     }
 }

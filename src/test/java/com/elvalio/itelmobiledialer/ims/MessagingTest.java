@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.Host;
+import com.elvalio.itelmobiledialer.Phone;
 import com.elvalio.itelmobiledialer.Switching;
 import com.elvalio.itelmobiledialer.data.ImsMessage;
 import com.elvalio.itelmobiledialer.database.ImsManager;
@@ -63,36 +64,35 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat, history, groups, files, presence and resending, with the switch stand-in and SipPeer users. */
+/** Chat, history, groups, files, presence and resending, with the switch stand-in and Phone users. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Object> started = new ArrayList<Object>();
+    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
     private long clock = System.currentTimeMillis();
+    private SwitchServer server;
 
     @After
     public void tearDown() {
-        for (Object o : started)
-            if (o instanceof ActivityController)
-                ((ActivityController<?>) o).pause().stop().destroy();
-            else
-                ((SipPeer) o).socket.close();
+        for (ActivityController<?> controller : started)
+            controller.pause().stop().destroy();
     }
 
-    /** Registers the app as 1001 with users 1002 and 1003 on the switch; peer() signs one in. */
+    /** Registers the app as 1001 on the switch; a Phone signs in another user. */
     private void register(boolean fileTransfer) throws Exception {
-        SwitchServer server = Switching.start("1001", "secret", "op");
+        server = Switching.start("1001", "secret", "op");
         server.fileTransfer = fileTransfer;
-        server.addUser("1002", "pw", "op");
-        server.addUser("1003", "pw", "op");
         Switching.service();
         waitFor(() -> SIPProvider.registered && SIPProvider.presenceEnabled);
     }
 
-    private SipPeer peer(String number) throws Exception {
-        SipPeer peer = new SipPeer(Integer.parseInt(Switching.prefs().getString("switch_port", "")), number, "pw");
-        started.add(peer);
-        return peer;
+    /** A request from the phone to a user or group, with extra header lines. */
+    private static void send(Phone from, String method, String to, String headers, String body) throws Exception {
+        from.send(from.request(method, to, "" + System.nanoTime(), body).replace("Content-Length", headers + "Content-Length"));
+    }
+
+    private static String body(String message) {
+        return message.substring(message.indexOf("\r\n\r\n") + 4);
     }
 
     private SendMessageActivity open(Intent intent) {
@@ -170,15 +170,15 @@ public class MessagingTest {
     @Test
     public void chatSendsReceivesAndNotifies() throws Exception {
         register(false);
-        SipPeer peer = peer("1002");
+        Phone peer = new Phone(server, "1002");
         SendMessageActivity chat = openChat("1002");
         send(chat, "hello 1002");
-        assertEquals("hello 1002", SipPeer.body(peer.next("MESSAGE sip:1002@", "From: <sip:1001@")));
+        assertEquals("hello 1002", body(peer.answer("MESSAGE sip:1002@", "From: <sip:1001@")));
         waitFor(() -> rows(chat).contains("hello 1002 | ") && rows(chat).contains(app.getString(R.string.message_delivered)));
-        peer.send("MESSAGE", "1001", "", "hi 1001");
+        send(peer, "MESSAGE", "1001", "", "hi 1001");
         waitFor(() -> rows(chat).contains("hi 1001"));
-        ((ActivityController<?>) started.remove(1)).pause().stop().destroy();
-        peer.send("MESSAGE", "1001", "", "are you there?");
+        started.remove(0).pause().stop().destroy();
+        send(peer, "MESSAGE", "1001", "", "are you there?");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> ImsManager.getInstance(app).getUnreadCount("1002") == 1 && shadowOf(notifications).getAllNotifications()
                 .stream().anyMatch(n -> "are you there?".equals(n.extras.getString("android.text"))));
@@ -285,7 +285,7 @@ public class MessagingTest {
         register(false);
         ImsManager.getInstance(app).addNumber("1002");
         ImsManager.getInstance(app).addNumber("1003");
-        SipPeer b = peer("1002"), c = peer("1003");
+        Phone b = new Phone(server, "1002"), c = new Phone(server, "1003");
         RootActivity root = Host.launch(RootActivity.class);
         root.findViewById(R.id.tab_ims).performClick();
         IMSFragmentActivity ims = (IMSFragmentActivity) root.getLocalActivityManager().getCurrentActivity();
@@ -293,15 +293,15 @@ public class MessagingTest {
         ims.onActivityResult(1001, Activity.RESULT_OK, pick(root, "Team", "1002", "1003"));
         SendMessageActivity chat = open(shadowOf(app).getNextStartedActivity());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        String id = SipPeer.header(b.next("NOTIFY", "X-Group-Event: create", "X-Group-Name: Team", "X-Group-Members: 1001;1002;1003"), "X-Group-Id");
-        c.next("NOTIFY", "X-Group-Event: create");
+        String id = Phone.find(b.answer("NOTIFY", "X-Group-Event: create", "X-Group-Name: Team", "X-Group-Members: 1001;1002;1003"), "X-Group-Id: (\\S+)");
+        c.answer("NOTIFY", "X-Group-Event: create");
         waitFor(() -> id.equals(SendMessageActivity.groupId) && chat.findViewById(R.id.message_out).isEnabled());
 
         send(chat, "hi all");
-        b.next("MESSAGE", "X-Group-Id: " + id, "hi all");
-        c.next("MESSAGE", "X-Group-Id: " + id, "hi all");
-        b.send("MESSAGE", id, "", "hi from 1002");
-        c.next("MESSAGE", "From: <sip:1002@", "hi from 1002");
+        b.answer("MESSAGE", "X-Group-Id: " + id, "hi all");
+        c.answer("MESSAGE", "X-Group-Id: " + id, "hi all");
+        send(b, "MESSAGE", id, "", "hi from 1002");
+        c.answer("MESSAGE", "From: <sip:1002@", "hi from 1002");
         waitFor(() -> rows(chat).contains("hi from 1002") && rows(chat).contains("hi all | "));
 
         chat.findViewById(R.id.textViewChangeGroupName).performClick();
@@ -310,8 +310,8 @@ public class MessagingTest {
         pick(chat, "", "1003");
         chat.findViewById(R.id.textViewAddPeople).performClick();
         pick(chat, "", "1003");
-        c.next("NOTIFY", "X-Group-Event: add", "X-Group-Changed: 1003", "X-Group-Members: 1001;1002;1003\r\n");
-        b.send("MESSAGE", id, "X-Group: remove\r\nX-Group-Id: " + id + "\r\nX-Group-Members: 1002\r\n", "");
+        c.answer("NOTIFY", "X-Group-Event: add", "X-Group-Changed: 1003", "X-Group-Members: 1001;1002;1003\r\n");
+        send(b, "MESSAGE", id, "X-Group: remove\r\nX-Group-Id: " + id + "\r\nX-Group-Members: 1002\r\n", "");
         waitFor(() -> log(id).size() == 5 && Arrays.asList(chat.selectedNumbers).equals(Arrays.asList("1003")));
         assertEquals(Arrays.asList(app.getString(R.string.a_group_has_been_created), "You have changed the group name to Team 2",
                 "You have removed 1003 from the group", "You have added 1003 to this group", "1002 left the group"), log(id));
@@ -322,7 +322,7 @@ public class MessagingTest {
 
         chat.findViewById(R.id.textViewLeaveChat).performClick();
         assertTrue(chat.isFinishing());
-        c.next("NOTIFY", "X-Group-Event: remove", "From: <sip:1001@", "X-Group-Name: Team 2", "X-Group-Members: 1003\r\n");
+        c.answer("NOTIFY", "X-Group-Event: remove", "From: <sip:1001@", "X-Group-Name: Team 2", "X-Group-Members: 1003\r\n");
         waitFor(() -> log(id).size() == 6 && ImsManager.getInstance(app).getSendMessagesFlag(id) == 0);
         assertEquals(app.getString(R.string.you_have_left_the_group), log(id).get(5));
     }
@@ -330,7 +330,7 @@ public class MessagingTest {
     @Test
     public void filesAreSentReceivedAndOpened() throws Exception {
         register(true);
-        SipPeer peer = peer("1002");
+        Phone peer = new Phone(server, "1002");
         SendMessageActivity chat = openChat("1002");
         waitFor(() -> SIPProvider.getInstance().profilePictureBaseUrl.length() > 0);
         File secret = new File(app.getFilesDir(), "secret.txt");
@@ -346,12 +346,12 @@ public class MessagingTest {
         options.getAdapter().getView(3, null, options).performClick();
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
-        String url = SipPeer.body(peer.next("MESSAGE", "[file]:http")).substring(7);
+        String url = body(peer.answer("MESSAGE", "[file]:http")).substring(7);
         assertEquals("hello file", new Scanner(new URL(url).openStream(), "UTF-8").nextLine());
         waitFor(() -> rows(chat).contains("notes.txt | ") && rows(chat).contains(app.getString(R.string.message_delivered)));
 
         String song = new String(upload("file", "song.mp3", "tune".getBytes()), "UTF-8");
-        peer.send("MESSAGE", "1001", "", "[file]:" + song);
+        send(peer, "MESSAGE", "1001", "", "[file]:" + song);
         waitFor(() -> rows(chat).contains("song.mp3 | "));
         row((ListView) chat.findViewById(R.id.message_list), 1).findViewById(R.id.chat_thumb).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
@@ -373,20 +373,20 @@ public class MessagingTest {
     @Test
     public void statusPublishesAndPresenceAndPicturesFollow() throws Exception {
         register(false);
-        SipPeer peer = peer("1002");
-        peer.send("SUBSCRIBE", "1001", "Event: presence\r\n", "");
-        assertEquals("1\n", SipPeer.body(peer.next("NOTIFY", "From: <sip:1001@"))); // published once registered
+        Phone peer = new Phone(server, "1002");
+        send(peer, "SUBSCRIBE", "1001", "Event: presence\r\n", "");
+        assertEquals("1\n", body(peer.answer("NOTIFY", "From: <sip:1001@"))); // published once registered
         StatusChangeFragment status = (StatusChangeFragment) page(Host.launch(RootActivity.class), R.id.status, 2);
         assertEquals(View.VISIBLE, status.getView().findViewById(R.id.upload_image).getVisibility());
         status.getView().findViewById(R.id.ims_status_busy_chek).performClick();
-        assertEquals("2\n", SipPeer.body(peer.next("NOTIFY", "From: <sip:1001@")));
+        assertEquals("2\n", body(peer.answer("NOTIFY", "From: <sip:1001@")));
         assertEquals(app.getString(R.string.status_posted), ShadowToast.getTextOfLatestToast());
         status.getView().findViewById(R.id.ims_status_layout).performClick();
         edit("in a meeting");
-        assertEquals("2\nin a meeting", SipPeer.body(peer.next("NOTIFY", "From: <sip:1001@")));
+        assertEquals("2\nin a meeting", body(peer.answer("NOTIFY", "From: <sip:1001@")));
 
         SendMessageActivity chat = openChat("1002");
-        peer.send("PUBLISH", "1002", "Event: presence\r\nExpires: 3600\r\n", "3\nout");
+        send(peer, "PUBLISH", "1002", "Event: presence\r\n", "3\nout");
         waitFor(() -> shadowOf(((ImageView) chat.findViewById(R.id.state)).getDrawable()).getCreatedFromResId()
                 == android.R.drawable.presence_away);
 
@@ -394,7 +394,7 @@ public class MessagingTest {
         Files.write(picture.toPath(), new byte[] {1, 2, 3});
         status.getView().findViewById(R.id.upload_image).performClick();
         status.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        peer.next("NOTIFY", "From: <sip:1001@", "X-Pic-Hash: " + md5(new byte[] {1, 2, 3}));
+        peer.answer("NOTIFY", "From: <sip:1001@", "X-Pic-Hash: " + md5(new byte[] {1, 2, 3}));
         byte[] theirs = {5, 6, 7};
         upload("picture", "", theirs);
         waitFor(() -> md5(theirs).equals(ImsManager.getInstance(app).getProfilePicHash("1002")));
@@ -407,9 +407,9 @@ public class MessagingTest {
         SendMessageActivity chat = openChat("1002");
         send(chat, "are you up?");
         waitFor(() -> rows(chat).contains("are you up? | ") && rows(chat).contains(app.getString(R.string.message_failed)));
-        SipPeer peer = peer("1002");
-        peer.send("PUBLISH", "1002", "Event: presence\r\nExpires: 3600\r\n", "1\nhere");
-        assertEquals("are you up?", SipPeer.body(peer.next("MESSAGE", "From: <sip:1001@")));
+        Phone peer = new Phone(server, "1002");
+        send(peer, "PUBLISH", "1002", "Event: presence\r\n", "1\nhere");
+        assertEquals("are you up?", body(peer.answer("MESSAGE", "From: <sip:1001@")));
         waitFor(() -> rows(chat).contains(app.getString(R.string.message_delivered)));
         assertEquals(android.R.drawable.presence_online,
                 shadowOf(((ImageView) chat.findViewById(R.id.state)).getDrawable()).getCreatedFromResId());
