@@ -240,5 +240,6 @@ public class VideoCallTest {
         Switching.waitFor(() -> screen.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ffmpegdecoder"));
         phone.receive("BYE");
+        Switching.waitFor(() -> SIPProvider.callState == CallState.READY);
     }
 }
