@@ -1,11 +1,6 @@
 package com.elvalio.stubs;
 
 import java.math.BigDecimal;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,19 +14,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *     and the SMS recorded as the n-th), else "FAILED reason" (invalid login, no balance, bad request).
  * Runs with the switch: java com.elvalio.stubs.SwitchServer (the SMS price first).
  */
-public final class SmsServer implements Runnable {
+public final class SmsServer extends UdpServer {
     /** Delivered SMS: {from, to, text}. */
     public final List<String[]> delivered = new CopyOnWriteArrayList<String[]>();
     private final BigDecimal price;
-    SwitchServer ledger; // whose users are charged (set by SwitchServer)
-    public final DatagramSocket socket;
 
     public SmsServer(int port, String price) throws Exception {
+        super(port);
         this.price = new BigDecimal(price);
-        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread thread = new Thread(this, "sms-server");
-        thread.setDaemon(true);
-        thread.start();
     }
 
     /** The balance of the switch's user. */
@@ -56,24 +46,5 @@ public final class SmsServer implements Runnable {
         }
         delivered.add(new String[]{head[1], head[3], request.substring(end + 1)});
         return "DELIVERED " + delivered.size();
-    }
-
-    @Override
-    public void run() {
-        byte[] buffer = new byte[2048];
-        while (!socket.isClosed()) {
-            try {
-                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                socket.receive(packet);
-                byte[] answer = handle(new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8))
-                        .getBytes(StandardCharsets.UTF_8);
-                socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
-            } catch (Exception closed) {
-            }
-        }
-    }
-
-    public void close() {
-        socket.close();
     }
 }

@@ -66,14 +66,14 @@ public final class SwitchServer implements Runnable {
     private DatagramSocket socket;
     private final GroupsAndPresence groupsAndPresence = new GroupsAndPresence(this);
 
-    /** The SMS and top-up servers (null: none) get this switch's users as their ledger. */
+    /** The SMS and top-up servers (null: none) start answering, against this switch's users. */
     public SwitchServer(SmsServer sms, TopUpServer topUp) {
         smsServerPort = sms == null ? 0 : sms.socket.getLocalPort();
         topUpServerPort = topUp == null ? 0 : topUp.socket.getLocalPort();
         if (sms != null)
-            sms.ledger = this;
+            sms.serve(this);
         if (topUp != null)
-            topUp.ledger = this;
+            topUp.serve(this);
     }
 
     public int start() throws Exception {

@@ -1,11 +1,6 @@
 package com.elvalio.stubs;
 
 import java.math.BigDecimal;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,16 +14,11 @@ import java.util.Map;
  *     (invalid login, nothing to top up, bad request).
  * Runs with the switch: java com.elvalio.stubs.SwitchServer (a user's paid top-up after the balance).
  */
-public final class TopUpServer implements Runnable {
+public final class TopUpServer extends UdpServer {
     private final Map<String, BigDecimal> waiting = new HashMap<String, BigDecimal>();
-    public final DatagramSocket socket;
-    SwitchServer ledger; // whose users are credited (set by SwitchServer)
 
     public TopUpServer(int port) throws Exception {
-        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread thread = new Thread(this, "topup-server");
-        thread.setDaemon(true);
-        thread.start();
+        super(port);
     }
 
     /** A top-up paid for the number; it waits for the number's request. */
@@ -49,24 +39,5 @@ public final class TopUpServer implements Runnable {
             user.balance = new BigDecimal(user.balance).add(waiting.remove(field[1])).toPlainString();
             return "OK " + user.balance;
         }
-    }
-
-    @Override
-    public void run() {
-        byte[] buffer = new byte[512];
-        while (!socket.isClosed()) {
-            try {
-                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                socket.receive(packet);
-                byte[] answer = handle(new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8))
-                        .getBytes(StandardCharsets.UTF_8);
-                socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
-            } catch (Exception closed) {
-            }
-        }
-    }
-
-    public void close() {
-        socket.close();
     }
 }
