@@ -109,7 +109,8 @@ public class PhoneBookTest {
         PhoneBookFrargment book = (PhoneBookFrargment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ViewPager pager = (ViewPager) book.rootView.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("[Bob]", rows(page(pager, book.subscribedTab, 1)).toString());
+        ListView subscribed = page(pager, book.subscribedTab, 1);
+        Switching.waitFor(() -> rows(subscribed).toString().equals("[Bob]"));
         ListView favourites = page(pager, book.favouritesTab, 2);
         Switching.waitFor(() -> rows(favourites).toString().equals("[Bob]"));
 
