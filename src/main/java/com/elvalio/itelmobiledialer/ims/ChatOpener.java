@@ -5,6 +5,10 @@ import android.content.Intent;
 
 import com.elvalio.itelmobiledialer.database.ImsManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Opens the chat of a history row: the group with its members, or the one-to-one chat.
  */
@@ -18,7 +22,10 @@ final class ChatOpener {
             ImsManager ims = ImsManager.getInstance(context);
             intent.putExtra("groupid", groupId);
             intent.putExtra("groupname", ims.getGroupName(groupId));
-            intent.putExtra("selectednumbers", ims.getGroupMembers(groupId));
+            // The user's own number is left out, as in the members picked at creation.
+            List<String> members = new ArrayList<String>(Arrays.asList(ims.getGroupMembers(groupId)));
+            members.remove(context.getSharedPreferences("MobileDialer", 0).getString("username", ""));
+            intent.putExtra("selectednumbers", members.toArray(new String[0]));
         } else {
             intent.putExtra("number", number);
         }

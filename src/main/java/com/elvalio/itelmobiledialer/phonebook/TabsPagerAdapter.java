@@ -25,6 +25,16 @@ final class TabsPagerAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
+    // A page kept from the pager of an earlier view of the owner (Back from the details rebuilds
+    // it) still has its view there; detaching and attaching it again makes its view in this one.
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment page = (Fragment) super.instantiateItem(container, position);
+        if (page.getView() != null && page.getView().getParent() != container)
+            page.getFragmentManager().beginTransaction().detach(page).attach(page).commitAllowingStateLoss();
+        return page;
+    }
+
     // Back rebuilds the pager while the owner's fragment manager runs the pop, so the pages are
     // committed after it instead of running the manager again from inside.
     @Override

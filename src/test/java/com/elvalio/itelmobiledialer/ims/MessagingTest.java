@@ -319,6 +319,8 @@ public class MessagingTest {
         waitFor(() -> groups.getAdapter().getCount() == 1);
         assertEquals("Team 2 2 Participants 1002 left the group", text(row(groups, 0), R.id.pcl_name) + " "
                 + text(row(groups, 0), R.id.pcl_number) + " " + text(row(groups, 0), R.id.pcl_duration));
+        row(groups, 0).findViewById(R.id.pcl_content).performClick();
+        assertEquals(Arrays.asList("1003"), Arrays.asList(shadowOf(app).getNextStartedActivity().getStringArrayExtra("selectednumbers")));
 
         chat.findViewById(R.id.textViewLeaveChat).performClick();
         assertTrue(chat.isFinishing());

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +89,9 @@ public class PhoneBookTest {
     private static ListView page(ViewPager pager, View tab, int position) {
         tab.performClick();
         ShadowLooper.idleMainLooper();
-        return (ListView) ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, position))
-                .getView().findViewById(R.id.contacts_list);
+        View shown = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        assertSame(pager, shown.getParent());
+        return (ListView) shown.findViewById(R.id.contacts_list);
     }
 
     private View details() {
