@@ -20,7 +20,7 @@ import java.util.List;
  * one-to-one rows are read back with a NULL groupid. messagetype: 0 out, 1 in, 2 group log.
  */
 public final class ImsManager extends SQLiteOpenHelper {
-    private static final Uri CHANGES = Uri.parse("content://com.elvalio.itelmobiledialer.ims/messages");
+    public static final Uri CHANGES = Uri.parse("content://com.elvalio.itelmobiledialer.ims/messages");
     private static ImsManager instance;
     private final Context context;
 

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.elvalio.itelmobiledialer.database.ImsManager;
+
 /**
- * Loads a cursor from ImsManager in the background and loads again when the store changes.
+ * Loads a cursor from ImsManager in the background and loads again when the store changes, also
+ * when it changes while a load runs.
  */
 abstract class ImsCursorLoader extends AsyncTaskLoader<Cursor> {
     private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
@@ -13,6 +16,7 @@ abstract class ImsCursorLoader extends AsyncTaskLoader<Cursor> {
 
     ImsCursorLoader(Context context) {
         super(context);
+        getContext().getContentResolver().registerContentObserver(ImsManager.CHANGES, false, observer);
     }
 
     abstract Cursor query();
@@ -21,7 +25,6 @@ abstract class ImsCursorLoader extends AsyncTaskLoader<Cursor> {
     public final Cursor loadInBackground() {
         Cursor result = query();
         result.getCount();
-        result.registerContentObserver(observer);
         return result;
     }
 
@@ -57,6 +60,7 @@ abstract class ImsCursorLoader extends AsyncTaskLoader<Cursor> {
     @Override
     protected final void onReset() {
         onStopLoading();
+        getContext().getContentResolver().unregisterContentObserver(observer);
         if (cursor != null && !cursor.isClosed())
             cursor.close();
         cursor = null;

@@ -316,9 +316,8 @@ public class MessagingTest {
         assertEquals(Arrays.asList(app.getString(R.string.a_group_has_been_created), "You have changed the group name to Team 2",
                 "You have removed 1003 from the group", "You have added 1003 to this group", "1002 left the group"), log(id));
         ListView groups = ((ImsHistoryFragment2) page(root, R.id.group_messages, 1)).historyList;
-        waitFor(() -> groups.getAdapter().getCount() == 1);
-        assertEquals("Team 2 2 Participants 1002 left the group", text(row(groups, 0), R.id.pcl_name) + " "
-                + text(row(groups, 0), R.id.pcl_number) + " " + text(row(groups, 0), R.id.pcl_duration));
+        waitFor(() -> groups.getAdapter().getCount() == 1 && ("Team 2 2 Participants 1002 left the group").equals(text(row(groups, 0),
+                R.id.pcl_name) + " " + text(row(groups, 0), R.id.pcl_number) + " " + text(row(groups, 0), R.id.pcl_duration)));
         row(groups, 0).findViewById(R.id.pcl_content).performClick();
         assertEquals(Arrays.asList("1003"), Arrays.asList(shadowOf(app).getNextStartedActivity().getStringArrayExtra("selectednumbers")));
 
