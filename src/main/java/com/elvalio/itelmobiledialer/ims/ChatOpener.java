@@ -22,13 +22,17 @@ final class ChatOpener {
             ImsManager ims = ImsManager.getInstance(context);
             intent.putExtra("groupid", groupId);
             intent.putExtra("groupname", ims.getGroupName(groupId));
-            // The user's own number is left out, as in the members picked at creation.
-            List<String> members = new ArrayList<String>(Arrays.asList(ims.getGroupMembers(groupId)));
-            members.remove(context.getSharedPreferences("MobileDialer", 0).getString("username", ""));
-            intent.putExtra("selectednumbers", members.toArray(new String[0]));
+            intent.putExtra("selectednumbers", members(context, groupId));
         } else {
             intent.putExtra("number", number);
         }
         context.startActivity(intent);
+    }
+
+    /** The group's members without the user's own number, as in the members picked at creation. */
+    static String[] members(Context context, String groupId) {
+        List<String> members = new ArrayList<String>(Arrays.asList(ImsManager.getInstance(context).getGroupMembers(groupId)));
+        members.remove(context.getSharedPreferences("MobileDialer", 0).getString("username", ""));
+        return members.toArray(new String[0]);
     }
 }

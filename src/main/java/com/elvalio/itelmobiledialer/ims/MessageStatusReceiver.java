@@ -6,10 +6,6 @@ import android.content.Intent;
 
 import com.elvalio.itelmobiledialer.database.ImsManager;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * Follows the service's message intents for the open chat: "exit" closes it; a new group id
  * enables sending in a group being created; group changes refresh title and members; status
@@ -46,10 +42,7 @@ final class MessageStatusReceiver extends BroadcastReceiver {
                 activity.groupName = name;
                 activity.nameView.setText(name);
             }
-            // The user's own number is left out, as in the members picked at creation.
-            List<String> members = new ArrayList<String>(Arrays.asList(ims.getGroupMembers(group)));
-            members.remove(activity.getSharedPreferences("MobileDialer", 0).getString("username", ""));
-            activity.selectedNumbers = members.toArray(new String[0]);
+            activity.selectedNumbers = ChatOpener.members(activity, group);
             activity.showParticipants();
         }
         if (!SendMessageActivity.isGroup) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.elvalio.itelmobiledialer.database.ImsManager;
+import com.elvalio.itelmobiledialer.signalling.FileTransfer;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,7 +59,7 @@ public final class ProfileImageHelper {
             HttpURLConnection http = (HttpURLConnection) new URL(SIPProvider.getInstance().profilePictureBaseUrl + "/"
                     + URLEncoder.encode(user, "UTF-8")).openConnection();
             if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                copy(http.getInputStream(), new FileOutputStream(getProfileImageFile(context, number)));
+                FileTransfer.copy(http.getInputStream(), new FileOutputStream(getProfileImageFile(context, number)));
                 if (number != null)
                     ImsManager.getInstance(context).setProfilePicHash(number, hash);
             }
@@ -88,11 +88,11 @@ public final class ProfileImageHelper {
                     http.setRequestMethod("POST");
                     http.setRequestProperty("Content-Type", "image/jpeg");
                     OutputStream out = http.getOutputStream();
-                    copy(new FileInputStream(filePath), out);
+                    FileTransfer.copy(new FileInputStream(filePath), out);
                     ok = http.getResponseCode() == HttpURLConnection.HTTP_OK;
                     http.disconnect();
                     if (ok)
-                        copy(new FileInputStream(filePath), new FileOutputStream(getProfileImageFile(context, null)));
+                        FileTransfer.copy(new FileInputStream(filePath), new FileOutputStream(getProfileImageFile(context, null)));
                 } catch (IOException e) {
                     ok = false;
                 }
@@ -107,13 +107,5 @@ public final class ProfileImageHelper {
                 });
             }
         }).start();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        in.close();
-        out.close();
     }
 }

@@ -18,7 +18,7 @@ import java.net.URLEncoder;
  * profilePictureBaseUrl): POST file?username=&password=&name= answers the file's URL, which the
  * MESSAGE carries as "[file]:URL"; the receiver downloads it into Received/ on external storage.
  */
-final class FileTransfer {
+public final class FileTransfer {
     private FileTransfer() {
     }
 
@@ -58,7 +58,7 @@ final class FileTransfer {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; )
             out.write(buffer, 0, n);
