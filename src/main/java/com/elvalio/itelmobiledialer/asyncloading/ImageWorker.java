@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.asyncloading;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -47,7 +48,7 @@ public abstract class ImageWorker {
    */
   public final void loadImage(Object data, ImageView imageView, boolean refresh) {
     // Removes the entry under the same String.valueOf(data) key that the memory lookup below uses.
-    if (refresh) {
+    if (refresh && imageCache != null) {
       imageCache.removeBitmap(String.valueOf(data));
     }
     if (data != null) {
@@ -146,7 +147,7 @@ public abstract class ImageWorker {
   void setImageDrawable(ImageView imageView, Drawable drawable) {
     if (fadeIn) {
       final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] {
-          new ColorDrawable(android.R.color.transparent), drawable});
+          new ColorDrawable(Color.TRANSPARENT), drawable});
       Log.d("ImageWorker", " use alternate ? " + useAlternateDrawable + " alternate null ? "
           + alternateDrawable);
       // The alternate is used only after both enableAlternateDrawable and loadAlternateDrawable

@@ -83,9 +83,9 @@ public class CustomLinearLayout extends LinearLayout {
                     inx = inx / 2;
                 }
                 if (inx > 0) {
-                    // Integer division, so the step is a whole number; div - 1 is the zero-based
-                    // entry.
-                    double incr = (inx_Key_Pood / inx);
+                    // A fractional step, so at most inx labels are shown; (int) div - 1 is the
+                    // zero-based entry.
+                    double incr = ((double) inx_Key_Pood / inx);
                     double div = 1;
                     TextView txtIndex;
                     while (div <= inx_Key_Pood) {

@@ -43,7 +43,7 @@ final class SignupSmsReceiver extends BroadcastReceiver {
                     SignupActivity.cancelSmsWait(this.activity);
                 }
             }
-        } else if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent") {
+        } else if (intent.getAction().equals("com.elvalio.itelmobiledialer.signupintent")) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 String request = bundle.getString("requesttype");

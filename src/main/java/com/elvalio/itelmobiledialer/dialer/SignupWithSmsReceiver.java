@@ -19,7 +19,7 @@ final class SignupWithSmsReceiver extends BroadcastReceiver {
     }
 
     public final void onReceive(Context context, Intent intent) {
-        if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent") {
+        if ("com.elvalio.itelmobiledialer.signupintent".equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 String request = bundle.getString("requesttype");

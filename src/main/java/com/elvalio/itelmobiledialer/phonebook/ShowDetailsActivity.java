@@ -31,6 +31,7 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -153,6 +154,12 @@ public class ShowDetailsActivity extends Activity implements
 			}
 
 			fullImage = BitmapFactory.decodeStream(image);
+			try {
+				if (image != null)
+					image.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			if (fullImage == null) {
 				fullImage = BitmapFactory.decodeResource(getResources(),
