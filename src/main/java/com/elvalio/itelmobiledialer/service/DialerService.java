@@ -164,8 +164,7 @@ public class DialerService extends Service {
     final void openMessaging(String number) {
         if (!stunInfo.IM) {
             Toast.makeText(this, R.string.im_not_available, Toast.LENGTH_LONG).show();
-        }
-        if (!SIPProvider.registered) {
+        } else if (!SIPProvider.registered) {
             Toast.makeText(this, R.string.dialer_not_registered, Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(this, SendMessageActivity.class);
@@ -352,6 +351,7 @@ public class DialerService extends Service {
         if (cpuWakeLock != null && cpuWakeLock.isHeld()) {
             cpuWakeLock.release();
         }
+        serviceHandler.getLooper().quitSafely();
         clearLocalData();
         super.onDestroy();
     }

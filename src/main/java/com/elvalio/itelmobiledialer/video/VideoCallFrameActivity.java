@@ -588,13 +588,13 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         // Keys without a number map to 0, which fails the test below.
         KeyCharacterMap key_map = KeyCharacterMap.load(event.getDeviceId());
         char c = (char) key_map.getNumber(keyCode);
-        // Dialpad keys (digits, #, * and delete) are consumed here. Every other key is reported as
-        // not handled.
+        // Dialpad keys (digits, #, * and delete) are consumed here. Every other key, back among
+        // them, gets the default handling.
         if ((c >= '0' && c <= '9') || c == '#' || c == '*' || keyCode == KeyEvent.KEYCODE_DEL)
         {
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -643,17 +643,17 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
     /**
      * Cancels the given timer and task, then schedules ControlsToggleTask on a new daemon timer
-     * after TOUCH_HIDE_TIME.
+     * after TOUCH_HIDE_TIME; the fields timer and timerTask then hold the new ones.
      */
     public final void restartHideTimer(Timer timer, TimerTask task) {
         if (timer != null) {
             timer.cancel();
         }
-        timer = new Timer(true);
+        timer = this.timer = new Timer(true);
         if (task != null) {
             task.cancel();
         }
-        timer.schedule(new ControlsToggleTask(this), TOUCH_HIDE_TIME);
+        timer.schedule(timerTask = new ControlsToggleTask(this), TOUCH_HIDE_TIME);
     }
 
     /**

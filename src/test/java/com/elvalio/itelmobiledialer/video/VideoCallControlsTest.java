@@ -20,6 +20,7 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 import com.elvalio.stubs.NativeDecoderStandIn;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +104,17 @@ public class VideoCallControlsTest {
         touch(null, MotionEvent.ACTION_UP, 200, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, screen.controlsLayout.getVisibility());
+        // taps on the shown controls restart the countdown: each tap stops the one before it, and
+        // the screen holds the last one, so stopping that leaves no countdown running
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        for (int tap = 0; tap < 3; tap++) {
+            touch(null, MotionEvent.ACTION_DOWN, 200, 200);
+            touch(null, MotionEvent.ACTION_UP, 200, 200);
+        }
+        assertTrue(screen.timerTask.cancel());
+        screen.timer.cancel();
+        Switching.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")));
 
         click(R.id.endcall_button);
         assertTrue(screen.isFinishing());
