@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import static com.elvalio.itelmobiledialer.Switching.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,18 @@ public class MessagingTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> ImsManager.getInstance(app).getUnreadCount("1002") == 1 && shadowOf(notifications).getAllNotifications()
                 .stream().anyMatch(n -> "are you there?".equals(n.extras.getString("android.text"))));
+    }
+
+    @Test
+    public void chatStaysClosedWithoutInstantMessaging() throws Exception {
+        Switching.start("1001", "secret", "op").im = false;
+        Switching.service();
+        waitFor(() -> SIPProvider.registered);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", "1002"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.im_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
