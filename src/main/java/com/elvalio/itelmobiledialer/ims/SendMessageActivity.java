@@ -86,6 +86,14 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	private static float thumbDimensionDp = 150.0f;
 
 	/**
+	 * This screen's chat, kept at onPause: a chat screen opened on top of it sets the statics
+	 * above to its own chat, so onRestart sets them back.
+	 */
+	private String pausedContactNumber;
+	private String pausedGroupId;
+	private boolean pausedIsGroup;
+
+	/**
 	 * List of Name & Numbers
 	 */
 	HashMap displayNames;
@@ -730,9 +738,20 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		contactNumber = pausedContactNumber;
+		groupId = pausedGroupId;
+		isGroup = pausedIsGroup;
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		isResumed = false;
+		pausedContactNumber = contactNumber;
+		pausedGroupId = groupId;
+		pausedIsGroup = isGroup;
 		// On pause, background thumbnail work is told to exit early and the cache is flushed.
 		// onResume clears the exit flag.
 		thumbLoader.setPaused(false);
@@ -749,9 +768,11 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	@Override
 	protected void onDestroy() {
 		// The receiver is unregistered, and the static contactNumber is reset to "" so a later
-		// screen does not see it.
+		// screen does not see it, unless a chat screen resumed meanwhile holds it.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
-		contactNumber = "";
+		if (!isResumed) {
+			contactNumber = "";
+		}
 
 		super.onDestroy();
 		thumbLoader.closeCache();
@@ -892,6 +913,9 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 			Intent videoCaptureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
 			if (videoCaptureIntent.resolveActivity(getPackageManager()) != null) {
+				// The camera app picks the video's file, so a cancel has no file of this capture to
+				// delete; the path of an earlier photo or video is cleared.
+				capturedMediaPath = null;
 				startActivityForResult(videoCaptureIntent, 103);
 			}
 		}

@@ -67,6 +67,11 @@ public final class SoundRecorderFragment extends Fragment {
             fragment.recorder.prepare();
         } catch (IOException e) {
             Log.e("Jdoe", "prepare() failed");
+            // An unprepared recorder cannot start: it is released and nothing is recorded.
+            fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
+            fragment.recorder.release();
+            fragment.recorder = null;
+            return;
         }
         fragment.recorder.start();
         // The start time is kept so that access$900 can measure the recording's length.
@@ -83,7 +88,12 @@ public final class SoundRecorderFragment extends Fragment {
             // startTime now holds the length of the recording
             fragment.startTime = System.currentTimeMillis() - fragment.startTime;
             fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
-            fragment.recorder.stop();
+            try {
+                fragment.recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio was captured; the recording is discarded as too short.
+                fragment.startTime = 0L;
+            }
             fragment.recorder.release();
             fragment.recorder = null;
             fragment.outputFile.getAbsolutePath();

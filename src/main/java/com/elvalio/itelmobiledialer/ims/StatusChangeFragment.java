@@ -91,16 +91,18 @@ public final class StatusChangeFragment extends Fragment implements
         List<Intent> cameraIntents = new ArrayList<Intent>();
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Adds one explicit intent per installed camera app, shown next to the gallery picker in
-        // one chooser.
-        for (ResolveInfo info : fragment.getActivity().getPackageManager()
-                .queryIntentActivities(captureIntent, 0)) {
-            String packageName = info.activityInfo.packageName;
-            Intent intent = new Intent(captureIntent);
-            intent.setComponent(new ComponentName(info.activityInfo.packageName,
-                    info.activityInfo.name));
-            intent.setPackage(packageName);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.imageUri);
-            cameraIntents.add(intent);
+        // one chooser. Without a target file no camera is offered.
+        if (fragment.imageUri != null) {
+            for (ResolveInfo info : fragment.getActivity().getPackageManager()
+                    .queryIntentActivities(captureIntent, 0)) {
+                String packageName = info.activityInfo.packageName;
+                Intent intent = new Intent(captureIntent);
+                intent.setComponent(new ComponentName(info.activityInfo.packageName,
+                        info.activityInfo.name));
+                intent.setPackage(packageName);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.imageUri);
+                cameraIntents.add(intent);
+            }
         }
 
         Intent galleryIntent = new Intent();
@@ -327,15 +329,16 @@ public final class StatusChangeFragment extends Fragment implements
                 Log.d("ImageUpload", "On activity result");
                 boolean isCamera;
 
-                // A null result or the IMAGE_CAPTURE action means a camera took the photo into
-                // imageUri. Any other result comes from the gallery.
+                // A null result, the IMAGE_CAPTURE action, or no action with no other image than
+                // imageUri means a camera took the photo into imageUri. Any other result comes from
+                // the gallery.
                 if (data == null) {
                     isCamera = true;
                 } else {
                     final String action = data.getAction();
 
                     if (action == null) {
-                        isCamera = false;
+                        isCamera = data.getData() == null || data.getData().equals(imageUri);
                     } else {
                         isCamera = action
                                 .equals(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -389,9 +392,13 @@ public final class StatusChangeFragment extends Fragment implements
     }
 
     /**
-     * Returns whether the file was deleted. Callers ignore the result.
+     * Returns whether the file was deleted. Callers ignore the result. A null path (no camera
+     * target file) deletes nothing.
      */
     private static boolean deleteFile(String filePath) {
+        if (filePath == null) {
+            return false;
+        }
         File myFile = new File(filePath);
         boolean result = myFile.delete();
         return result;
