@@ -12,11 +12,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -183,6 +188,26 @@ public class MessagingTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> ImsManager.getInstance(app).getUnreadCount("1002") == 1 && shadowOf(notifications).getAllNotifications()
                 .stream().anyMatch(n -> "are you there?".equals(n.extras.getString("android.text"))));
+    }
+
+    @Test
+    public void chatOpenedFromAChatLeavesTheFirstItsContact() throws Exception {
+        register(false);
+        Phone peer = new Phone(server, "1002");
+        SendMessageActivity chat = openChat("1002");
+        ActivityController<?> first = started.get(0);
+        long contact = DeviceContacts.install().add("Cara", "1003", null, null);
+        chat.onActivityResult(100, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
+        first.pause();
+        open(shadowOf(chat).getNextStartedActivity());
+        ActivityController<?> second = started.remove(1);
+        first.stop();
+        second.pause();
+        first.restart().resume();
+        second.stop().destroy();
+        send(chat, "back to 1002");
+        peer.answer("MESSAGE sip:1002@", "back to 1002");
     }
 
     @Test
@@ -371,6 +396,25 @@ public class MessagingTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " audio/mpeg", view.getAction() + " " + view.getType());
         assertEquals("tune", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+
+        // a photo sent from the camera stays when a later video capture is cancelled
+        ComponentName camera = new ComponentName("camera", "camera.Capture");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addAction(MediaStore.ACTION_VIDEO_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        // below target 30 the platform asks the media store, which Robolectric lacks, for the camera's file
+        app.getApplicationInfo().targetSdkVersion = 30;
+        chat.onOptionClicked(0);
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        peer.answer("MESSAGE", "[file]:http");
+        chat.onOptionClicked(1);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(photo.exists());
     }
 
     /** Uploads as 1002 to the picture server's path ("picture" or "file"); returns the answer. */
@@ -391,6 +435,9 @@ public class MessagingTest {
         send(peer, "SUBSCRIBE", "1001", "Event: presence\r\n", "");
         assertEquals("1\n", body(peer.answer("NOTIFY", "From: <sip:1001@"))); // published once registered
         StatusChangeFragment status = (StatusChangeFragment) page(Host.launch(RootActivity.class), R.id.status, 2);
+        // a fresh screen, as after recreation, has no camera file when the picker's result comes
+        status.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        assertEquals(app.getString(R.string.no_image_was_selected), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, status.getView().findViewById(R.id.upload_image).getVisibility());
         status.getView().findViewById(R.id.ims_status_busy_chek).performClick();
         assertEquals("2\n", body(peer.answer("NOTIFY", "From: <sip:1001@")));
@@ -413,6 +460,12 @@ public class MessagingTest {
         upload("picture", "", theirs);
         waitFor(() -> md5(theirs).equals(ImsManager.getInstance(app).getProfilePicHash("1002")));
         assertArrayEquals(theirs, Files.readAllBytes(new File(app.getFilesDir(), "1002.jpg").toPath()));
+
+        // a camera that saved into the file answers with an intent without action: the file is uploaded
+        status.getView().findViewById(R.id.upload_image).performClick();
+        Files.write(new File(status.imageUri.getPath()).toPath(), new byte[] {4});
+        status.onActivityResult(100, Activity.RESULT_OK, new Intent());
+        peer.answer("NOTIFY", "From: <sip:1001@", "X-Pic-Hash: " + md5(new byte[] {4}));
     }
 
     @Test
