@@ -15,7 +15,6 @@ final class AttachmentClickListener implements View.OnClickListener {
     final String filePath;
 
     AttachmentClickListener(ImsChatFragment chat, String filePath) {
-        super();
         this.chat = chat;
         this.filePath = filePath;
     }

@@ -16,7 +16,6 @@ final class AttachmentTapListener implements View.OnClickListener {
     final String filePath;
 
     AttachmentTapListener(ImsChatFragment chat, String filePath) {
-        super();
         this.chat = chat;
         this.filePath = filePath;
     }

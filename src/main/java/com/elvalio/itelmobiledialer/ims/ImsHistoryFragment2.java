@@ -58,10 +58,6 @@ public final class ImsHistoryFragment2 extends Fragment implements LoaderManager
     Cursor cursor = null;
     boolean selectionMode = false;
 
-    public ImsHistoryFragment2() {
-        super();
-    }
-
     /**
      * Gives the new cursor to the adapter. If totalCount changed since the last delivery, the
      * scroll position saved by the adapter is restored and loadCount advances. Otherwise

@@ -12,7 +12,6 @@ final class ImsTabPageChangeListener implements ViewPager.OnPageChangeListener {
     final IMSFragmentActivity activity;
 
     ImsTabPageChangeListener(IMSFragmentActivity activity) {
-        super();
         this.activity = activity;
     }
 
