@@ -160,8 +160,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 1001) {
-			// -1 is the value of RESULT_OK.
-			if(resultCode == -1) {
+			if(resultCode == RESULT_OK) {
 				ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -189,7 +190,7 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 		// Unlike the activity's handler, this always takes the group path, even for a single
 		// number.
 		if(requestCode == 1001)
-			if(resultCode == -1) {
+			if(resultCode == Activity.RESULT_OK) {
 				ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
@@ -198,7 +199,7 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 				sendMessage.putExtra("groupname", groupName);
 				sendMessage.putExtra("create_group", true);
 				startActivity(sendMessage);
-			} else if(resultCode == getActivity().RESULT_CANCELED) {
+			} else if(resultCode == Activity.RESULT_CANCELED) {
 				Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
 			}
 	}
