@@ -161,7 +161,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 1001) {
 			if(resultCode == RESULT_OK) {
-				ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
+				ArrayList<String> selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
 				Intent sendMessage = new Intent(this, SendMessageActivity.class);
@@ -170,9 +170,9 @@ public class IMSFragmentActivity extends FragmentActivity {
 				// Exactly one number opens a single conversation. Any other count, including zero,
 				// takes the group-creation path with the whole list.
 				if(selectedNumbers.size() == 1) {
-					sendMessage.putExtra("number", (String)selectedNumbers.get(0));
+					sendMessage.putExtra("number", selectedNumbers.get(0));
 				} else {
-					sendMessage.putExtra("selectednumbers", (String[])selectedNumbers.toArray(new String[selectedNumbers.size()]));
+					sendMessage.putExtra("selectednumbers", selectedNumbers.toArray(new String[selectedNumbers.size()]));
 					sendMessage.putExtra("groupname", groupName);
 					sendMessage.putExtra("create_group", true);
 				}

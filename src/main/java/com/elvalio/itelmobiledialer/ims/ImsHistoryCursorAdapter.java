@@ -27,8 +27,8 @@ import java.util.HashMap;
  */
 final class ImsHistoryCursorAdapter extends android.support.v4.widget.CursorAdapter {
     final ImsHistoryFragment2 historyFragment;
-    private HashMap nameCache = new HashMap();
-    private HashMap photoCache = new HashMap();
+    private HashMap<String, String> nameCache = new HashMap<String, String>();
+    private HashMap<String, Bitmap> photoCache = new HashMap<String, Bitmap>();
 
     public ImsHistoryCursorAdapter(ImsHistoryFragment2 historyFragment) {
         super(historyFragment.getActivity(), null, false);
@@ -127,7 +127,7 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.CursorAdap
             name = ContactUtils.getContactName(historyFragment.getActivity(), number);
             nameCache.put(number, name);
         } else
-            name = (String) nameCache.get(number);
+            name = nameCache.get(number);
 
         // Group rows show the group name and member count, e.g. three members give "3
         // Participants". The contact name is not used for these rows.
@@ -150,7 +150,7 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.CursorAdap
             image = ContactUtils.getContactPhoto(historyFragment.getActivity(), number);
             photoCache.put(number, image);
         } else
-            image = (Bitmap) photoCache.get(number);
+            image = photoCache.get(number);
 
         if (groupId != null) {
             holder.contactImage.setImageResource(R.drawable.ic_action_group);

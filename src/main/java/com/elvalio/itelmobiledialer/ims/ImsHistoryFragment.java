@@ -59,8 +59,8 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 	private int lastCount = 0;
 	int scrollTop = 0;
 	boolean cursorReloaded = false;
-	ArrayList selectedNumbers = null;
-	ArrayList selectedGroups = null;
+	ArrayList<String> selectedNumbers = null;
+	ArrayList<String> selectedGroups = null;
 	String searchKey;
 	private boolean pendingLoad = false;
 	Cursor cursor = null;
@@ -119,8 +119,8 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 		selectAllCheckBox = (CheckBox)rootView.findViewById(R.id.edit_option_select_all);
 		// Both selection lists are recreated with each view, so selections do not survive view
 		// recreation.
-		selectedNumbers = new ArrayList();
-		selectedGroups = new ArrayList();
+		selectedNumbers = new ArrayList<String>();
+		selectedGroups = new ArrayList<String>();
 		return rootView;
 	}
 
@@ -191,11 +191,11 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 		// number.
 		if(requestCode == 1001)
 			if(resultCode == Activity.RESULT_OK) {
-				ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
+				ArrayList<String> selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
 				Intent sendMessage = new Intent(getActivity(), SendMessageActivity.class);
-				sendMessage.putExtra("selectednumbers", (String[])selectedNumbers.toArray(new String[selectedNumbers.size()]));
+				sendMessage.putExtra("selectednumbers", selectedNumbers.toArray(new String[selectedNumbers.size()]));
 				sendMessage.putExtra("groupname", groupName);
 				sendMessage.putExtra("create_group", true);
 				startActivity(sendMessage);
@@ -213,16 +213,16 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 			String selectedNum = "";
 			for(int i = 0; i < selectedNumbers.size(); i++)
 				if(selectedNum.length() == 0)
-					selectedNum = selectedNum + (String)selectedNumbers.get(i);
+					selectedNum = selectedNum + selectedNumbers.get(i);
 				else
-					selectedNum = selectedNum + "," + (String)selectedNumbers.get(i);
+					selectedNum = selectedNum + "," + selectedNumbers.get(i);
 
 			String selectedGroup = "";
 			for(int i = 0; i < selectedGroups.size(); i++)
 				if(selectedGroup.length() == 0)
-					selectedGroup = selectedGroup + (String)selectedGroups.get(i);
+					selectedGroup = selectedGroup + selectedGroups.get(i);
 				else
-					selectedGroup = selectedGroup + "," + (String)selectedGroups.get(i);
+					selectedGroup = selectedGroup + "," + selectedGroups.get(i);
 
 			// Select-all deletes every one-to-one and group message, ignoring both selection
 			// lists.

@@ -54,7 +54,7 @@ public final class ImsHistoryFragment2 extends Fragment implements LoaderManager
     private int lastCount = 0;
     int scrollTop = 0;
     boolean cursorReloaded = false;
-    ArrayList selectedIds = null;
+    ArrayList<String> selectedIds = null;
     private boolean pendingLoad = false;
     Cursor cursor = null;
     boolean selectionMode = false;
@@ -91,7 +91,7 @@ public final class ImsHistoryFragment2 extends Fragment implements LoaderManager
         ((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
         selectAllHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
         selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.edit_option_select_all);
-        selectedIds = new ArrayList();
+        selectedIds = new ArrayList<String>();
 
         return rootView;
     }
@@ -158,12 +158,12 @@ public final class ImsHistoryFragment2 extends Fragment implements LoaderManager
         // SendMessageActivity with create_group set. RESULT_CANCELED only shows a toast.
         if (resultcode == 1001) {
             if (toggle == Activity.RESULT_OK) {
-                List arraylist = data.getStringArrayListExtra("selectednumbers");
+                List<String> arraylist = data.getStringArrayListExtra("selectednumbers");
                 String groupname = data.getStringExtra("groupname");
                 Log.d("MobileDialer", "Selected numbers " + arraylist);
                 Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                 // The numbers arrive as an ArrayList but are passed on as a String[].
-                intent.putExtra("selectednumbers", (String[]) arraylist.toArray(new String[arraylist.size()]));
+                intent.putExtra("selectednumbers", arraylist.toArray(new String[arraylist.size()]));
                 intent.putExtra("groupname", groupname);
                 intent.putExtra("create_group", true);
                 startActivity(intent);
@@ -181,9 +181,9 @@ public final class ImsHistoryFragment2 extends Fragment implements LoaderManager
                 // empty selection gives "".
                 s = "";
                 for (int index = 0; index < selectedIds.size(); index++) {
-                    if (s.length() == 0) s = "" + (String) selectedIds.get(index);
+                    if (s.length() == 0) s = "" + selectedIds.get(index);
                     else
-                        s = (new StringBuilder()).append(s).append(",").append((String) selectedIds.get(index)).toString();
+                        s = (new StringBuilder()).append(s).append(",").append(selectedIds.get(index)).toString();
                 }
 
                 // When select-all is checked, every group message is deleted and selectedIds is
