@@ -183,7 +183,7 @@ public final class ImsHistoryFragment2 extends Fragment implements LoaderManager
                 for (int index = 0; index < selectedIds.size(); index++) {
                     if (s.length() == 0) s = "" + selectedIds.get(index);
                     else
-                        s = (new StringBuilder()).append(s).append(",").append(selectedIds.get(index)).toString();
+                        s = s + "," + selectedIds.get(index);
                 }
 
                 // When select-all is checked, every group message is deleted and selectedIds is
