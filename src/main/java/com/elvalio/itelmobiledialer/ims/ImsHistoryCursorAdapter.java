@@ -177,10 +177,9 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.CursorAdap
         } else
             holder.notificationView.setVisibility(View.GONE);
 
-        final String finalNum = number;
         // New listeners are made on every bind so that each one captures this row's id, groupId
         // and number.
-        holder.contentLayout.setOnClickListener(new HistoryItemClickListener(this, id, groupId, finalNum));
+        holder.contentLayout.setOnClickListener(new HistoryItemClickListener(this, id, groupId, number));
 
         holder.checkBox.setOnCheckedChangeListener(new ItemCheckedChangeListener(this));
     }

@@ -90,8 +90,7 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		HistoryLoaderFactory f = new HistoryLoaderFactory(this, getActivity());
-		return f;
+		return new HistoryLoaderFactory(this, getActivity());
 	}
 
 	@Override
