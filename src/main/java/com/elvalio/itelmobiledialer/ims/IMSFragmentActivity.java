@@ -19,13 +19,13 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 import java.util.ArrayList;
 
 /**
- * Hosts three tabs in one pager. Page 0 is historyFragment, 1 is emoFragment and 2 is logFragment;
- * onClick and the delete button rely on these indexes.
+ * Hosts three tabs in one pager. Page 0 is historyFragment, 1 is groupHistoryFragment and 2 is
+ * statusFragment; onClick and the delete button rely on these indexes.
  */
 public class IMSFragmentActivity extends FragmentActivity {
 	ImsHistoryFragment historyFragment = null;
-	ImsHistoryFragment2 emoFragment = null;
-	private StatusChangeFragment logFragment = null;
+	ImsHistoryFragment2 groupHistoryFragment = null;
+	private StatusChangeFragment statusFragment = null;
 
 	ArrayList fragments = new ArrayList();
 	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
@@ -65,10 +65,10 @@ public class IMSFragmentActivity extends FragmentActivity {
 		// The order of adding sets each fragment's page index, so reordering these lines breaks
 		// the tab and delete handling below.
 		fragments.add(historyFragment);
-		emoFragment = new ImsHistoryFragment2();
-		fragments.add(emoFragment);
-		logFragment = new StatusChangeFragment();
-		fragments.add(logFragment);
+		groupHistoryFragment = new ImsHistoryFragment2();
+		fragments.add(groupHistoryFragment);
+		statusFragment = new StatusChangeFragment();
+		fragments.add(statusFragment);
 		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
 		tabPager.setAdapter(pagerAdapter);
@@ -134,23 +134,23 @@ public class IMSFragmentActivity extends FragmentActivity {
 			if(pageSelected == 0)
 				historyFragment.toggleEditMode();
 			else if(pageSelected == 1)
-				emoFragment.toggleSelectionMode();
+				groupHistoryFragment.toggleSelectionMode();
 			break;
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		boolean IsReturn = false;
+		boolean handled = false;
 
 		// The back key is handed to the parent, which must be a RootActivity. Other keys return
 		// false without calling super.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			((RootActivity)getParent()).handleBackKey();
-			IsReturn = true;
+			handled = true;
 		}
 
-		return IsReturn;
+		return handled;
 	}
 
 	public final void returnToRoot() {

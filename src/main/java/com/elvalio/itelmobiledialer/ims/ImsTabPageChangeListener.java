@@ -64,14 +64,14 @@ final class ImsTabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // State 0 leaves history selection mode and state 1 clears emoFragment's selection. Other
-        // states are ignored.
+        // State 0 leaves history selection mode and state 1 clears groupHistoryFragment's selection.
+        // Other states are ignored.
         switch (state) {
             case 0:
                 activity.historyFragment.exitEditMode();
                 break;
             case 1:
-                activity.emoFragment.exitSelectionMode();
+                activity.groupHistoryFragment.exitSelectionMode();
                 break;
         }
     }
