@@ -38,8 +38,8 @@ final class HistoryAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     @Override
-    public final void bindView(View viewHolder, Context context, Cursor cursor) {
-        HistoryViewHolder holder = (HistoryViewHolder) viewHolder.getTag();
+    public final void bindView(View view, Context context, Cursor cursor) {
+        HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
         // Saves the list's scroll state: the first visible position plus the top offset of the
         // first child. The offset is 0 when the list has no children.
         owner.firstVisiblePosition = owner.historyList.getFirstVisiblePosition();

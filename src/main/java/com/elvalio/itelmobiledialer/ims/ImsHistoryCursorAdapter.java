@@ -190,7 +190,7 @@ final class ImsHistoryCursorAdapter extends android.support.v4.widget.CursorAdap
     }
 
     @Override
-    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Inflates a row and stores its child views in a HistoryViewHolder2 tag, which the bind
         // method reads back with getTag.
         LayoutInflater inflater = historyFragment.getLayoutInflater(historyFragment.savedState);

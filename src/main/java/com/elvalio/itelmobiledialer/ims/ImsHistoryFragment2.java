@@ -153,37 +153,37 @@ public final class ImsHistoryFragment2 extends Fragment implements LoaderManager
     }
 
     @Override
-    public final void onActivityResult(int resultcode, int toggle, Intent data) {
-        // For resultcode 1001, RESULT_OK forwards the picked numbers and group name to
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // For requestCode 1001, RESULT_OK forwards the picked numbers and group name to
         // SendMessageActivity with create_group set. RESULT_CANCELED only shows a toast.
-        if (resultcode == 1001) {
-            if (toggle == Activity.RESULT_OK) {
-                List<String> arraylist = data.getStringArrayListExtra("selectednumbers");
-                String groupname = data.getStringExtra("groupname");
-                Log.d("MobileDialer", "Selected numbers " + arraylist);
+        if (requestCode == 1001) {
+            if (resultCode == Activity.RESULT_OK) {
+                List<String> selectedNumbers = data.getStringArrayListExtra("selectednumbers");
+                String groupName = data.getStringExtra("groupname");
+                Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
                 Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                 // The numbers arrive as an ArrayList but are passed on as a String[].
-                intent.putExtra("selectednumbers", arraylist.toArray(new String[arraylist.size()]));
-                intent.putExtra("groupname", groupname);
+                intent.putExtra("selectednumbers", selectedNumbers.toArray(new String[selectedNumbers.size()]));
+                intent.putExtra("groupname", groupName);
                 intent.putExtra("create_group", true);
                 startActivity(intent);
-            } else if (toggle == Activity.RESULT_CANCELED)
+            } else if (resultCode == Activity.RESULT_CANCELED)
                 Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public final void onClick(View v) {
-        String s;
+        String ids;
         switch (v.getId()) {
             case R.id.take_action:
                 // Joins the selected ids with commas, so ids "3", "7" and "9" give "3,7,9". An
                 // empty selection gives "".
-                s = "";
+                ids = "";
                 for (int index = 0; index < selectedIds.size(); index++) {
-                    if (s.length() == 0) s = "" + selectedIds.get(index);
+                    if (ids.length() == 0) ids = "" + selectedIds.get(index);
                     else
-                        s = s + "," + selectedIds.get(index);
+                        ids = ids + "," + selectedIds.get(index);
                 }
 
                 // When select-all is checked, every group message is deleted and selectedIds is
@@ -191,7 +191,7 @@ public final class ImsHistoryFragment2 extends Fragment implements LoaderManager
                 if (selectAllCheckBox.isChecked())
                     ImsManager.getInstance(getActivity()).deleteAllGroupMessages();
                 else
-                    ImsManager.getInstance(getActivity()).deleteGroupMessages(s);
+                    ImsManager.getInstance(getActivity()).deleteGroupMessages(ids);
 
                 ((IMSFragmentActivity) getActivity()).returnToRoot();
                 exitSelectionMode();
