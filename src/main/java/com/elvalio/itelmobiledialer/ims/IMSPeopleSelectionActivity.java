@@ -23,7 +23,7 @@ import java.util.HashSet;
  */
 public class IMSPeopleSelectionActivity extends FragmentActivity implements View.OnClickListener {
     /** Numbers whose picture changed; their next bind reloads the photo. */
-    static final HashSet<String> selectedNumbers = new HashSet<String>();
+    static final HashSet<String> changedPhotoNumbers = new HashSet<String>();
     ContactImageLoader imageLoader;
     PeopleSelectionAdapter adapter;
     EditText groupNameText;

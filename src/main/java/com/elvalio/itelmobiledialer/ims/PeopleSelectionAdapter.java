@@ -72,12 +72,12 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
                     .setBackgroundResource(android.R.drawable.presence_offline);
         }
 
-        // A number found in the shared static selectedNumbers gets the true image-loading flag
+        // A number found in the shared static changedPhotoNumbers gets the true image-loading flag
         // once. It is then removed, so later binds of that number pass false.
-        if (IMSPeopleSelectionActivity.selectedNumbers.contains(number)) {
+        if (IMSPeopleSelectionActivity.changedPhotoNumbers.contains(number)) {
             activity.imageLoader.loadImage(number, holder.contactImage,
                     true);
-            IMSPeopleSelectionActivity.selectedNumbers.remove(number);
+            IMSPeopleSelectionActivity.changedPhotoNumbers.remove(number);
 
         } else {
             activity.imageLoader.loadImage(number, holder.contactImage,
