@@ -87,7 +87,7 @@ public final class ImsHistoryFragment2 extends Fragment implements LoaderManager
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
 
         searchText = (EditText) rootView.findViewById(R.id.searchText);
-        searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchText.addTextChangedListener(new SearchTextWatcher(this));
 
         ((ImageButton) rootView.findViewById(R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener(this));
 

@@ -15,7 +15,7 @@ final class SearchTextWatcher implements TextWatcher {
         this.groupHistory = null;
     }
 
-    SearchTextWatcher(ImsHistoryFragment2 groupHistory, byte ignored) {
+    SearchTextWatcher(ImsHistoryFragment2 groupHistory) {
         this.history = null;
         this.groupHistory = groupHistory;
     }
