@@ -22,7 +22,6 @@ final class MultimediaShareAdapter extends BaseAdapter {
     final MultimediaShareFragment fragment;
 
     public MultimediaShareAdapter(MultimediaShareFragment fragment, Context context) {
-        super();
         this.fragment = fragment;
         this.context = context;
     }

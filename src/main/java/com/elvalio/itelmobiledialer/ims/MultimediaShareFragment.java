@@ -16,10 +16,6 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 public final class MultimediaShareFragment extends Fragment {
     OptionClickedListener optionListener;
 
-    public MultimediaShareFragment() {
-        super();
-    }
-
     /**
      * Fills the grid with one cell per sharing option from MultimediaShareAdapter.
      */

@@ -31,10 +31,6 @@ public final class SoundRecorderFragment extends Fragment {
     File outputFile = null;
     long startTime = 0;
 
-    public SoundRecorderFragment() {
-        super();
-    }
-
     /**
      * Starts a new recording. MediaRecorder needs the source and output format set before the
      * output file and encoder, and all of them before prepare().
