@@ -313,7 +313,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		if (previous != null) {
 			transaction.remove(previous);
 		}
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		GroupMembersDialogFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
 	}
 
@@ -847,7 +847,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 	@Override
 	public final void onEmoClicked(int emoId) {
-		Emoticon obj = (Emoticon) MessageTextFormatter.emoticons.get(emoId);
+		Emoticon obj = MessageTextFormatter.emoticons.get(emoId);
 		// The emoticon text is appended to the end of the input, keeping its state.
 		messageInput.setTextKeepState(messageInput.getText() + obj.text);
 	}

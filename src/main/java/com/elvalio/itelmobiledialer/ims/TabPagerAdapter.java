@@ -10,16 +10,16 @@ import java.util.ArrayList;
  * Pages over a fixed list of fragments, in list order.
  */
 final class TabPagerAdapter extends FragmentPagerAdapter {
-    final ArrayList fragments;
+    final ArrayList<Fragment> fragments;
 
-    TabPagerAdapter(FragmentManager fm, ArrayList fragments) {
+    TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
     public final Fragment getItem(int position) {
-        return (Fragment) fragments.get(position);
+        return fragments.get(position);
     }
 
     @Override
