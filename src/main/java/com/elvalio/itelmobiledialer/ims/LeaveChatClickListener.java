@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -14,7 +15,7 @@ final class LeaveChatClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String username = activity.getSharedPreferences("MobileDialer", 0).getString("username", "");
+        String username = activity.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", "");
         activity.sendGroupAction("removegroupmember", SendMessageActivity.groupId, username);
         activity.finish();
     }

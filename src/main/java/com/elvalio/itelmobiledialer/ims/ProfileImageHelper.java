@@ -54,7 +54,7 @@ public final class ProfileImageHelper {
 
     /** Downloads the picture of number (null: the user's own) from the picture server; a contact's hash is then stored. */
     public static void downloadPicture(Context context, String number, String hash) {
-        String user = number != null ? number : context.getSharedPreferences("MobileDialer", 0).getString("username", "");
+        String user = number != null ? number : context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", "");
         try {
             HttpURLConnection http = (HttpURLConnection) new URL(SIPProvider.getInstance().profilePictureBaseUrl + "/"
                     + URLEncoder.encode(user, "UTF-8")).openConnection();

@@ -487,7 +487,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 		// Display.getSize exists only from API 13, so older devices fall back to the deprecated
 		// getWidth. The same split is used for the height and for the thumbnail width.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 		}
 		else {
@@ -500,7 +500,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		Display display2 = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		int height;
 
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = display2.getHeight();
 		}
 		else {
@@ -664,7 +664,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 				.getDefaultDisplay();
 		int width3;
 
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width3 = display3.getWidth();
 		}
 		else {

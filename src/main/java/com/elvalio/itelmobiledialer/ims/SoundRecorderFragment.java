@@ -54,7 +54,7 @@ public final class SoundRecorderFragment extends Fragment {
 
         fragment.recorder.setOutputFile(fragment.outputFile.getAbsolutePath());
         // API levels above 9 use AAC; older levels fall back to AMR_NB.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             fragment.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         } else {
             fragment.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

@@ -122,7 +122,7 @@ public final class StatusChangeFragment extends Fragment implements
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.ims_status_change_new_layout, null);
         prefs = getActivity().getSharedPreferences(
-                "MobileDialer", 0);
+                "MobileDialer", Context.MODE_PRIVATE);
 
         username = prefs.getString("username", ""); //$NON-NLS-1$
         password = prefs.getString("password", ""); //$NON-NLS-1$
