@@ -86,10 +86,9 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
 
         int unreadCount = ImsManager.getInstance(activity)
                 .getUnreadCount(number);
-        String count = String.valueOf(unreadCount);
         if (unreadCount > 0) {
             holder.notification.setVisibility(View.VISIBLE);
-            holder.notification.setText(count);
+            holder.notification.setText(String.valueOf(unreadCount));
         } else {
             holder.notification.setVisibility(View.GONE);
         }
@@ -112,8 +111,7 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        Context context1 = context;
-        View view = LayoutInflater.from(context1).inflate(
+        View view = LayoutInflater.from(context).inflate(
                 R.layout.ims_contact_selection_row, null);
 
         PeopleViewHolder holder = new PeopleViewHolder();

@@ -1041,12 +1041,10 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		else if (requestCode == 101) {
 			if (resultCode == RESULT_OK) {
 				if (capturedMediaPath != null) {
-					String mediaPath = capturedMediaPath;
-
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
 					try {
-						mediaScanIntent.setData(Uri.fromFile(new File(mediaPath)));
+						mediaScanIntent.setData(Uri.fromFile(new File(capturedMediaPath)));
 						sendBroadcast(mediaScanIntent);
 					}
 					catch (Exception ex) {

@@ -400,8 +400,7 @@ public final class StatusChangeFragment extends Fragment implements
             return false;
         }
         File myFile = new File(filePath);
-        boolean result = myFile.delete();
-        return result;
+        return myFile.delete();
     }
 
 }
