@@ -118,11 +118,8 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
         holder.name = (TextView) view.findViewById(R.id.name);
         holder.state = (ImageView) view.findViewById(R.id.state);
         holder.status = (TextView) view.findViewById(R.id.status);
-
-        {
-            holder.notification = (TextView) view
-                    .findViewById(R.id.notification);
-        }
+        holder.notification = (TextView) view
+                .findViewById(R.id.notification);
 
         holder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
         holder.checkBox = (CheckBox) view.findViewById(R.id.checkBoxSelection);
