@@ -25,9 +25,9 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
      */
     ArrayList selected = null;
 
-    public PeopleSelectionAdapter(IMSPeopleSelectionActivity imspeopleselectionactivity) {
-        super(imspeopleselectionactivity, null, false);
-        activity = imspeopleselectionactivity;
+    public PeopleSelectionAdapter(IMSPeopleSelectionActivity activity) {
+        super(activity, null, false);
+        this.activity = activity;
         selected = new ArrayList();
     }
 
@@ -39,8 +39,8 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
     }
 
     @Override
-    public final void bindView(View viewHolder, Context context, Cursor cursor) {
-        PeopleViewHolder holder = (PeopleViewHolder) viewHolder.getTag();
+    public final void bindView(View view, Context context, Cursor cursor) {
+        PeopleViewHolder holder = (PeopleViewHolder) view.getTag();
 
         String number = cursor.getString(cursor
                 .getColumnIndex("number"));
@@ -94,7 +94,7 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
         }
 
         // The listener gets this row's holder, so the click acts on the right checkbox.
-        viewHolder.setOnClickListener(new PeopleClickListener(this, holder));
+        view.setOnClickListener(new PeopleClickListener(this, holder));
 
         // Checkbox state comes from the selected list, not the recycled view.
         holder.checkBox.setOnCheckedChangeListener(null);

@@ -105,7 +105,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 	 * data for List view.
 	 */
 	ImsChatFragment messageAdapter;
-	ImsManager contactCache;
+	ImsManager imsManager;
 	Map nameCache;
 
 	/**
@@ -352,7 +352,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 					// A null groupId means a one-to-one chat. The number is normalized again
 					// before sending.
 					if (groupId == null) {
-						activity.sendGroupAction("outgoingmessage", activity.contactCache.normalizeNumber(contactNumber), message);
+						activity.sendGroupAction("outgoingmessage", activity.imsManager.normalizeNumber(contactNumber), message);
 					}
 					else {
 						activity.sendGroupAction("outgoinggroupmessage", groupId, message);
@@ -431,7 +431,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 		handler = new Handler();
 
-		contactCache = ImsManager.getInstance(this);
+		imsManager = ImsManager.getInstance(this);
 
 		groupId = getIntent().getStringExtra("groupid");
 		groupName = getIntent().getStringExtra("groupname");
@@ -441,7 +441,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		}
 
 		contactNumber = getIntent().getStringExtra("number");
-		contactNumber = contactCache.normalizeNumber(contactNumber);
+		contactNumber = imsManager.normalizeNumber(contactNumber);
 
 		boolean createGroup = getIntent().getBooleanExtra("create_group", false);
 
@@ -472,14 +472,14 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 				Log.d("MobileDialer", "Group members ");
 
 				for (int i = 0; i < numbers.length; i++) {
-					selectedNumbers[i] = contactCache.normalizeNumber(numbers[i]);
+					selectedNumbers[i] = imsManager.normalizeNumber(numbers[i]);
 					Log.d("MobileDialer", "" + selectedNumbers[i]);
 				}
 			}
 		}
 		else {
 			isGroup = false;
-			contactNumber = contactCache.normalizeNumber(contactNumber);
+			contactNumber = imsManager.normalizeNumber(contactNumber);
 		}
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -556,7 +556,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 			presenceIcon.setVisibility(View.GONE);
 		}
 
-		if (contactCache.getPresence(contactNumber) == 1) {
+		if (imsManager.getPresence(contactNumber) == 1) {
 			presenceIcon.setImageResource(android.R.drawable.presence_online);
 		}
 		else {
@@ -593,7 +593,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		}
 
 		// 1 online, 2 busy, 3 away, 4 offline
-		int presence = contactCache.getPresenceState(contactNumber);
+		int presence = imsManager.getPresenceState(contactNumber);
 
 		// Values other than 1 to 4 keep the icon chosen by the getPresence check above.
 		if (presence == 1) {
@@ -837,7 +837,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 	private void sendFile(String filePath) {
 		if (SIPProvider.registered) {
-			sendGroupAction("outgoingfile", contactCache.normalizeNumber(contactNumber),
+			sendGroupAction("outgoingfile", imsManager.normalizeNumber(contactNumber),
 					filePath);
 		}
 		else {
@@ -847,9 +847,9 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
 	@Override
 	public final void onEmoClicked(int emoId) {
-		Emoticon obj = MessageTextFormatter.emoticons.get(emoId);
+		Emoticon emoticon = MessageTextFormatter.emoticons.get(emoId);
 		// The emoticon text is appended to the end of the input, keeping its state.
-		messageInput.setTextKeepState(messageInput.getText() + obj.text);
+		messageInput.setTextKeepState(messageInput.getText() + emoticon.text);
 	}
 
 	@Override

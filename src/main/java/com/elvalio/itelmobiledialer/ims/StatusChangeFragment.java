@@ -263,7 +263,7 @@ public final class StatusChangeFragment extends Fragment implements
      */
     private void selectStatus(int id) {
         CheckedTextView check = null;
-        int state = 0;
+        int stateIcon = 0;
         CheckedTextView checks[] = new CheckedTextView[]{availableCheck,
                 busyCheck, awayCheck, offlineCheck};
 
@@ -271,22 +271,22 @@ public final class StatusChangeFragment extends Fragment implements
             case R.id.ims_status_available_chek:
                 check = availableCheck;
                 presenceStatus = "available"; //$NON-NLS-1$
-                state = android.R.drawable.presence_online;
+                stateIcon = android.R.drawable.presence_online;
                 break;
             case R.id.ims_status_busy_chek:
                 check = busyCheck;
                 presenceStatus = "busy"; //$NON-NLS-1$
-                state = android.R.drawable.presence_busy;
+                stateIcon = android.R.drawable.presence_busy;
                 break;
             case R.id.ims_status_away_chek:
                 check = awayCheck;
                 presenceStatus = "away"; //$NON-NLS-1$
-                state = android.R.drawable.presence_away;
+                stateIcon = android.R.drawable.presence_away;
                 break;
             case R.id.ims_status_offline_chek:
                 check = offlineCheck;
                 presenceStatus = "closed"; //$NON-NLS-1$
-                state = android.R.drawable.presence_offline;
+                stateIcon = android.R.drawable.presence_offline;
                 break;
             default:
                 return;
@@ -309,7 +309,7 @@ public final class StatusChangeFragment extends Fragment implements
 
         currentStateTextView.setText(check.getText().toString());
         currentStateTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                state, 0);
+                stateIcon, 0);
     }
 
     @Override
