@@ -36,14 +36,14 @@ public final class ProfileImageHelper {
 
     /** Decodes the file at path, subsampled for a reqH x reqW view (0 means no limit); null if missing. */
     static Bitmap decodeBitmap(String path, int reqH, int reqW) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
-        o.inSampleSize = 1;
-        while (reqH > 0 && reqW > 0 && o.outHeight / (o.inSampleSize * 2) >= reqH && o.outWidth / (o.inSampleSize * 2) >= reqW)
-            o.inSampleSize *= 2;
-        o.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, o);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (reqH > 0 && reqW > 0 && options.outHeight / (options.inSampleSize * 2) >= reqH && options.outWidth / (options.inSampleSize * 2) >= reqW)
+            options.inSampleSize *= 2;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /** The contact's downloaded profile picture, else its phone-book photo. */
