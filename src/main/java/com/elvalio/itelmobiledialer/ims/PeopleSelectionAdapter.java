@@ -25,9 +25,9 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
      */
     ArrayList selected = null;
 
-    public PeopleSelectionAdapter(IMSPeopleSelectionActivity imspeopleselectionactivity) {
-        super(imspeopleselectionactivity, null, false);
-        activity = imspeopleselectionactivity;
+    public PeopleSelectionAdapter(IMSPeopleSelectionActivity activity) {
+        super(activity, null, false);
+        this.activity = activity;
         selected = new ArrayList();
     }
 
@@ -39,8 +39,8 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
     }
 
     @Override
-    public final void bindView(View viewHolder, Context context, Cursor cursor) {
-        PeopleViewHolder holder = (PeopleViewHolder) viewHolder.getTag();
+    public final void bindView(View view, Context context, Cursor cursor) {
+        PeopleViewHolder holder = (PeopleViewHolder) view.getTag();
 
         String number = cursor.getString(cursor
                 .getColumnIndex("number"));
@@ -86,16 +86,15 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
 
         int unreadCount = ImsManager.getInstance(activity)
                 .getUnreadCount(number);
-        String count = String.valueOf(unreadCount);
         if (unreadCount > 0) {
             holder.notification.setVisibility(View.VISIBLE);
-            holder.notification.setText(count);
+            holder.notification.setText(String.valueOf(unreadCount));
         } else {
             holder.notification.setVisibility(View.GONE);
         }
 
         // The listener gets this row's holder, so the click acts on the right checkbox.
-        viewHolder.setOnClickListener(new PeopleClickListener(this, holder));
+        view.setOnClickListener(new PeopleClickListener(this, holder));
 
         // Checkbox state comes from the selected list, not the recycled view.
         holder.checkBox.setOnCheckedChangeListener(null);
@@ -112,19 +111,15 @@ final class PeopleSelectionAdapter extends android.support.v4.widget.CursorAdapt
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        Context context1 = context;
-        View view = LayoutInflater.from(context1).inflate(
+        View view = LayoutInflater.from(context).inflate(
                 R.layout.ims_contact_selection_row, null);
 
         PeopleViewHolder holder = new PeopleViewHolder();
         holder.name = (TextView) view.findViewById(R.id.name);
         holder.state = (ImageView) view.findViewById(R.id.state);
         holder.status = (TextView) view.findViewById(R.id.status);
-
-        {
-            holder.notification = (TextView) view
-                    .findViewById(R.id.notification);
-        }
+        holder.notification = (TextView) view
+                .findViewById(R.id.notification);
 
         holder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
         holder.checkBox = (CheckBox) view.findViewById(R.id.checkBoxSelection);
