@@ -94,7 +94,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
 
         // Relies on rootView having been set by the inflate method above.
         searchText = (EditText) this.rootView.findViewById(R.id.searchText);
-        searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchText.addTextChangedListener(new SearchTextWatcher(this));
 
         listView = (ListView) this.rootView.findViewById(android.R.id.list);
         // The host must be an InviteFriendsActivity. requireNonNull fails here on null rather than

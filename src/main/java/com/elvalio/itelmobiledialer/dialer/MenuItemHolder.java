@@ -8,7 +8,4 @@ final class MenuItemHolder {
     TextView label;
     ImageView icon;
     Class target;
-
-    MenuItemHolder(byte ignored) {
-    }
 }

@@ -47,7 +47,7 @@ final class MorePageAdapter extends BaseAdapter {
             view = this.activity.getLayoutInflater().inflate(R.layout.morepage_item_layout, null);
             // Each cell is square, iconSize by iconSize.
             view.setLayoutParams(new AbsListView.LayoutParams(this.activity.iconSize, this.activity.iconSize));
-            holder = new MenuItemHolder((byte) 0);
+            holder = new MenuItemHolder();
             holder.label = (TextView) view.findViewById(R.id.menu_icon_text);
             holder.icon = (ImageView) view.findViewById(R.id.menu_icon);
             // The icon takes half the cell, rounded up. For example, iconSize 75 gives 75 - 37 =

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 final class SearchTextWatcher implements TextWatcher {
     final InviteFriendsFragment fragment;
 
-    SearchTextWatcher(InviteFriendsFragment fragment, byte ignored) {
+    SearchTextWatcher(InviteFriendsFragment fragment) {
         this.fragment = fragment;
     }
 
