@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,21 +25,19 @@ final class BluetoothConnectListener implements BluetoothProfile.ServiceListener
 
     @Override
     public final void onServiceConnected(int profile, BluetoothProfile proxy) {
-        // 1 is BluetoothProfile.HEADSET.
-        if (profile == 1) {
+        if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
             Log.d("Mkhan", "Enters in is checked");
             List<BluetoothDevice> mDevices = this.activity.bluetoothHeadset.getConnectedDevices();
             // The device list was already fetched, so closing the proxy here does not change
             // mDevices.
-            this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
+            this.activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
             Log.d("Mkhan", "Connected headset count : " + mDevices.size());
             this.activity.mode = mDevices.size();
             Log.d("Mkhan", "Connected headset count var: " + this.activity.mode);
-            // Zero devices, or two or more, take the settings path below. Toast duration 0 is
-            // LENGTH_SHORT.
+            // Zero devices, or two or more, take the settings path below.
             if (this.activity.mode == 1) {
-                Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), 0).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), Toast.LENGTH_SHORT).show();
                 this.activity.sendDialerBroadcast("from_call", "start_bluetooth");
                 return;
             }
@@ -46,14 +45,14 @@ final class BluetoothConnectListener implements BluetoothProfile.ServiceListener
             new Intent();
             Intent intentBluetooth = new Intent();
             // Opens the system Bluetooth settings screen so the user can connect a headset.
-            intentBluetooth.setAction("android.settings.BLUETOOTH_SETTINGS");
+            intentBluetooth.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
             this.activity.startActivity(intentBluetooth);
         }
     }
 
     @Override
     public final void onServiceDisconnected(int profile) {
-        if (profile == 1) {
+        if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = null;
         }
     }

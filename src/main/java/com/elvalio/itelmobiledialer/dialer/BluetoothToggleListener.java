@@ -25,23 +25,21 @@ final class BluetoothToggleListener implements BluetoothProfile.ServiceListener 
     @Override
     @SuppressLint({"NewApi"})
     public final void onServiceConnected(int profile, BluetoothProfile proxy) {
-        // 1 is BluetoothProfile.HEADSET.
-        if (profile == 1) {
+        if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
             Log.d("Mkhan", "Enters");
             List<BluetoothDevice> mDevices = this.activity.bluetoothHeadset.getConnectedDevices();
             // The device list was already fetched, so closing the proxy here does not change
             // mDevices.
-            this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
+            this.activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
             Log.d("Mkhan", "Connected headset count : " + mDevices.size());
             this.activity.mode = mDevices.size();
-            // Toast duration 1 is LENGTH_LONG.
             if (this.activity.mode == 1) {
-                Toast.makeText(this.activity, R.string.bluetooth_on, 1).show();
+                Toast.makeText(this.activity, R.string.bluetooth_on, Toast.LENGTH_LONG).show();
                 this.activity.sendDialerBroadcast("from_call", "start_bluetooth");
                 return;
             }
-            Toast.makeText(this.activity, R.string.no_connected_device, 1).show();
+            Toast.makeText(this.activity, R.string.no_connected_device, Toast.LENGTH_LONG).show();
             this.activity.sendDialerBroadcast("from_call", "stop_bluetooth");
             // Unchecking keeps the toggle in step with the stop_bluetooth request just sent.
             this.activity.bluetoothButton.setChecked(false);
@@ -50,7 +48,7 @@ final class BluetoothToggleListener implements BluetoothProfile.ServiceListener 
 
     @Override
     public final void onServiceDisconnected(int profile) {
-        if (profile == 1) {
+        if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = null;
         }
     }

@@ -136,7 +136,7 @@ public class CallFrameGUIActivity extends Activity implements
 		inControlId = "in_control_1";
 		outControlId = "out_control_1";
 		statusCode = 0;
-		acceptKeyCode = 5;
+		acceptKeyCode = KeyEvent.KEYCODE_CALL;
 		dialerReceiver = new CallStatusReceiver(this);
 	}
 

@@ -1,7 +1,9 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -23,10 +25,9 @@ final class TooltipLongClickListener implements View.OnLongClickListener {
 
     public final boolean onLongClick(View v) {
         this.gui.tooltipWindow = new PopupWindow(this.gui.getApplicationContext());
-        View popupView = ((LayoutInflater) this.gui.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.tooltip_layout, null);
-        // -2 is WRAP_CONTENT, for both height and width.
-        this.gui.tooltipWindow.setHeight(-2);
-        this.gui.tooltipWindow.setWidth(-2);
+        View popupView = ((LayoutInflater) this.gui.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tooltip_layout, null);
+        this.gui.tooltipWindow.setHeight(LayoutParams.WRAP_CONTENT);
+        this.gui.tooltipWindow.setWidth(LayoutParams.WRAP_CONTENT);
         this.gui.tooltipWindow.setFocusable(true);
         this.gui.tooltipWindow.setContentView(popupView);
         this.gui.tooltipWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -40,8 +41,8 @@ final class TooltipLongClickListener implements View.OnLongClickListener {
         // give x = 140.
         int x = anchorRect.centerX() - (popupWidth / 2);
         // y sits 20 px below the anchor's vertical center. For example, top 100 and height 60 give
-        // 160 - (30 - 20) = 150. Gravity 0 makes x and y plain screen offsets.
-        this.gui.tooltipWindow.showAtLocation(v, 0, x, anchorRect.bottom - ((anchorRect.height() / 2) - 20));
+        // 160 - (30 - 20) = 150. With no gravity, x and y are plain screen offsets.
+        this.gui.tooltipWindow.showAtLocation(v, Gravity.NO_GRAVITY, x, anchorRect.bottom - ((anchorRect.height() / 2) - 20));
         // Buttons are looked up in the shown popup and kept on gui, each with its own click
         // listener.
         this.gui.copyButton = (Button) popupView.findViewById(R.id.copy_button);
