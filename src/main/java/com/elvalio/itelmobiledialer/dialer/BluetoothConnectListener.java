@@ -42,7 +42,6 @@ final class BluetoothConnectListener implements BluetoothProfile.ServiceListener
                 return;
             }
             this.activity.bluetoothRestorePending = true;
-            new Intent();
             Intent intentBluetooth = new Intent();
             // Opens the system Bluetooth settings screen so the user can connect a headset.
             intentBluetooth.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);

@@ -124,7 +124,6 @@ public class CallFrameGUIActivity extends Activity implements
 	private int previousVolumeStream;
 
 	public CallFrameGUIActivity() {
-		super();
 		isStopped = false;
 		bluetoothAdapter = null;
 		bluetoothRestorePending = false;

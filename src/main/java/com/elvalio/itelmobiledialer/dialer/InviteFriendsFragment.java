@@ -109,7 +109,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
         this.rootView.findViewById(R.id.invite_by_email).setOnClickListener(this);
         // Posted rather than run directly, so the first load runs on a later pass of the main
         // loop, after this setup returns.
-        handler.post(new InitialLoadRunnable(InviteFriendsFragment.this));
+        handler.post(new InitialLoadRunnable(this));
 
     }
 

@@ -35,7 +35,6 @@ final class TooltipLongClickListener implements View.OnLongClickListener {
         v.getLocationOnScreen(location);
         Rect anchorRect = new Rect(location[0], location[1], location[0] + v.getWidth(), location[1] + v.getHeight());
         popupView.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        popupView.getMeasuredHeight();
         int popupWidth = popupView.getMeasuredWidth();
         // Centers the popup on the anchor. For example, anchor centerX 200 and popup width 120
         // give x = 140.
