@@ -17,7 +17,7 @@ public class AutoStart extends BroadcastReceiver {
             SharedPreferences prefs = context.getSharedPreferences("MobileDialer",
                     Context.MODE_PRIVATE);
             auto_start = prefs.getInt("autostart", R.id.auto_start_no);
-        } catch (ClassCastException r) {
+        } catch (ClassCastException e) {
 
         }
         if (R.id.auto_start_yes == auto_start) {

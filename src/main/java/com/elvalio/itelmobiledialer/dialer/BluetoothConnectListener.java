@@ -28,15 +28,15 @@ final class BluetoothConnectListener implements BluetoothProfile.ServiceListener
         if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
             Log.d("Mkhan", "Enters in is checked");
-            List<BluetoothDevice> mDevices = this.activity.bluetoothHeadset.getConnectedDevices();
+            List<BluetoothDevice> devices = this.activity.bluetoothHeadset.getConnectedDevices();
             // The device list was already fetched, so closing the proxy here does not change
-            // mDevices.
+            // devices.
             this.activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
-            Log.d("Mkhan", "Connected headset count : " + mDevices.size());
-            this.activity.mode = mDevices.size();
-            Log.d("Mkhan", "Connected headset count var: " + this.activity.mode);
+            Log.d("Mkhan", "Connected headset count : " + devices.size());
+            this.activity.headsetCount = devices.size();
+            Log.d("Mkhan", "Connected headset count var: " + this.activity.headsetCount);
             // Zero devices, or two or more, take the settings path below.
-            if (this.activity.mode == 1) {
+            if (this.activity.headsetCount == 1) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), Toast.LENGTH_SHORT).show();
                 this.activity.sendDialerBroadcast("from_call", "start_bluetooth");
                 return;

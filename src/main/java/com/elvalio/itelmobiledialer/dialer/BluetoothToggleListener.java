@@ -28,13 +28,13 @@ final class BluetoothToggleListener implements BluetoothProfile.ServiceListener 
         if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
             Log.d("Mkhan", "Enters");
-            List<BluetoothDevice> mDevices = this.activity.bluetoothHeadset.getConnectedDevices();
+            List<BluetoothDevice> devices = this.activity.bluetoothHeadset.getConnectedDevices();
             // The device list was already fetched, so closing the proxy here does not change
-            // mDevices.
+            // devices.
             this.activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
-            Log.d("Mkhan", "Connected headset count : " + mDevices.size());
-            this.activity.mode = mDevices.size();
-            if (this.activity.mode == 1) {
+            Log.d("Mkhan", "Connected headset count : " + devices.size());
+            this.activity.headsetCount = devices.size();
+            if (this.activity.headsetCount == 1) {
                 Toast.makeText(this.activity, R.string.bluetooth_on, Toast.LENGTH_LONG).show();
                 this.activity.sendDialerBroadcast("from_call", "start_bluetooth");
                 return;

@@ -127,14 +127,14 @@ public class CallFrameGUIActivity extends Activity implements
 		isStopped = false;
 		bluetoothAdapter = null;
 		bluetoothRestorePending = false;
-		mode = 0;
+		headsetCount = 0;
 		bluetoothDevice = null;
 		soundPanelOpen = false;
 		// The labels default to level 1 so that clearVolumeLabel has a label to reset before any
 		// level has been chosen.
 		inControlId = "in_control_1";
 		outControlId = "out_control_1";
-		statusCode = 0;
+		durationUpdates = 0;
 		acceptKeyCode = KeyEvent.KEYCODE_CALL;
 		dialerReceiver = new CallStatusReceiver(this);
 	}
@@ -179,7 +179,7 @@ public class CallFrameGUIActivity extends Activity implements
 		// These static values outlive the activity, so they are reset on every creation to keep
 		// values from an earlier call from carrying over.
 		speakerOn = false;
-		statusCode = 0;
+		durationUpdates = 0;
 		MediaCounters.count = 0;
 		MediaFlags.enabled = 0;
 		// This is saved before any stream change below so that onDestroy can restore it.
@@ -545,9 +545,9 @@ public class CallFrameGUIActivity extends Activity implements
 
 	final void hideQualityBar() {
 		qualityBar.setVisibility(View.INVISIBLE);
-		// HideQualityBarRunnable calls finish(), so rejecting a call closes this screen 200 ms
+		// FinishRunnable calls finish(), so rejecting a call closes this screen 200 ms
 		// after the reject broadcast is sent.
-		handler.postDelayed(new HideQualityBarRunnable(), 200);
+		handler.postDelayed(new FinishRunnable(), 200);
 	}
 
 	/**
@@ -566,9 +566,9 @@ public class CallFrameGUIActivity extends Activity implements
 		// Digits, #, * and backspace are consumed without any action so that they do not reach
 		// default key handling. Other unhandled keys return false and keep their normal behaviour.
 		final KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(event.getDeviceId());
-        int w = keyCharacterMap.getNumber(keyCode);
-        if ((w >= '0' && w <= '9') ||
-            w == '#' || w == '*'||keyCode == KeyEvent.KEYCODE_DEL) { // Numeric keys or <'#'> or <*> or <backspace> are pressed
+        int keyNumber = keyCharacterMap.getNumber(keyCode);
+        if ((keyNumber >= '0' && keyNumber <= '9') ||
+            keyNumber == '#' || keyNumber == '*'||keyCode == KeyEvent.KEYCODE_DEL) { // Numeric keys or <'#'> or <*> or <backspace> are pressed
                 
             return true;
         } else if (keyCode == acceptKeyCode) { // call button pressed
@@ -737,7 +737,7 @@ public class CallFrameGUIActivity extends Activity implements
 		}
 	}
 
-	int mode;
+	int headsetCount;
 	private BluetoothDevice bluetoothDevice;
 	private boolean soundPanelOpen;
 
@@ -749,10 +749,10 @@ public class CallFrameGUIActivity extends Activity implements
 
 	TextView timerView;
 
-	int statusCode;
+	int durationUpdates;
 
 	@SuppressLint("HandlerLeak")
-	private class HideQualityBarRunnable implements Runnable {
+	private class FinishRunnable implements Runnable {
 
 		public void run() {
 			finish();

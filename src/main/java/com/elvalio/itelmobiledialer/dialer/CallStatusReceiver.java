@@ -22,16 +22,16 @@ final class CallStatusReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String duration = intent.getStringExtra("display_duration");
         if (duration != null) {
-            // Only a changed duration text counts, so statusCode counts distinct duration updates.
+            // Only a changed duration text is counted in durationUpdates.
             if (!duration.equals(this.activity.timerView.getText().toString())) {
                 this.activity.timerView.setText(duration);
-                // statusCode only grows here, so this branch runs on a single update unless
-                // statusCode is reset.
-                if (this.activity.statusCode == 5) {
+                // durationUpdates only grows here, so this branch runs on a single update unless
+                // durationUpdates is reset.
+                if (this.activity.durationUpdates == 5) {
                     this.activity.updateLinkQuality();
                     this.activity.showEndCallButton();
                 }
-                this.activity.statusCode++;
+                this.activity.durationUpdates++;
                 return;
             }
             return;
@@ -65,8 +65,8 @@ final class CallStatusReceiver extends BroadcastReceiver {
         if (callFinish != null) {
             this.activity.hideQualityBar();
         }
-        String stopCallBack = intent.getStringExtra("stop_dialogue");
-        if (stopCallBack != null) {
+        String stopDialogue = intent.getStringExtra("stop_dialogue");
+        if (stopDialogue != null) {
             this.activity.hideQualityBar();
         }
     }

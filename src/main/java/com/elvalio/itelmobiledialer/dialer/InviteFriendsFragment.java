@@ -114,8 +114,8 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
     }
 
     @Override
-    public final void onCreate(Bundle savedInstancedState) {
-        super.onCreate(savedInstancedState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

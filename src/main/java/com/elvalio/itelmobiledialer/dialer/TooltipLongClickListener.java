@@ -19,8 +19,8 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 final class TooltipLongClickListener implements View.OnLongClickListener {
     final ITelMobileDialerGUI gui;
 
-    TooltipLongClickListener(ITelMobileDialerGUI guI) {
-        this.gui = guI;
+    TooltipLongClickListener(ITelMobileDialerGUI gui) {
+        this.gui = gui;
     }
 
     public final boolean onLongClick(View v) {
