@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,36 +25,33 @@ final class BluetoothConnectListener implements BluetoothProfile.ServiceListener
 
     @Override
     public final void onServiceConnected(int profile, BluetoothProfile proxy) {
-        // 1 is BluetoothProfile.HEADSET.
-        if (profile == 1) {
+        if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = (BluetoothHeadset) proxy;
             Log.d("Mkhan", "Enters in is checked");
-            List<BluetoothDevice> mDevices = this.activity.bluetoothHeadset.getConnectedDevices();
+            List<BluetoothDevice> devices = this.activity.bluetoothHeadset.getConnectedDevices();
             // The device list was already fetched, so closing the proxy here does not change
-            // mDevices.
-            this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
-            Log.d("Mkhan", "Connected headset count : " + mDevices.size());
-            this.activity.mode = mDevices.size();
-            Log.d("Mkhan", "Connected headset count var: " + this.activity.mode);
-            // Zero devices, or two or more, take the settings path below. Toast duration 0 is
-            // LENGTH_SHORT.
-            if (this.activity.mode == 1) {
-                Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), 0).show();
+            // devices.
+            this.activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
+            Log.d("Mkhan", "Connected headset count : " + devices.size());
+            this.activity.headsetCount = devices.size();
+            Log.d("Mkhan", "Connected headset count var: " + this.activity.headsetCount);
+            // Zero devices, or two or more, take the settings path below.
+            if (this.activity.headsetCount == 1) {
+                Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), Toast.LENGTH_SHORT).show();
                 this.activity.sendDialerBroadcast("from_call", "start_bluetooth");
                 return;
             }
             this.activity.bluetoothRestorePending = true;
-            new Intent();
             Intent intentBluetooth = new Intent();
             // Opens the system Bluetooth settings screen so the user can connect a headset.
-            intentBluetooth.setAction("android.settings.BLUETOOTH_SETTINGS");
+            intentBluetooth.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
             this.activity.startActivity(intentBluetooth);
         }
     }
 
     @Override
     public final void onServiceDisconnected(int profile) {
-        if (profile == 1) {
+        if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = null;
         }
     }

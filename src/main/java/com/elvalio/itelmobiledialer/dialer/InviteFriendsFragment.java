@@ -94,7 +94,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
 
         // Relies on rootView having been set by the inflate method above.
         searchText = (EditText) this.rootView.findViewById(R.id.searchText);
-        searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchText.addTextChangedListener(new SearchTextWatcher(this));
 
         listView = (ListView) this.rootView.findViewById(android.R.id.list);
         // The host must be an InviteFriendsActivity. requireNonNull fails here on null rather than
@@ -109,13 +109,13 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
         this.rootView.findViewById(R.id.invite_by_email).setOnClickListener(this);
         // Posted rather than run directly, so the first load runs on a later pass of the main
         // loop, after this setup returns.
-        handler.post(new InitialLoadRunnable(InviteFriendsFragment.this));
+        handler.post(new InitialLoadRunnable(this));
 
     }
 
     @Override
-    public final void onCreate(Bundle savedInstancedState) {
-        super.onCreate(savedInstancedState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
