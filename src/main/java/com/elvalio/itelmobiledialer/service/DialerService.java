@@ -433,9 +433,9 @@ public class DialerService extends Service {
         ct.start();
         if (sipProvider != null) {
             if (sipProvider.callType == 0) {
-                showCallFrame("outgoing", number.toString());
+                showCallFrame("outgoing", number);
             } else {
-                startVideoCall("outgoing", number.toString(), "" + SIPProvider.getVideoCodec());
+                startVideoCall("outgoing", number, "" + SIPProvider.getVideoCodec());
             }
         }
     }
@@ -534,8 +534,8 @@ public class DialerService extends Service {
         SendMessageActivity.newMessageArrived = true;
         ImsMessage message = new ImsMessage();
 
-        message.content = receivedMessage.getMsgContent().toString();
-        message.user = receivedMessage.getFromUser().toString();
+        message.content = receivedMessage.getMsgContent();
+        message.user = receivedMessage.getFromUser();
         message.ackStatus = 200;
         message.timestamp = receivedMessage.getTimeStamp();
         message.direction = 1; // incoming
