@@ -429,8 +429,7 @@ public class DialerService extends Service {
      */
     final void dialViaVoip(String number) {
         Log.i("MobileDialer", number);
-        OutgoingCallTask ct = new OutgoingCallTask(this, number);
-        ct.start();
+        new OutgoingCallTask(this, number).start();
         if (sipProvider != null) {
             if (sipProvider.callType == 0) {
                 showCallFrame("outgoing", number);
@@ -445,7 +444,7 @@ public class DialerService extends Service {
      * never receives it.
      */
     public final void startVideoCall(String from_dialer,String number,String sipCallID){
-        Intent videoIntent = null;
+        Intent videoIntent;
         if(from_dialer == "incoming"){
             videoIntent = new Intent(this,IncomingVideoCallAcitivity.class);
             videoIntent.putExtra("from_dialer",from_dialer);
@@ -524,9 +523,7 @@ public class DialerService extends Service {
         // An unknown non-empty group id creates the group locally and subscribes to it before the
         // message is stored, so the group insert below has a group to attach to.
         if (receivedMessage.getGroupId().length() != 0 && !imsManager.groupExists(receivedMessage.getGroupId())) {
-            ImsManager groupStore = imsManager;
-            receivedMessage.getCallID();
-            groupStore.createGroup(receivedMessage.getGroupId(), receivedMessage.getGroupName(),
+            imsManager.createGroup(receivedMessage.getGroupId(), receivedMessage.getGroupName(),
                     receivedMessage.getGroupMembers(),0);
             sipProvider.subscribeGroup(receivedMessage.getGroupId());
         }
@@ -785,7 +782,6 @@ public class DialerService extends Service {
 
         String username = getUsername();
         String password = getPassword();
-        getAccess();
 
         stunInfo = SIPProvider.getStunInfo();
 
@@ -798,7 +794,7 @@ public class DialerService extends Service {
         if (invalid_login) {
 
             if (stunInfo.AUTO_PROVISION && stunInfo.VOIP) {
-                Intent intent = null;
+                Intent intent;
 
                 // Signup with SMS is used when the server lists at least one signup number.
                 if (stunInfo.signupNumbers.size() > 0) {
