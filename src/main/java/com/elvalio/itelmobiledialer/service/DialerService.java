@@ -811,7 +811,7 @@ public class DialerService extends Service {
             autoProvisionDone = true;
         }
 
-        if (invalid_login == true )
+        if (invalid_login)
             sipProvider.stopRegistration(); // stop from here
 
         Intent intent = new Intent("splash_intent");
