@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.hardware.display.DisplayManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -25,6 +26,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
@@ -240,11 +242,11 @@ public class DialerService extends Service {
         // pendingCall is shared with the call log observer. dialCallThrough fills it in before
         // placing the carrier call.
         callLogObserver = new CallLogObserver(new Handler(), this, pendingCall);
-        resolver.registerContentObserver(Uri.parse("content://call_log/calls"), true,
+        resolver.registerContentObserver(CallLog.Calls.CONTENT_URI, true,
                 callLogObserver);
 
         IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");// Connection_Change
+        filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter1);
 
         // get a wake lock which will be held until we exit
@@ -294,7 +296,7 @@ public class DialerService extends Service {
 
         // the screen counts as on if any display is not switched off
         boolean isScreenOn = false;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
 
             for (Display display : dm.getDisplays()) {
@@ -414,7 +416,7 @@ public class DialerService extends Service {
             // Below API 19 set() is exact. From 19 on it may be deferred, so setExact keeps the
             // 180000 ms (3 minute) delay. ELAPSED_REALTIME_WAKEUP counts time asleep and wakes the
             // device to deliver it.
-            if(Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000, pauseIntent);
             }else {
                 alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000, pauseIntent);
