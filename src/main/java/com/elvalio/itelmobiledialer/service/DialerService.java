@@ -137,8 +137,8 @@ public class DialerService extends Service {
             updateBalance("");
             try {
                 Thread.sleep(500);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // These static flags are cleared only after the stop and the 500 ms pause. Other
             // components read them directly.
@@ -154,8 +154,8 @@ public class DialerService extends Service {
             LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
             try {
                 Thread.sleep(250);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // stopSelf leads to onDestroy, which releases the locks and unregisters every receiver
             // registered in onCreate.
@@ -200,8 +200,8 @@ public class DialerService extends Service {
         try {
             // If the lookup fails, appVersion stays null.
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         // This must come after instance is set above, because it is given the static instance, not
@@ -245,9 +245,9 @@ public class DialerService extends Service {
         resolver.registerContentObserver(CallLog.Calls.CONTENT_URI, true,
                 callLogObserver);
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectivityReceiver, filter1);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, connectivityFilter);
 
         // get a wake lock which will be held until we exit
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -319,7 +319,7 @@ public class DialerService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -445,13 +445,13 @@ public class DialerService extends Service {
      * The third argument is passed on as "codec_type" only for incoming calls; the outgoing screen
      * never receives it.
      */
-    public final void startVideoCall(String from_dialer,String number,String sipCallID){
+    public final void startVideoCall(String from_dialer,String number,String codecType){
         Intent videoIntent;
         if(from_dialer == "incoming"){
             videoIntent = new Intent(this,IncomingVideoCallAcitivity.class);
             videoIntent.putExtra("from_dialer",from_dialer);
             videoIntent.putExtra("number",number);
-            videoIntent.putExtra("codec_type",sipCallID);
+            videoIntent.putExtra("codec_type",codecType);
             videoIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(videoIntent);
@@ -521,7 +521,7 @@ public class DialerService extends Service {
         startActivity(callIntent);
     }
 
-    public final void handleIncomingMessage(String fromDialer, com.elvalio.itelmobiledialer.newMessaging.Message receivedMessage) {
+    public final void handleIncomingMessage(String callId, com.elvalio.itelmobiledialer.newMessaging.Message receivedMessage) {
         // An unknown non-empty group id creates the group locally and subscribes to it before the
         // message is stored, so the group insert below has a group to attach to.
         if (receivedMessage.getGroupId().length() != 0 && !imsManager.groupExists(receivedMessage.getGroupId())) {
@@ -545,7 +545,7 @@ public class DialerService extends Service {
             message.isRead = 0;
         else
             message.isRead = 1;
-        message.callId = fromDialer;
+        message.callId = callId;
 
         // An empty group id means a direct message. Anything else goes to the group table.
         if (receivedMessage.getGroupId().length() == 0)
@@ -563,26 +563,26 @@ public class DialerService extends Service {
      * Stores a message this user sent, marked read. ackStatus -1 is the value before any
      * acknowledgement, the same value sendFailedMessages uses for resends.
      */
-    public final void storeMessage(com.elvalio.itelmobiledialer.newMessaging.Message receivedMessage, String msgContent){
+    public final void storeMessage(com.elvalio.itelmobiledialer.newMessaging.Message sentMessage, String msgContent){
         ImsMessage message = new ImsMessage();
         message.content = msgContent;
-        message.user = receivedMessage.getUser();
-        message.timestamp = receivedMessage.getTimeStamp();
+        message.user = sentMessage.getUser();
+        message.timestamp = sentMessage.getTimeStamp();
         message.direction = 0; // outgoing
         message.isRead = 1;
         message.ackStatus = -1;
-        message.callId = receivedMessage.getCallID();
-        message.groupId = receivedMessage.getGroupId();
+        message.callId = sentMessage.getCallID();
+        message.groupId = sentMessage.getGroupId();
 
-        if(receivedMessage.getGroupId().length() != 0){
+        if(sentMessage.getGroupId().length() != 0){
             imsManager.insertGroupMessage(message);
         }else{
             imsManager.insertMessage( message);
         }
     }
 
-    public final void postPendingAction(String intentAction) {
-        serviceHandler.post(new PendingActionTask(this, intentAction));
+    public final void postPendingAction(String accessNumber) {
+        serviceHandler.post(new PendingActionTask(this, accessNumber));
     }
 
     public final void updateInfo(String info){
@@ -593,9 +593,9 @@ public class DialerService extends Service {
         broadcastDialpad("com.elvalio.itelmobiledialer.message.update_display_status",status);
     }
 
-    public final void updateRegistrationImage(boolean status){
+    public final void updateRegistrationImage(boolean registered){
         Intent i = new Intent("com.elvalio.dialer.dialpad_intent_filter");
-        i.putExtra("com.elvalio.itelmobiledialer.message.update_registration_image", status);
+        i.putExtra("com.elvalio.itelmobiledialer.message.update_registration_image", registered);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
@@ -611,13 +611,13 @@ public class DialerService extends Service {
         mediaManager.setEnabled(enable);
     }
 
-    public final void updateBalance(String status){
-        broadcastDialpad("com.elvalio.itelmobiledialer.message.update_balance",status);
-        Log.d("DialerService", "called update blance: "+status);
+    public final void updateBalance(String balance){
+        broadcastDialpad("com.elvalio.itelmobiledialer.message.update_balance",balance);
+        Log.d("DialerService", "called update blance: "+balance);
     }
 
-    public final void updateNumber(String status){
-        broadcastDialpad("com.elvalio.itelmobiledialer.message.update_number",status);
+    public final void updateNumber(String number){
+        broadcastDialpad("com.elvalio.itelmobiledialer.message.update_number",number);
     }
 
     public final void setOperatorName(String operator){
@@ -868,9 +868,9 @@ public class DialerService extends Service {
     /**
      * Only the first value is kept; later calls never overwrite a non-empty access string.
      */
-    public final void saveAccessIfEmpty(String intentAction) {
+    public final void saveAccessIfEmpty(String accessNumber) {
         if(getAccess().length() == 0)
-            preferences.edit().putString("access", intentAction).commit();
+            preferences.edit().putString("access", accessNumber).commit();
     }
 
     /**
@@ -993,22 +993,22 @@ public class DialerService extends Service {
      * and skipped. Without sipProvider the rows are read but nothing is sent.
      */
     public final void sendFailedMessages(String callId){
-        Cursor failedfiles = imsManager.getFailedMessages(callId);
+        Cursor failedMessages = imsManager.getFailedMessages(callId);
 
-        if (failedfiles != null) {
-            Log.d("DialerService", "Failed File Count for " + callId+" is : "+failedfiles.getCount());
-            if (failedfiles.moveToFirst()) {
+        if (failedMessages != null) {
+            Log.d("DialerService", "Failed File Count for " + callId+" is : "+failedMessages.getCount());
+            if (failedMessages.moveToFirst()) {
 
                 do {
                     try {
                         ImsMessage message = new ImsMessage();
-                        message.timestamp = failedfiles.getLong(failedfiles.getColumnIndex("date"));
+                        message.timestamp = failedMessages.getLong(failedMessages.getColumnIndex("date"));
                         message.user = callId;
                         message.groupId = "";
                         message.isRead = 1;
-                        message.content = failedfiles.getString(failedfiles.getColumnIndex("messagecontent"));
+                        message.content = failedMessages.getString(failedMessages.getColumnIndex("messagecontent"));
                         message.direction = 0; // outgoing
-                        message.callId = failedfiles.getString(failedfiles.getColumnIndex("callerid"));
+                        message.callId = failedMessages.getString(failedMessages.getColumnIndex("callerid"));
                         message.ackStatus = -1;
 
                         if (sipProvider != null){
@@ -1017,9 +1017,9 @@ public class DialerService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } while (failedfiles.moveToNext());
+                } while (failedMessages.moveToNext());
             }
-            failedfiles.close();
+            failedMessages.close();
         }
     }
 
@@ -1177,8 +1177,8 @@ public class DialerService extends Service {
                 default:
                     break;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
