@@ -828,22 +828,22 @@ public class DialerService extends Service {
 
 
     /**
-     * Only decides whether to show a notification. The third argument is compared against the open
-     * group id, and callers pass a group call id.
+     * Shows a notification of a message, unless its chat is open on screen. groupId is "" for a
+     * direct message.
      */
-    public final void downloadProPic(String fromUser, String serenderName, String picHash) {
+    public final void showMessageNotification(String fromUser, String text, String groupId) {
 
         boolean enable_notification = true;
 
         // no notification for the conversation that is open on screen
-        if (SendMessageActivity.isResumed && ((picHash.length() == 0 && fromUser.equalsIgnoreCase(SendMessageActivity.contactNumber))
-                || picHash.equalsIgnoreCase(SendMessageActivity.groupId))) {
+        if (SendMessageActivity.isResumed && ((groupId.length() == 0 && fromUser.equalsIgnoreCase(SendMessageActivity.contactNumber))
+                || groupId.equalsIgnoreCase(SendMessageActivity.groupId))) {
             enable_notification = false;
         }
 
         if (enable_notification) {
             notifier = NotificationHelper.getInstance(this);
-            notifier.showNotification(fromUser, serenderName);
+            notifier.showNotification(fromUser, text);
         }
     }
 
@@ -907,7 +907,7 @@ public class DialerService extends Service {
         if (user.equals(getUsername())) {
             // now save the log to message history
             imsManager.addGroupLog(groupName, callId, getString( R.string.a_group_has_been_created));
-            downloadProPic(user,
+            showMessageNotification(user,
                     getString( R.string.a_group_has_been_created), callId);
         } else {
             String updatedName = ContactUtils.getContactName( this, user);
@@ -917,7 +917,7 @@ public class DialerService extends Service {
             String msg = String.format( getString( R.string.someone_has_added_you_to_this_group), user);
 
             imsManager.addGroupLog(groupName, callId, msg);
-            downloadProPic(user,String.format(getString( R.string.someone_has_added_you_to_the_group), user, groupMembers), callId);
+            showMessageNotification(user,String.format(getString( R.string.someone_has_added_you_to_the_group), user, groupMembers), callId);
         }
     }
 

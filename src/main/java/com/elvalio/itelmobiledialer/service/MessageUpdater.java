@@ -21,6 +21,6 @@ final class MessageUpdater implements Runnable {
 
     @Override
     public void run() {
-        service.downloadProPic(user, content, groupId);
+        service.showMessageNotification(user, content, groupId);
     }
 }

@@ -71,7 +71,7 @@ final class GroupEvents {
         if (log != null) {
             ims.addGroupLog(name, id, log);
             if (!me)
-                service.downloadProPic(actor, log, id);
+                service.showMessageNotification(actor, log, id);
         }
     }
 
