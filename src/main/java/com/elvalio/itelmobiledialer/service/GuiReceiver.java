@@ -37,14 +37,14 @@ final class GuiReceiver extends BroadcastReceiver {
         } else if (intent.hasExtra("send_dtmf")) {
             sip.sendDtmf(intent.getStringExtra("send_dtmf"));
         } else if (intent.hasExtra("outgoingmessage")) {
-            String[] v = intent.getStringArrayExtra("outgoingmessage");
-            sendMessage(v[0], "", v[1]);
+            String[] args = intent.getStringArrayExtra("outgoingmessage");
+            sendMessage(args[0], "", args[1]);
         } else if (intent.hasExtra("outgoinggroupmessage")) {
-            String[] v = intent.getStringArrayExtra("outgoinggroupmessage");
-            sendMessage(service.getUsername(), v[0], v[1]);
+            String[] args = intent.getStringArrayExtra("outgoinggroupmessage");
+            sendMessage(service.getUsername(), args[0], args[1]);
         } else if (intent.hasExtra("outgoingfile")) {
-            String[] v = intent.getStringArrayExtra("outgoingfile");
-            sendMessage(v[0], "", "[file]:" + v[1]);
+            String[] args = intent.getStringArrayExtra("outgoingfile");
+            sendMessage(args[0], "", "[file]:" + args[1]);
         } else if (intent.hasExtra("changestatus")) {
             sip.publishPresence();
         } else if (intent.hasExtra("querypresence")) {
