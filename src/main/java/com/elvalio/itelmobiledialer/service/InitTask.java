@@ -3,8 +3,8 @@ package com.elvalio.itelmobiledialer.service;
 import android.os.AsyncTask;
 
 /**
- * Background step of DialerService.onCreate. Its work is not shown by the code; it opens the
- * message database off the main thread so the first query does not.
+ * Background step of DialerService.onCreate: it opens the message database off the main thread so
+ * the first query does not.
  */
 final class InitTask extends AsyncTask<Void, Void, Void> {
     final DialerService service;
