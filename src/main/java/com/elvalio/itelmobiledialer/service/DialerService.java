@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.hardware.display.DisplayManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -25,6 +26,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
@@ -135,8 +137,8 @@ public class DialerService extends Service {
             updateBalance("");
             try {
                 Thread.sleep(500);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // These static flags are cleared only after the stop and the 500 ms pause. Other
             // components read them directly.
@@ -152,8 +154,8 @@ public class DialerService extends Service {
             LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
             try {
                 Thread.sleep(250);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // stopSelf leads to onDestroy, which releases the locks and unregisters every receiver
             // registered in onCreate.
@@ -198,8 +200,8 @@ public class DialerService extends Service {
         try {
             // If the lookup fails, appVersion stays null.
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         // This must come after instance is set above, because it is given the static instance, not
@@ -240,12 +242,12 @@ public class DialerService extends Service {
         // pendingCall is shared with the call log observer. dialCallThrough fills it in before
         // placing the carrier call.
         callLogObserver = new CallLogObserver(new Handler(), this, pendingCall);
-        resolver.registerContentObserver(Uri.parse("content://call_log/calls"), true,
+        resolver.registerContentObserver(CallLog.Calls.CONTENT_URI, true,
                 callLogObserver);
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");// Connection_Change
-        registerReceiver(connectivityReceiver, filter1);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, connectivityFilter);
 
         // get a wake lock which will be held until we exit
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -294,7 +296,7 @@ public class DialerService extends Service {
 
         // the screen counts as on if any display is not switched off
         boolean isScreenOn = false;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
 
             for (Display display : dm.getDisplays()) {
@@ -317,7 +319,7 @@ public class DialerService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -414,7 +416,7 @@ public class DialerService extends Service {
             // Below API 19 set() is exact. From 19 on it may be deferred, so setExact keeps the
             // 180000 ms (3 minute) delay. ELAPSED_REALTIME_WAKEUP counts time asleep and wakes the
             // device to deliver it.
-            if(Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000, pauseIntent);
             }else {
                 alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 180000, pauseIntent);
@@ -429,13 +431,12 @@ public class DialerService extends Service {
      */
     final void dialViaVoip(String number) {
         Log.i("MobileDialer", number);
-        OutgoingCallTask ct = new OutgoingCallTask(this, number);
-        ct.start();
+        new OutgoingCallTask(this, number).start();
         if (sipProvider != null) {
             if (sipProvider.callType == 0) {
-                showCallFrame("outgoing", number.toString());
+                showCallFrame("outgoing", number);
             } else {
-                startVideoCall("outgoing", number.toString(), "" + SIPProvider.getVideoCodec());
+                startVideoCall("outgoing", number, "" + SIPProvider.getVideoCodec());
             }
         }
     }
@@ -444,13 +445,13 @@ public class DialerService extends Service {
      * The third argument is passed on as "codec_type" only for incoming calls; the outgoing screen
      * never receives it.
      */
-    public final void startVideoCall(String from_dialer,String number,String sipCallID){
-        Intent videoIntent = null;
+    public final void startVideoCall(String from_dialer,String number,String codecType){
+        Intent videoIntent;
         if(from_dialer == "incoming"){
             videoIntent = new Intent(this,IncomingVideoCallAcitivity.class);
             videoIntent.putExtra("from_dialer",from_dialer);
             videoIntent.putExtra("number",number);
-            videoIntent.putExtra("codec_type",sipCallID);
+            videoIntent.putExtra("codec_type",codecType);
             videoIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(videoIntent);
@@ -520,13 +521,11 @@ public class DialerService extends Service {
         startActivity(callIntent);
     }
 
-    public final void handleIncomingMessage(String fromDialer, com.elvalio.itelmobiledialer.newMessaging.Message receivedMessage) {
+    public final void handleIncomingMessage(String callId, com.elvalio.itelmobiledialer.newMessaging.Message receivedMessage) {
         // An unknown non-empty group id creates the group locally and subscribes to it before the
         // message is stored, so the group insert below has a group to attach to.
         if (receivedMessage.getGroupId().length() != 0 && !imsManager.groupExists(receivedMessage.getGroupId())) {
-            ImsManager groupStore = imsManager;
-            receivedMessage.getCallID();
-            groupStore.createGroup(receivedMessage.getGroupId(), receivedMessage.getGroupName(),
+            imsManager.createGroup(receivedMessage.getGroupId(), receivedMessage.getGroupName(),
                     receivedMessage.getGroupMembers(),0);
             sipProvider.subscribeGroup(receivedMessage.getGroupId());
         }
@@ -534,8 +533,8 @@ public class DialerService extends Service {
         SendMessageActivity.newMessageArrived = true;
         ImsMessage message = new ImsMessage();
 
-        message.content = receivedMessage.getMsgContent().toString();
-        message.user = receivedMessage.getFromUser().toString();
+        message.content = receivedMessage.getMsgContent();
+        message.user = receivedMessage.getFromUser();
         message.ackStatus = 200;
         message.timestamp = receivedMessage.getTimeStamp();
         message.direction = 1; // incoming
@@ -546,7 +545,7 @@ public class DialerService extends Service {
             message.isRead = 0;
         else
             message.isRead = 1;
-        message.callId = fromDialer;
+        message.callId = callId;
 
         // An empty group id means a direct message. Anything else goes to the group table.
         if (receivedMessage.getGroupId().length() == 0)
@@ -564,26 +563,26 @@ public class DialerService extends Service {
      * Stores a message this user sent, marked read. ackStatus -1 is the value before any
      * acknowledgement, the same value sendFailedMessages uses for resends.
      */
-    public final void storeMessage(com.elvalio.itelmobiledialer.newMessaging.Message receivedMessage, String msgContent){
+    public final void storeMessage(com.elvalio.itelmobiledialer.newMessaging.Message sentMessage, String msgContent){
         ImsMessage message = new ImsMessage();
         message.content = msgContent;
-        message.user = receivedMessage.getUser();
-        message.timestamp = receivedMessage.getTimeStamp();
+        message.user = sentMessage.getUser();
+        message.timestamp = sentMessage.getTimeStamp();
         message.direction = 0; // outgoing
         message.isRead = 1;
         message.ackStatus = -1;
-        message.callId = receivedMessage.getCallID();
-        message.groupId = receivedMessage.getGroupId();
+        message.callId = sentMessage.getCallID();
+        message.groupId = sentMessage.getGroupId();
 
-        if(receivedMessage.getGroupId().length() != 0){
+        if(sentMessage.getGroupId().length() != 0){
             imsManager.insertGroupMessage(message);
         }else{
             imsManager.insertMessage( message);
         }
     }
 
-    public final void postPendingAction(String intentAction) {
-        serviceHandler.post(new PendingActionTask(this, intentAction));
+    public final void postPendingAction(String accessNumber) {
+        serviceHandler.post(new PendingActionTask(this, accessNumber));
     }
 
     public final void updateInfo(String info){
@@ -594,9 +593,9 @@ public class DialerService extends Service {
         broadcastDialpad("com.elvalio.itelmobiledialer.message.update_display_status",status);
     }
 
-    public final void updateRegistrationImage(boolean status){
+    public final void updateRegistrationImage(boolean registered){
         Intent i = new Intent("com.elvalio.dialer.dialpad_intent_filter");
-        i.putExtra("com.elvalio.itelmobiledialer.message.update_registration_image", status);
+        i.putExtra("com.elvalio.itelmobiledialer.message.update_registration_image", registered);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
@@ -612,13 +611,13 @@ public class DialerService extends Service {
         mediaManager.setEnabled(enable);
     }
 
-    public final void updateBalance(String status){
-        broadcastDialpad("com.elvalio.itelmobiledialer.message.update_balance",status);
-        Log.d("DialerService", "called update blance: "+status);
+    public final void updateBalance(String balance){
+        broadcastDialpad("com.elvalio.itelmobiledialer.message.update_balance",balance);
+        Log.d("DialerService", "called update blance: "+balance);
     }
 
-    public final void updateNumber(String status){
-        broadcastDialpad("com.elvalio.itelmobiledialer.message.update_number",status);
+    public final void updateNumber(String number){
+        broadcastDialpad("com.elvalio.itelmobiledialer.message.update_number",number);
     }
 
     public final void setOperatorName(String operator){
@@ -785,7 +784,6 @@ public class DialerService extends Service {
 
         String username = getUsername();
         String password = getPassword();
-        getAccess();
 
         stunInfo = SIPProvider.getStunInfo();
 
@@ -798,7 +796,7 @@ public class DialerService extends Service {
         if (invalid_login) {
 
             if (stunInfo.AUTO_PROVISION && stunInfo.VOIP) {
-                Intent intent = null;
+                Intent intent;
 
                 // Signup with SMS is used when the server lists at least one signup number.
                 if (stunInfo.signupNumbers.size() > 0) {
@@ -815,7 +813,7 @@ public class DialerService extends Service {
             autoProvisionDone = true;
         }
 
-        if (invalid_login == true )
+        if (invalid_login)
             sipProvider.stopRegistration(); // stop from here
 
         Intent intent = new Intent("splash_intent");
@@ -830,22 +828,22 @@ public class DialerService extends Service {
 
 
     /**
-     * Only decides whether to show a notification. The third argument is compared against the open
-     * group id, and callers pass a group call id.
+     * Shows a notification of a message, unless its chat is open on screen. groupId is "" for a
+     * direct message.
      */
-    public final void downloadProPic(String fromUser, String serenderName, String picHash) {
+    public final void showMessageNotification(String fromUser, String text, String groupId) {
 
         boolean enable_notification = true;
 
         // no notification for the conversation that is open on screen
-        if (SendMessageActivity.isResumed && ((picHash.length() == 0 && fromUser.equalsIgnoreCase(SendMessageActivity.contactNumber))
-                || picHash.equalsIgnoreCase(SendMessageActivity.groupId))) {
+        if (SendMessageActivity.isResumed && ((groupId.length() == 0 && fromUser.equalsIgnoreCase(SendMessageActivity.contactNumber))
+                || groupId.equalsIgnoreCase(SendMessageActivity.groupId))) {
             enable_notification = false;
         }
 
         if (enable_notification) {
             notifier = NotificationHelper.getInstance(this);
-            notifier.showNotification(fromUser, serenderName);
+            notifier.showNotification(fromUser, text);
         }
     }
 
@@ -870,9 +868,9 @@ public class DialerService extends Service {
     /**
      * Only the first value is kept; later calls never overwrite a non-empty access string.
      */
-    public final void saveAccessIfEmpty(String intentAction) {
+    public final void saveAccessIfEmpty(String accessNumber) {
         if(getAccess().length() == 0)
-            preferences.edit().putString("access", intentAction).commit();
+            preferences.edit().putString("access", accessNumber).commit();
     }
 
     /**
@@ -909,7 +907,7 @@ public class DialerService extends Service {
         if (user.equals(getUsername())) {
             // now save the log to message history
             imsManager.addGroupLog(groupName, callId, getString( R.string.a_group_has_been_created));
-            downloadProPic(user,
+            showMessageNotification(user,
                     getString( R.string.a_group_has_been_created), callId);
         } else {
             String updatedName = ContactUtils.getContactName( this, user);
@@ -919,7 +917,7 @@ public class DialerService extends Service {
             String msg = String.format( getString( R.string.someone_has_added_you_to_this_group), user);
 
             imsManager.addGroupLog(groupName, callId, msg);
-            downloadProPic(user,String.format(getString( R.string.someone_has_added_you_to_the_group), user, groupMembers), callId);
+            showMessageNotification(user,String.format(getString( R.string.someone_has_added_you_to_the_group), user, groupMembers), callId);
         }
     }
 
@@ -995,22 +993,22 @@ public class DialerService extends Service {
      * and skipped. Without sipProvider the rows are read but nothing is sent.
      */
     public final void sendFailedMessages(String callId){
-        Cursor failedfiles = imsManager.getFailedMessages(callId);
+        Cursor failedMessages = imsManager.getFailedMessages(callId);
 
-        if (failedfiles != null) {
-            Log.d("DialerService", "Failed File Count for " + callId+" is : "+failedfiles.getCount());
-            if (failedfiles.moveToFirst()) {
+        if (failedMessages != null) {
+            Log.d("DialerService", "Failed File Count for " + callId+" is : "+failedMessages.getCount());
+            if (failedMessages.moveToFirst()) {
 
                 do {
                     try {
                         ImsMessage message = new ImsMessage();
-                        message.timestamp = failedfiles.getLong(failedfiles.getColumnIndex("date"));
+                        message.timestamp = failedMessages.getLong(failedMessages.getColumnIndex("date"));
                         message.user = callId;
                         message.groupId = "";
                         message.isRead = 1;
-                        message.content = failedfiles.getString(failedfiles.getColumnIndex("messagecontent"));
+                        message.content = failedMessages.getString(failedMessages.getColumnIndex("messagecontent"));
                         message.direction = 0; // outgoing
-                        message.callId = failedfiles.getString(failedfiles.getColumnIndex("callerid"));
+                        message.callId = failedMessages.getString(failedMessages.getColumnIndex("callerid"));
                         message.ackStatus = -1;
 
                         if (sipProvider != null){
@@ -1019,9 +1017,9 @@ public class DialerService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } while (failedfiles.moveToNext());
+                } while (failedMessages.moveToNext());
             }
-            failedfiles.close();
+            failedMessages.close();
         }
     }
 
@@ -1179,8 +1177,8 @@ public class DialerService extends Service {
                 default:
                     break;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
