@@ -12,16 +12,9 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 final class ConnectTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
-    private ConnectTask(MoneyTransferActivity activity) {
+    ConnectTask(MoneyTransferActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is not used; it only selects this constructor.
-     */
-    ConnectTask(MoneyTransferActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override

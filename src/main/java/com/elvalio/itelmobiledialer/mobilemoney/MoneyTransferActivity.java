@@ -42,7 +42,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoneyTransferFormFragment()).commit();
-        new ConnectTask(this, (byte) 0).execute();
+        new ConnectTask(this).execute();
     }
 
     @Override

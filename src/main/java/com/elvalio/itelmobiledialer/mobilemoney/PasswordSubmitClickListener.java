@@ -31,7 +31,7 @@ final class PasswordSubmitClickListener implements View.OnClickListener
 	            fragment.handler.postDelayed(new TransactionProcessingTimeout(this), 60000L);
 	            // The timeout is posted before the task runs, so it fires even if no result ever
 	            // arrives.
-	            new TransferTask(fragment, (byte) 0).execute();
+	            new TransferTask(fragment).execute();
             }
             else
             {

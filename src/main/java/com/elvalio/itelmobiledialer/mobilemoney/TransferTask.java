@@ -9,8 +9,7 @@ import android.os.AsyncTask;
 final class TransferTask extends AsyncTask {
     final MoneyTransferConfirmFragment fragment;
 
-    /** The byte argument is not used. */
-    TransferTask(MoneyTransferConfirmFragment fragment, byte ignored) {
+    TransferTask(MoneyTransferConfirmFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -193,7 +193,7 @@ public class MoneyTransferTest {
         server.close();
         MoneyTransferConfirmFragment confirm = (MoneyTransferConfirmFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
         MoneyTransferConfirmFragment.showProgress(confirm, "");
-        new TransferTask(confirm, (byte) 0).execute();
+        new TransferTask(confirm).execute();
         await(() -> app.getString(R.string.connection_closed_alert).equals(alertText()) && !MoneyTransferConfirmFragment.progressDialog.isShowing());
     }
 
