@@ -13,7 +13,6 @@ final class AmountCheckTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
     AmountCheckTask(MoneyTransferActivity activity) {
-        super();
         this.activity = activity;
     }
 

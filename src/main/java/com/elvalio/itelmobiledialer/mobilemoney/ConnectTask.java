@@ -13,7 +13,6 @@ final class ConnectTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
     ConnectTask(MoneyTransferActivity activity) {
-        super();
         this.activity = activity;
     }
 

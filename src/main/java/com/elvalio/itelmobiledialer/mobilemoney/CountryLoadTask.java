@@ -15,7 +15,6 @@ final class CountryLoadTask extends AsyncTask {
 	final String[] names;
 	
 	CountryLoadTask(MoneyTransferActivity activity, String[] names) {
-		super();
 		this.activity = activity;
 		this.names = names;
 	}

@@ -18,7 +18,6 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
 	final MoneyTransferActivity activity;
 
     MoneyTransferReceiver(MoneyTransferActivity activity) {
-        super();
         this.activity = activity;
     }
 
