@@ -95,7 +95,7 @@ public final class MoneyTransferConfirmFragment extends Fragment
 
         // The password dialog is built on each view creation and shown only by the confirm button.
         passwordDialog = new Dialog(getActivity(), R.style.ThemeTransparent);
-        passwordDialog.setContentView(getActivity().getLayoutInflater().inflate(R.layout.money_transfer_password_verfication_layout, (ViewGroup) null));
+        passwordDialog.setContentView(getActivity().getLayoutInflater().inflate(R.layout.money_transfer_password_verfication_layout, null));
 
         passwordDialog.setCancelable(true);
 	    passwordDialog.setCanceledOnTouchOutside(true);

@@ -121,7 +121,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
         		// An empty id writes nothing. A non-numeric id or status makes Integer.parseInt
         		// throw NumberFormatException.
         		if(!MoneyTransferActivity.session.transferResult.id.equals("")) {
-        			record = new TransactionRecord(Integer.parseInt("" + MoneyTransferActivity.session.transferResult.id),
+        			record = new TransactionRecord(Integer.parseInt(MoneyTransferActivity.session.transferResult.id),
         					MoneyTransferActivity.transferDetails.transactionNumber, MoneyTransferActivity.transferDetails.amount,
         					Integer.parseInt(MoneyTransferActivity.session.transferResult.status), System.currentTimeMillis());
                 	
