@@ -12,11 +12,11 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 final class CountryLoadTask extends AsyncTask {
 
 	final MoneyTransferActivity activity;
-	final String[] names;
+	final String[] transactionNumbers;
 	
-	CountryLoadTask(MoneyTransferActivity activity, String[] names) {
+	CountryLoadTask(MoneyTransferActivity activity, String[] transactionNumbers) {
 		this.activity = activity;
-		this.names = names;
+		this.transactionNumbers = transactionNumbers;
 	}
 	
 	@Override
@@ -26,8 +26,8 @@ final class CountryLoadTask extends AsyncTask {
     	
     	if(MoneyTransferActivity.session.isConnected()) {
     		// With no numbers there is nothing to request, and the waiting dialog is closed.
-    		if(names.length > 0)
-    			ServerRequest.send(MoneyTransferActivity.session.getConnection(), names, TransferSessionState.REQUEST_VERSION, TransferSessionState.REQUEST_TYPE);
+    		if(transactionNumbers.length > 0)
+    			ServerRequest.send(MoneyTransferActivity.session.getConnection(), transactionNumbers, TransferSessionState.REQUEST_VERSION, TransferSessionState.REQUEST_TYPE);
     		else
     			TransferSessionState.progressDialog.dismiss();
     	} else {
