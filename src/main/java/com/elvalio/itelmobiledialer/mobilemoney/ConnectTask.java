@@ -22,7 +22,7 @@ final class ConnectTask extends AsyncTask {
             MoneyTransferActivity.session.connect();
 
         if(MoneyTransferActivity.session.isConnected())
-            ServerRequest.send(MoneyTransferActivity.session.getConnection(), TransferSessionState.REQUEST_VERSION, TransferSessionState.REQUEST_TYPE);
+            ServerRequest.login(MoneyTransferActivity.session.getConnection(), TransferSessionState.REQUEST_VERSION, TransferSessionState.REQUEST_TYPE);
         else {
             TransferSessionState.progressDialog.dismiss();
             activity.handler.post(new ConnectionClosedDialogRunnable(this));

@@ -27,7 +27,7 @@ final class CountryLoadTask extends AsyncTask {
     	if(MoneyTransferActivity.session.isConnected()) {
     		// With no numbers there is nothing to request, and the waiting dialog is closed.
     		if(transactionNumbers.length > 0)
-    			ServerRequest.send(MoneyTransferActivity.session.getConnection(), transactionNumbers, TransferSessionState.REQUEST_VERSION, TransferSessionState.REQUEST_TYPE);
+    			ServerRequest.requestCountries(MoneyTransferActivity.session.getConnection(), transactionNumbers, TransferSessionState.REQUEST_VERSION, TransferSessionState.REQUEST_TYPE);
     		else
     			TransferSessionState.progressDialog.dismiss();
     	} else {

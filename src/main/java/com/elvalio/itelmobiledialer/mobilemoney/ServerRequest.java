@@ -12,12 +12,12 @@ import android.text.TextUtils;
 final class ServerRequest {
 
     /** Login; the reply carries the country list. */
-    static void send(ConnectionHolder connection, int version, int type) {
+    static void login(ConnectionHolder connection, int version, int type) {
         connection.write(head(connection, "LOGIN", version, type));
     }
 
     /** Country list and the status of the transfers to the given saved transaction numbers. */
-    static void send(ConnectionHolder connection, String[] transactionNumbers, int version, int type) {
+    static void requestCountries(ConnectionHolder connection, String[] transactionNumbers, int version, int type) {
         connection.write(head(connection, "COUNTRIES", version, type) + "\t" + TextUtils.join("\t", transactionNumbers));
     }
 
