@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
@@ -28,7 +29,7 @@ final class PasswordSubmitClickListener implements View.OnClickListener
 	            // Set before the task starts; the receiver or the timeout clears it again.
 	            MoneyTransferActivity.transactionInProgress = true;
 	            // stop waiting for the server's answer after one minute
-	            fragment.handler.postDelayed(new TransactionProcessingTimeout(this), 60000L);
+	            fragment.handler.postDelayed(new TransactionProcessingTimeout(this), DateUtils.MINUTE_IN_MILLIS);
 	            // The timeout is posted before the task runs, so it fires even if no result ever
 	            // arrives.
 	            new TransferTask(fragment).execute();
