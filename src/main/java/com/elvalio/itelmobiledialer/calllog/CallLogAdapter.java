@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
         final DateFormat formatter = new SimpleDateFormat("dd, MMM yyyy");
         String dateText = formatter.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
         final String todayText = formatter.format(new Date());
-        final String yesterdayText = formatter.format(new Date(System.currentTimeMillis() - 86400000));
+        final String yesterdayText = formatter.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
         if (dateText.equals(todayText)) {
           dateText = this.fragment.getString(R.string.today);
         } else if (dateText.equals(yesterdayText)) {

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter {
       if (date.equals(dateFormat.format(new Date()))) {
         date = fragment.getString(R.string.today);
       } else if (date.equals(dateFormat.format(new Date(System
-          .currentTimeMillis() - 86400000)))) {
+          .currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
         date = fragment.getString(R.string.yesterday);
       }
 
