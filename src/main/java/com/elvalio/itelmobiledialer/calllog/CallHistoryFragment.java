@@ -127,8 +127,7 @@ public final class CallHistoryFragment extends Fragment implements LoaderManager
   // Loader finished: shows the rows and restores the scroll position when more rows arrived.
   @Override
   public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-    Cursor loadedCursor = (Cursor) data;
-    adapter.swapCursor(loadedCursor);
+    adapter.swapCursor(data);
     // If itemCount has not changed since the last delivery, nothing new arrived, and allDataLoaded
     // stops the adapter from requesting more pages. Otherwise the saved scroll position is
     // restored and pageNumber advances.

@@ -60,8 +60,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 
   @Override
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-    final Cursor callLogCursor = (Cursor) data;
-    this.adapter.swapCursor(callLogCursor);
+    this.adapter.swapCursor(data);
 
     // A changed currentCount means the list size moved since the last delivery: restore the saved
     // scroll position and clear upToDate so binding the last row can ask for more again. An

@@ -60,8 +60,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 
   @Override
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-    final Cursor callLogCursor = (Cursor) data;
-    this.adapter.swapCursor(callLogCursor);
+    this.adapter.swapCursor(data);
 
     // A changed currentCount means the size moved since the last delivery: restore the saved
     // scroll position and clear upToDate. An unchanged count sets upToDate instead.
