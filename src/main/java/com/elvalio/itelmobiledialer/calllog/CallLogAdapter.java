@@ -154,7 +154,6 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
   @Override
   public View newView(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
-    final CallLogItemHolder holder = new CallLogItemHolder();
     final LayoutInflater inflater = this.fragment.getLayoutInflater(CallLogFragment.savedState);
     final View view = inflater.inflate(R.layout.calllog_items, null);
 

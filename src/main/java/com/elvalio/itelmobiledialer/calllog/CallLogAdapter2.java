@@ -163,8 +163,6 @@ final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter {
     LayoutInflater inf = fragment.getLayoutInflater(CallLogListFragment.savedState);
     view = inf.inflate(R.layout.calllog_items, null);
 
-    holder = new VoipCallLogViewHolder();
-
     holder.selectBox = (CheckBox) view.findViewById(R.id.item_select);
 
     holder.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);

@@ -150,8 +150,6 @@ final class CallLogListAdapter extends android.support.v4.widget.CursorAdapter {
     LayoutInflater inf = fragment.getLayoutInflater(CallHistoryFragment.savedState);
     view = inf.inflate(R.layout.calllog_items, null);
 
-    holder = new CallLogRowHolder();
-
     holder.selectBox = (CheckBox) view.findViewById(R.id.item_select);
 
     holder.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
