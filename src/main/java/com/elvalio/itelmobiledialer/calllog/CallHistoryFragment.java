@@ -32,7 +32,7 @@ public final class CallHistoryFragment extends Fragment implements LoaderManager
     View.OnClickListener {
   CallLogListAdapter adapter;
   CheckBox selectAllCheckBox;
-  private final int pageSize = 50;
+  final int pageSize = 50;
   int itemCount = 0;
   private int previousItemCount = 0;
   int listTopOffset = 0;

@@ -27,7 +27,7 @@ final class CallHistoryLoader extends AsyncTaskLoader<Cursor> {
 
   @Override
   public Cursor loadInBackground() {
-    final Cursor cursor = ImsManager.getInstance(getContext()).getCallThroughLogs(50 * this.fragment.pageNumber);
+    final Cursor cursor = ImsManager.getInstance(getContext()).getCallThroughLogs(this.fragment.pageSize * this.fragment.pageNumber);
     this.fragment.itemCount = cursor.getCount();
     this.fragment.cursor = cursor;
     cursor.registerContentObserver(this.observer);

@@ -27,7 +27,7 @@ final class CallLogCursorLoader2 extends AsyncTaskLoader<Cursor> {
 
   @Override
   public Cursor loadInBackground() {
-    final Cursor cursor = ImsManager.getInstance(getContext()).getCallLogs(50 * this.fragment.restoreCount);
+    final Cursor cursor = ImsManager.getInstance(getContext()).getCallLogs(this.fragment.pageSize * this.fragment.restoreCount);
     this.fragment.currentCount = cursor.getCount();
     this.fragment.cursor = cursor;
     cursor.registerContentObserver(this.observer);

@@ -31,7 +31,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 
   CallLogAdapter adapter;
 
-  private final int pageSize = 50;
+  final int pageSize = 50;
   ListView listView = null;
   Handler handler = null;
   int firstVisiblePosition = 0;

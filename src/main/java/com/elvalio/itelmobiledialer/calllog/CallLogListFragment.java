@@ -31,7 +31,7 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 
   CallLogAdapter2 adapter;
 
-  private final int pageSize = 50;
+  final int pageSize = 50;
   ListView listView = null;
   Handler handler = null;
   int firstVisiblePosition = 0;
