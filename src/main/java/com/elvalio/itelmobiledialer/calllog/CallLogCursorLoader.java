@@ -27,7 +27,7 @@ final class CallLogCursorLoader extends AsyncTaskLoader<Cursor> {
 
   @Override
   public Cursor loadInBackground() {
-    final Cursor cursor = ImsManager.getInstance(getContext()).getVoipCallLogs(this.fragment.pageSize * this.fragment.restoreCount);
+    final Cursor cursor = ImsManager.getInstance(getContext()).getVoipCallLogs(this.fragment.pageSize * this.fragment.pageNumber);
     this.fragment.currentCount = cursor.getCount();
     this.fragment.cursor = cursor;
     cursor.registerContentObserver(this.observer);

@@ -35,7 +35,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
   ListView listView = null;
   Handler handler = null;
   int firstVisiblePosition = 0;
-  int restoreCount = 1;
+  int pageNumber = 1;
   int currentCount = 0;
   private int previousCount = 0;
   int topOffset = 0;
@@ -68,7 +68,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
     if (this.currentCount != this.previousCount) {
       this.listView.setSelectionFromTop(this.firstVisiblePosition, this.topOffset);
       this.previousCount = this.currentCount;
-      this.restoreCount++;
+      this.pageNumber++;
       this.upToDate = false;
     } else {
       this.upToDate = true;
