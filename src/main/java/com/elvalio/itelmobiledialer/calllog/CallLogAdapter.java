@@ -31,9 +31,9 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
   HashMap nameCache = new HashMap();
   HashMap imageCache = new HashMap();
 
-  public CallLogAdapter(final CallLogFragment dialog) {
-    super(dialog.getActivity(), null, false);
-    this.fragment = dialog;
+  public CallLogAdapter(final CallLogFragment fragment) {
+    super(fragment.getActivity(), null, false);
+    this.fragment = fragment;
   }
 
   @Override

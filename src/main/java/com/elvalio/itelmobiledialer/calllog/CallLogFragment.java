@@ -140,12 +140,12 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
   }
 
   @Override
-  public Loader<Cursor> onCreateLoader(final int arg0, final Bundle args) {
+  public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
     return new CallLogCursorLoader2(this, getActivity());
   }
 
   @Override
-  public void onLoaderReset(final Loader<Cursor> arg0) {
+  public void onLoaderReset(final Loader<Cursor> loader) {
     this.adapter.swapCursor(null);
 
   }

@@ -138,12 +138,12 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
   }
 
   @Override
-  public Loader<Cursor> onCreateLoader(final int arg0, final Bundle args) {
+  public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
     return new CallLogCursorLoader(this, getActivity());
   }
 
   @Override
-  public void onLoaderReset(final Loader<Cursor> arg0) {
+  public void onLoaderReset(final Loader<Cursor> loader) {
     this.adapter.swapCursor(null);
 
   }

@@ -11,8 +11,8 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener {
 
   final CallLogActivity activity;
-  CallLogPageChangeListener(final CallLogActivity mainActivity) {
-    this.activity = mainActivity;
+  CallLogPageChangeListener(final CallLogActivity activity) {
+    this.activity = activity;
   }
 
   @Override
@@ -51,17 +51,18 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
   }
 
   @Override
-  public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+  public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
   }
 
   @Override
-  public void onPageScrollStateChanged(final int arg0) {
-    // The value picks which fragment leaves edit mode: 1 uses voipFragment, 2 uses historyFragment,
-    // and other values do nothing. The chosen field must be non-null.
-    switch (arg0) {
+  public void onPageScrollStateChanged(final int state) {
+    // The scroll state (0 idle, 1 dragging, 2 settling) picks which fragment leaves edit mode, as
+    // if it were a page: 1 uses voipFragment, 2 uses historyFragment, and other values do nothing.
+    // The chosen field must be non-null.
+    switch (state) {
       case 0:
-        // Page 0 prefers allFragment and falls back to voipFragment when it is null, the same
-        // target as page 1.
+        // State 0 prefers allFragment and falls back to voipFragment when it is null, the same
+        // target as state 1.
         if (this.activity.allFragment != null) {
           this.activity.allFragment.exitEditMode();
         } else {
