@@ -56,10 +56,10 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
         itemHolder.selectCheckBox.setVisibility(View.GONE);
         itemHolder.selectCheckBox.setChecked(false);
       }
-      // Reads as: position == currentCount - 1 and not upToDate. For example, with currentCount
+      // Reaching the last loaded row loads the next page. For example, with currentCount
       // 50, binding position 49 restarts loader 0 until a delivery leaves the count
       // unchanged.
-      if (!(cursor.getPosition() != (this.fragment.currentCount - 1) || this.fragment.upToDate)) {
+      if (cursor.getPosition() == (this.fragment.currentCount - 1) && !this.fragment.upToDate) {
         this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
       }
       if (itemHolder.showHeader) {
