@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +31,9 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
   HashMap nameCache = new HashMap();
   HashMap imageCache = new HashMap();
 
-  public CallLogAdapter(final CallLogFragment dialog) {
-    super(dialog.getActivity(), null, false);
-    this.fragment = dialog;
+  public CallLogAdapter(final CallLogFragment fragment) {
+    super(fragment.getActivity(), null, false);
+    this.fragment = fragment;
   }
 
   @Override
@@ -55,10 +56,10 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
         itemHolder.selectCheckBox.setVisibility(View.GONE);
         itemHolder.selectCheckBox.setChecked(false);
       }
-      // Reads as: position == currentCount - 1 and not upToDate. For example, with currentCount
+      // Reaching the last loaded row loads the next page. For example, with currentCount
       // 50, binding position 49 restarts loader 0 until a delivery leaves the count
       // unchanged.
-      if (!(cursor.getPosition() != (this.fragment.currentCount - 1) || this.fragment.upToDate)) {
+      if (cursor.getPosition() == (this.fragment.currentCount - 1) && !this.fragment.upToDate) {
         this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
       }
       if (itemHolder.showHeader) {
@@ -68,7 +69,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
         final DateFormat formatter = new SimpleDateFormat("dd, MMM yyyy");
         String dateText = formatter.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
         final String todayText = formatter.format(new Date());
-        final String yesterdayText = formatter.format(new Date(System.currentTimeMillis() - 86400000));
+        final String yesterdayText = formatter.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
         if (dateText.equals(todayText)) {
           dateText = this.fragment.getString(R.string.today);
         } else if (dateText.equals(yesterdayText)) {
@@ -153,7 +154,6 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
   @Override
   public View newView(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
-    final CallLogItemHolder holder = new CallLogItemHolder();
     final LayoutInflater inflater = this.fragment.getLayoutInflater(CallLogFragment.savedState);
     final View view = inflater.inflate(R.layout.calllog_items, null);
 

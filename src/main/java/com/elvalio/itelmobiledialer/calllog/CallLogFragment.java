@@ -31,11 +31,11 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 
   CallLogAdapter adapter;
 
-  private final int pageSize = 50;
+  final int pageSize = 50;
   ListView listView = null;
   Handler handler = null;
   int firstVisiblePosition = 0;
-  int restoreCount = 1;
+  int pageNumber = 1;
   int currentCount = 0;
   private int previousCount = 0;
   int topOffset = 0;
@@ -60,8 +60,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 
   @Override
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-    final Cursor callLogCursor = (Cursor) data;
-    this.adapter.swapCursor(callLogCursor);
+    this.adapter.swapCursor(data);
 
     // A changed currentCount means the list size moved since the last delivery: restore the saved
     // scroll position and clear upToDate so binding the last row can ask for more again. An
@@ -69,7 +68,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
     if (this.currentCount != this.previousCount) {
       this.listView.setSelectionFromTop(this.firstVisiblePosition, this.topOffset);
       this.previousCount = this.currentCount;
-      this.restoreCount++;
+      this.pageNumber++;
       this.upToDate = false;
     } else {
       this.upToDate = true;
@@ -141,12 +140,12 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
   }
 
   @Override
-  public Loader<Cursor> onCreateLoader(final int arg0, final Bundle args) {
+  public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
     return new CallLogCursorLoader2(this, getActivity());
   }
 
   @Override
-  public void onLoaderReset(final Loader<Cursor> arg0) {
+  public void onLoaderReset(final Loader<Cursor> loader) {
     this.adapter.swapCursor(null);
 
   }

@@ -31,11 +31,11 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 
   CallLogAdapter2 adapter;
 
-  private final int pageSize = 50;
+  final int pageSize = 50;
   ListView listView = null;
   Handler handler = null;
   int firstVisiblePosition = 0;
-  int restoreCount = 1;
+  int pageNumber = 1;
   int currentCount = 0;
   private int previousCount = 0;
   int topOffset = 0;
@@ -60,15 +60,14 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
 
   @Override
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-    final Cursor callLogCursor = (Cursor) data;
-    this.adapter.swapCursor(callLogCursor);
+    this.adapter.swapCursor(data);
 
     // A changed currentCount means the size moved since the last delivery: restore the saved
     // scroll position and clear upToDate. An unchanged count sets upToDate instead.
     if (this.currentCount != this.previousCount) {
       this.listView.setSelectionFromTop(this.firstVisiblePosition, this.topOffset);
       this.previousCount = this.currentCount;
-      this.restoreCount++;
+      this.pageNumber++;
       this.upToDate = false;
     } else {
       this.upToDate = true;
@@ -139,12 +138,12 @@ public final class CallLogListFragment extends Fragment implements LoaderManager
   }
 
   @Override
-  public Loader<Cursor> onCreateLoader(final int arg0, final Bundle args) {
+  public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
     return new CallLogCursorLoader(this, getActivity());
   }
 
   @Override
-  public void onLoaderReset(final Loader<Cursor> arg0) {
+  public void onLoaderReset(final Loader<Cursor> loader) {
     this.adapter.swapCursor(null);
 
   }

@@ -12,16 +12,8 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 final class ConnectTask extends AsyncTask {
     final MoneyTransferActivity activity;
 
-    private ConnectTask(MoneyTransferActivity activity) {
-        super();
+    ConnectTask(MoneyTransferActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is not used; it only selects this constructor.
-     */
-    ConnectTask(MoneyTransferActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override
@@ -30,7 +22,7 @@ final class ConnectTask extends AsyncTask {
             MoneyTransferActivity.session.connect();
 
         if(MoneyTransferActivity.session.isConnected())
-            ServerRequest.send(MoneyTransferActivity.session.getConnection(), TransferSessionState.REQUEST_VERSION, TransferSessionState.REQUEST_TYPE);
+            ServerRequest.login(MoneyTransferActivity.session.getConnection(), TransferSessionState.REQUEST_VERSION, TransferSessionState.REQUEST_TYPE);
         else {
             TransferSessionState.progressDialog.dismiss();
             activity.handler.post(new ConnectionClosedDialogRunnable(this));
