@@ -16,7 +16,7 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
  */
 public class PhoneBookContainerActivity extends FragmentActivity implements OnDetailsRequestListener {
 
-    private PhoneBookFrargment phoneBookFragment;
+    private PhoneBookFragment phoneBookFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnDe
             if(savedInstanceState != null){
                 return ;
             }
-            phoneBookFragment = new PhoneBookFrargment();
+            phoneBookFragment = new PhoneBookFragment();
             phoneBookFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, phoneBookFragment).commit();
         }else{

@@ -11,9 +11,9 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
  * map them) and tells the phone book fragment.
  */
 final class TabPageListener implements ViewPager.OnPageChangeListener {
-    final PhoneBookFrargment fragment;
+    final PhoneBookFragment fragment;
 
-    TabPageListener(PhoneBookFrargment fragment) {
+    TabPageListener(PhoneBookFragment fragment) {
         this.fragment = fragment;
     }
 

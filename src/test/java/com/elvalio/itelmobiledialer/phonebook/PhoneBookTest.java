@@ -108,7 +108,7 @@ public class PhoneBookTest {
 
     @Test
     public void tabsIndexDetailsStarAndEdit() throws Exception {
-        PhoneBookFrargment book = (PhoneBookFrargment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        PhoneBookFragment book = (PhoneBookFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ViewPager pager = (ViewPager) book.rootView.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         ListView subscribed = page(pager, book.subscribedTab, 1);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Tabbed phone book: favourites, subscribed numbers and contacts in one ViewPager. The subscribed
  * tab exists only when the IM config flag is set.
  */
-public class PhoneBookFrargment extends Fragment implements View.OnClickListener,
+public class PhoneBookFragment extends Fragment implements View.OnClickListener,
 		PageSelectionListener {
 
 	private ContactsFragment contactsFragment;
