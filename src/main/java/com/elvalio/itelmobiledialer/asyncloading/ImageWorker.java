@@ -101,7 +101,7 @@ public abstract class ImageWorker {
       ImageCacheParams cacheParams) {
     this.cacheParams = cacheParams;
     imageCache = ImageCache.getInstance(fragmentManager, this.cacheParams);
-    new CacheControlTask(this).execute(new Object[] {1});
+    new CacheControlTask(this).execute(1);
   }
 
   public final void enableFadeIn() {
@@ -209,10 +209,10 @@ public abstract class ImageWorker {
   }
 
   public final void flushCacheInBackground() {
-    new CacheControlTask(this).execute(new Object[] {2});
+    new CacheControlTask(this).execute(2);
   }
 
   public final void clearCacheInBackground() {
-    new CacheControlTask(this).execute(new Object[] {3});
+    new CacheControlTask(this).execute(3);
   }
 }
