@@ -122,7 +122,7 @@ public class ShowDetailsActivity extends Activity implements
 		Point size = new Point();
 
 		// Display.getSize exists from API 13. Older devices use getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;

@@ -226,7 +226,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	@SuppressLint("NewApi")
 	private void loadContactImage() {
 		// API 15 and above use getContactPhoto; older versions use the legacy call.
-		if (Build.VERSION.SDK_INT > 14)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			contactBitmap = ContactUtils.getContactPhoto(getActivity(), contactId);
 		else
 			contactBitmap = ContactUtils.getContactPhotoLegacy(getActivity(), contactId);
