@@ -20,8 +20,8 @@ import java.util.ArrayList;
 final class FragmentPhoneNumberAdapter extends ArrayAdapter<ContactUtils.PhoneNumber> implements View.OnClickListener {
     final ShowDetailsFragment fragment;
 
-    FragmentPhoneNumberAdapter(ShowDetailsFragment fragment, Context context, ArrayList<ContactUtils.PhoneNumber> holders) {
-        super(context, R.layout.phonebook_number_item, holders);
+    FragmentPhoneNumberAdapter(ShowDetailsFragment fragment, Context context, ArrayList<ContactUtils.PhoneNumber> phoneNumbers) {
+        super(context, R.layout.phonebook_number_item, phoneNumbers);
         this.fragment = fragment;
     }
 

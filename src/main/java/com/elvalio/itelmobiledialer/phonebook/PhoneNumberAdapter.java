@@ -20,8 +20,8 @@ import java.util.ArrayList;
 final class PhoneNumberAdapter extends ArrayAdapter<ContactUtils.PhoneNumber> implements View.OnClickListener {
     final ShowDetailsActivity activity;
 
-    PhoneNumberAdapter(ShowDetailsActivity activity, Context context, ArrayList<ContactUtils.PhoneNumber> holders) {
-        super(context, R.layout.phonebook_number_item, holders);
+    PhoneNumberAdapter(ShowDetailsActivity activity, Context context, ArrayList<ContactUtils.PhoneNumber> phoneNumbers) {
+        super(context, R.layout.phonebook_number_item, phoneNumbers);
         this.activity = activity;
     }
 

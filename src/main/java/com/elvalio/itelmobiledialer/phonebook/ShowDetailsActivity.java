@@ -115,7 +115,7 @@ public class ShowDetailsActivity extends Activity implements
 		favButton.setOnClickListener(new FavButtonClickListener(this));
 		updateFavouriteIcon();
 
-		ArrayList holders = ContactUtils.getPhoneNumbers(this,
+		ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(this,
 				"" + contactId);
 
 		Display display = getWindowManager().getDefaultDisplay();
@@ -194,7 +194,7 @@ public class ShowDetailsActivity extends Activity implements
 
 		displayName.setText(name);
 
-		phoneList.setAdapter(new PhoneNumberAdapter(this, this, holders));
+		phoneList.setAdapter(new PhoneNumberAdapter(this, this, phoneNumbers));
 	}
 
 	/**

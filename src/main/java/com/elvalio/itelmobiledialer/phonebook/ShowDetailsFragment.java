@@ -133,13 +133,13 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 			updateFavouriteIcon();
 
-			ArrayList holders = ContactUtils.getPhoneNumbers(
+			ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(
 					getActivity(), "" + contactId);
 
 			displayName.setText(name);
 
 			phoneList
-					.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(), holders));
+					.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(), phoneNumbers));
 
 		}
 
@@ -256,12 +256,12 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		updateFavouriteIcon();
 
-		ArrayList holders = ContactUtils
+		ArrayList phoneNumbers = ContactUtils
 				.getPhoneNumbers(getActivity(), "" + contactId);
 
 		displayName.setText(name);
 
-		phoneList.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(), holders));
+		phoneList.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(), phoneNumbers));
 
 		loadContactImage();
 	}
