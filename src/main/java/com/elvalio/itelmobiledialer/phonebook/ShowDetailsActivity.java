@@ -270,12 +270,12 @@ public class ShowDetailsActivity extends Activity implements
 	 * number.
 	 */
 	private void sendDialerCommand(String command, String commandValue) {
-		Intent onAnswerIntent = new Intent(
+		Intent intent = new Intent(
 				"com.elvalio.itelmobiledialer.dialerguiintent");
 
-		onAnswerIntent.putExtra(command, commandValue);
+		intent.putExtra(command, commandValue);
 
-		LocalBroadcastManager.getInstance(this).sendBroadcast(onAnswerIntent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override
