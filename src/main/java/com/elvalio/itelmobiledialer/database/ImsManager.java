@@ -127,19 +127,19 @@ public final class ImsManager extends SQLiteOpenHelper {
         return v;
     }
 
-    /** Stores the acknowledgement of the message with call id msgId sent to callerId. */
-    public void updateMessageStatus(String callerId, int ack, String msgId) {
+    /** Stores the acknowledgement of the message with call id msgId sent to number. */
+    public void updateMessageStatus(String number, int ack, String msgId) {
         ContentValues v = new ContentValues();
         v.put("deliverystatus", ack);
-        getWritableDatabase().update("messages", v, "callerid = ? AND number = ?", new String[]{msgId, callerId});
+        getWritableDatabase().update("messages", v, "callerid = ? AND number = ?", new String[]{msgId, number});
         getWritableDatabase().update("groupmessages", v, "callerid = ?", new String[]{msgId});
         changed();
     }
 
-    /** Outgoing messages to callId that failed (status 404). */
-    public Cursor getFailedMessages(String callId) {
+    /** Outgoing messages to number that failed (status 404). */
+    public Cursor getFailedMessages(String number) {
         return getReadableDatabase().rawQuery("SELECT date, messagecontent, callerid FROM messages "
-                + "WHERE number = ? AND messagetype = 0 AND deliverystatus = 404 ORDER BY date", new String[]{callId});
+                + "WHERE number = ? AND messagetype = 0 AND deliverystatus = 404 ORDER BY date", new String[]{number});
     }
 
     /** Last message of each conversation, newest first; groupsOnly leaves out one-to-one chats. */
