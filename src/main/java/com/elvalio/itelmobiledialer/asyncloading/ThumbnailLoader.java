@@ -60,12 +60,12 @@ public final class ThumbnailLoader {
     private static Bitmap thumbnail(String path, int size) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         if (bitmap == null) {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, o);
-            o.inSampleSize = Math.max(1, Math.min(o.outWidth, o.outHeight) / size);
-            o.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFile(path, o);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / size);
+            options.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeFile(path, options);
         }
         return bitmap == null ? null : ThumbnailUtils.extractThumbnail(bitmap, size, size);
     }
