@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Receives DialerService's dialpad updates ("com.elvalio.dialer.dialpad_intent_filter") while
- * ShowDetailsActivity is shown. The code does not show what the details screen does with them.
+ * ShowDetailsActivity is shown, and ignores them.
  */
 final class DialpadReceiver extends BroadcastReceiver {
     final ShowDetailsActivity activity;

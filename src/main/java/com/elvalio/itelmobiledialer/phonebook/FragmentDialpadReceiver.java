@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Receives DialerService's dialpad updates ("com.elvalio.dialer.dialpad_intent_filter") while
- * ShowDetailsFragment is shown. The code does not show what the details screen does with them.
+ * ShowDetailsFragment is shown, and ignores them.
  */
 final class FragmentDialpadReceiver extends BroadcastReceiver {
     final ShowDetailsFragment fragment;

@@ -3,8 +3,8 @@ package com.elvalio.itelmobiledialer.util;
 import android.content.Context;
 
 /**
- * One per process; the call log screen calls refresh() each time it comes to the front. What the
- * refresh should update is not shown by the code, so it does nothing.
+ * One per process; the call log screen calls refresh() each time it comes to the front, and
+ * refresh() does nothing.
  */
 public final class CallLogTracker {
     private static final CallLogTracker INSTANCE = new CallLogTracker();
