@@ -115,14 +115,14 @@ public class ShowDetailsActivity extends Activity implements
 		favButton.setOnClickListener(new FavButtonClickListener(this));
 		updateFavouriteIcon();
 
-		ArrayList holders = ContactUtils.getPhoneNumbers(this,
+		ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(this,
 				"" + contactId);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 
 		// Display.getSize exists from API 13. Older devices use getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;
@@ -194,7 +194,7 @@ public class ShowDetailsActivity extends Activity implements
 
 		displayName.setText(name);
 
-		phoneList.setAdapter(new PhoneNumberAdapter(this, this, holders));
+		phoneList.setAdapter(new PhoneNumberAdapter(this, this, phoneNumbers));
 	}
 
 	/**
@@ -270,12 +270,12 @@ public class ShowDetailsActivity extends Activity implements
 	 * number.
 	 */
 	private void sendDialerCommand(String command, String commandValue) {
-		Intent onAnswerIntent = new Intent(
+		Intent intent = new Intent(
 				"com.elvalio.itelmobiledialer.dialerguiintent");
 
-		onAnswerIntent.putExtra(command, commandValue);
+		intent.putExtra(command, commandValue);
 
-		LocalBroadcastManager.getInstance(this).sendBroadcast(onAnswerIntent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override

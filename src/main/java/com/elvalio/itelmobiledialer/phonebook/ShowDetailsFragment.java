@@ -133,13 +133,13 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 			updateFavouriteIcon();
 
-			ArrayList holders = ContactUtils.getPhoneNumbers(
+			ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(
 					getActivity(), "" + contactId);
 
 			displayName.setText(name);
 
 			phoneList
-					.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(), holders));
+					.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(), phoneNumbers));
 
 		}
 
@@ -226,7 +226,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	@SuppressLint("NewApi")
 	private void loadContactImage() {
 		// API 15 and above use getContactPhoto; older versions use the legacy call.
-		if (Build.VERSION.SDK_INT > 14)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			contactBitmap = ContactUtils.getContactPhoto(getActivity(), contactId);
 		else
 			contactBitmap = ContactUtils.getContactPhotoLegacy(getActivity(), contactId);
@@ -256,12 +256,12 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		updateFavouriteIcon();
 
-		ArrayList holders = ContactUtils
+		ArrayList phoneNumbers = ContactUtils
 				.getPhoneNumbers(getActivity(), "" + contactId);
 
 		displayName.setText(name);
 
-		phoneList.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(), holders));
+		phoneList.setAdapter(new FragmentPhoneNumberAdapter(this, getActivity(), phoneNumbers));
 
 		loadContactImage();
 	}
