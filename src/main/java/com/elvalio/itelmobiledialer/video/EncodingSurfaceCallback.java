@@ -45,8 +45,8 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback
             // since there is nothing to switch to.
             if (!CameraHandler.hasCamera(CameraInfo.CAMERA_FACING_FRONT)) {
                 VideoCallFrameActivity.cameraId = CameraInfo.CAMERA_FACING_BACK;
-                ImageView tempButton = (ImageView) activity.findViewById(R.id.cameraSwitchButton);
-                tempButton.setVisibility(View.GONE);
+                ImageView switchButton = (ImageView) activity.findViewById(R.id.cameraSwitchButton);
+                switchButton.setVisibility(View.GONE);
             } else {
                 VideoCallFrameActivity.cameraId = CameraInfo.CAMERA_FACING_FRONT;
             }

@@ -154,8 +154,8 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
     private BroadcastReceiver killReceiver = new KillVideoReceiver(this);
 
     public static void sendOpenDecoderBroadcast(Context context) {
-        Intent killVideoIntent = new Intent(MANAGE_DECODER_ACTION);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(killVideoIntent);
+        Intent openDecoderIntent = new Intent(MANAGE_DECODER_ACTION);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(openDecoderIntent);
     }
 
     private BroadcastReceiver openDecoderReceiver = new OpenDecoderReceiver(this);
@@ -315,8 +315,8 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         label = getIntent().getStringExtra("from_dialer");
         label = getIntent().getStringExtra("number");
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
-        touchListener = new PreviewTouchListener(this, VideoCallFrameActivity.this, cameraPreview, rl);
+        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
+        touchListener = new PreviewTouchListener(this, VideoCallFrameActivity.this, cameraPreview, mainLayout);
         cameraPreview.setOnTouchListener(touchListener);
         gestureDetector = new GestureDetector(this, new GestureListener(this));
         // The previous stream is saved so onDestroy can restore it. While this screen is shown,
@@ -552,13 +552,13 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         try {
             float viewLeft = parent.getX();
             float viewTop = parent.getY();
-            float playerX = cameraPreview.getX();
-            float playerY = cameraPreview.getY();
+            float previewX = cameraPreview.getX();
+            float previewY = cameraPreview.getY();
             // Keep the preview clear of the parent's top-left corner
-            if (playerX <= viewLeft) {
+            if (previewX <= viewLeft) {
                 cameraPreview.setX(viewLeft + (45 * density + 0.5f));
             }
-            if (playerY <= viewTop) {
+            if (previewY <= viewTop) {
                 cameraPreview.setY(viewTop + (60 * density + 0.5f));
             }
 
@@ -619,14 +619,14 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         ViewGroup vg = (ViewGroup) w.getDecorView().findViewById(android.R.id.content);
-        View m = vg.getChildAt(0);
+        View contentView = vg.getChildAt(0);
 
         if (vertical) {
             lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            m.setVisibility(View.VISIBLE);
+            contentView.setVisibility(View.VISIBLE);
         } else {
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            m.setVisibility(View.INVISIBLE);
+            contentView.setVisibility(View.INVISIBLE);
         }
         w.setAttributes(lp);
     }
