@@ -66,11 +66,11 @@ public class CustomLinearLayout extends LinearLayout {
             this.removeAllViews();
 
             Log.d("Index List Size", "" + indexList.size());
-            int inx_Key_Pood = indexList.size();
-            Log.d("Index List Size", "Index List Size : " + inx_Key_Pood);
-            if (inx_Key_Pood > 0) {
+            int entryCount = indexList.size();
+            Log.d("Index List Size", "Index List Size : " + entryCount);
+            if (entryCount > 0) {
                 // temporary holder for the index text.
-                String str = "";
+                String label = "";
                 // Determining the count to index and find the minimum count to
                 // index.
                 int maxNum = (int) Math.floor(this.getHeight() / 20);
@@ -78,22 +78,22 @@ public class CustomLinearLayout extends LinearLayout {
                 // entries at height 300 give a cap of 15, so 13 labels with step 26 / 13 = 2,
                 // showing entries 1, 3, 5 ... 25. Under 20 pixels the count halves to 0 and
                 // nothing is shown.
-                int inx = inx_Key_Pood;
-                while (inx > maxNum) {
-                    inx = inx / 2;
+                int labelCount = entryCount;
+                while (labelCount > maxNum) {
+                    labelCount = labelCount / 2;
                 }
-                if (inx > 0) {
-                    // A fractional step, so at most inx labels are shown; (int) div - 1 is the
+                if (labelCount > 0) {
+                    // A fractional step, so at most labelCount labels are shown; (int) div - 1 is the
                     // zero-based entry.
-                    double incr = ((double) inx_Key_Pood / inx);
+                    double incr = ((double) entryCount / labelCount);
                     double div = 1;
                     TextView txtIndex;
-                    while (div <= inx_Key_Pood) {
+                    while (div <= entryCount) {
                         indexObj = (Object[]) (indexList.get((int) div - 1));
-                        str = indexObj[0].toString();
+                        label = indexObj[0].toString();
 
                         txtIndex = new TextView(this.getContext());
-                        txtIndex.setText(str);
+                        txtIndex.setText(label);
                         txtIndex.setGravity(Gravity.CENTER);
 
                         txtIndex.setTextSize(12);
