@@ -490,15 +490,14 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
         case R.id.mute_button:
             if (!muted) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, getString(R.string.mute_on), 0).show();
+                Toast.makeText(this, getString(R.string.mute_on), Toast.LENGTH_SHORT).show();
                 // Mute state is tracked locally. The dialer is told of each change and the button
                 // background shows the current state.
                 sendDialerBroadcast("from_call", "start_mute");
                 muted = true;
                 muteButton.setBackgroundResource(R.drawable.btn_rec_pressed);
             } else {
-                Toast.makeText(this, getString(R.string.mute_off), 0).show();
+                Toast.makeText(this, getString(R.string.mute_off), Toast.LENGTH_SHORT).show();
                 sendDialerBroadcast("from_call", "stop_mute");
                 muted = false;
                 muteButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));

@@ -12,7 +12,7 @@ public final class VideoSupport {
     public static boolean enabled = false;
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 16 && Camera.getNumberOfCameras() > 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Camera.getNumberOfCameras() > 0;
     }
 
     /** The video settings (bitrate index, codec library) are read by the call screen itself, so nothing is kept here. */
