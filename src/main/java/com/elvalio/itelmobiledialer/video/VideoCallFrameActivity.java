@@ -29,7 +29,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -63,7 +62,6 @@ import com.elvalio.itelmobiledialer.video.receiver.VideoReceiver;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
-import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -232,7 +230,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         durationLayout = (LinearLayout) findViewById(R.id.durationView);
         nameView = (TextView) findViewById(R.id.nametview);
         timerView = (TextView) findViewById(R.id.timertview);
-        String label;
         speakerButton = (ImageView) findViewById(R.id.speaker_button);
         keypadButton = (ImageView) findViewById(R.id.keypad_button);
         muteButton = (ImageView) findViewById(R.id.mute_button);
@@ -244,7 +241,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         
         dialpadDrawer.setOnDrawerCloseListener(new DialpadHideListener(VideoCallFrameActivity.this));
         
-        final ViewParent parent = videoPlayerView.getParent();
         final ViewGroup.LayoutParams params = videoPlayerView.getLayoutParams();
 
         if(screenHeight/screenWidth > (double) videoWidth/videoHeight){
@@ -312,8 +308,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         timerTask = new ControlsHideTask(this);
         timer.schedule(timerTask, TOUCH_HIDE_TIME);
         LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
-        label = getIntent().getStringExtra("from_dialer");
-        label = getIntent().getStringExtra("number");
 
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
         touchListener = new PreviewTouchListener(this, VideoCallFrameActivity.this, cameraPreview, mainLayout);
@@ -606,7 +600,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         postUiUpdate();
         if (frameSource != null) // a kill broadcast may come before the remote video plays
             frameSource.stopReceiving();
-        DatagramSocket defaultSocket = SIPProvider.socket;
     }
 
     @Override
