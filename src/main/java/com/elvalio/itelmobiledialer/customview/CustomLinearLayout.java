@@ -73,7 +73,7 @@ public class CustomLinearLayout extends LinearLayout {
                 String label = "";
                 // Determining the count to index and find the minimum count to
                 // index.
-                int maxNum = (int) Math.floor(this.getHeight() / 20);
+                int maxNum = this.getHeight() / 20;
                 // Allows one label per 20 pixels and halves the count until it fits. Example: 26
                 // entries at height 300 give a cap of 15, so 13 labels with step 26 / 13 = 2,
                 // showing entries 1, 3, 5 ... 25. Under 20 pixels the count halves to 0 and
@@ -137,7 +137,7 @@ public class CustomLinearLayout extends LinearLayout {
 
                 if (currentAlphabet.charAt(0) >= '0' && currentAlphabet.charAt(0) <= '9') {
                     if (!"#".equalsIgnoreCase(alphabet)) {
-                        Object[] objs = new Object[]{"#".toUpperCase(), previousLastIndex - 1, (dataLength - 1) - 1};
+                        Object[] objs = new Object[]{"#", previousLastIndex - 1, (dataLength - 1) - 1};
                         alphabet = "#";
                         previousLastIndex = dataLength;
                         itemList.add(objs);
