@@ -129,13 +129,13 @@ public class CameraHandler {
 
     /** Moves the preview to the camera facing the other way. */
     public void switchCamera(int width, int height, int orientation) {
-        int other = VideoCallFrameActivity.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT
+        int other = VideoCallFrameActivity.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT
                 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
         if (!hasCamera(other)) {
             return;
         }
         release();
-        VideoCallFrameActivity.cameraId = other;
+        VideoCallFrameActivity.cameraFacing = other;
         if (openCamera(other, orientation) && setPreviewSize(width, height)) {
             try {
                 setPreviewDisplay(holder);

@@ -44,15 +44,15 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback
             // Without a front camera, the back camera is used and the switch button is hidden,
             // since there is nothing to switch to.
             if (!CameraHandler.hasCamera(CameraInfo.CAMERA_FACING_FRONT)) {
-                VideoCallFrameActivity.cameraId = CameraInfo.CAMERA_FACING_BACK;
+                VideoCallFrameActivity.cameraFacing = CameraInfo.CAMERA_FACING_BACK;
                 ImageView switchButton = (ImageView) activity.findViewById(R.id.cameraSwitchButton);
                 switchButton.setVisibility(View.GONE);
             } else {
-                VideoCallFrameActivity.cameraId = CameraInfo.CAMERA_FACING_FRONT;
+                VideoCallFrameActivity.cameraFacing = CameraInfo.CAMERA_FACING_FRONT;
             }
             // If opening the camera or setting its size fails, the activity finishes before any
             // encoder is made.
-            if (!activity.cameraManager.openCamera(VideoCallFrameActivity.cameraId, VideoCallFrameActivity.orientation)) {
+            if (!activity.cameraManager.openCamera(VideoCallFrameActivity.cameraFacing, VideoCallFrameActivity.orientation)) {
                 Log.e("Camera", "Failed to open camera");
                 activity.finish();
                 return;

@@ -82,7 +82,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
      * Static, so EncodingSurfaceCallback and CameraHandler calls share it. It is reset on every
      * surfaceCreated.
      */
-    public static int cameraId = CameraInfo.CAMERA_FACING_FRONT;
+    public static int cameraFacing = CameraInfo.CAMERA_FACING_FRONT;
     public static int orientation = Configuration.ORIENTATION_PORTRAIT;
     /**
      * Milliseconds the controls stay visible after a touch.
