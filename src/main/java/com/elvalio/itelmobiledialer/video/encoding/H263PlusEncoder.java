@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.video.encoding;
 
 import android.content.Context;
+import android.media.MediaFormat;
 
 import java.io.IOException;
 
@@ -11,7 +12,7 @@ import java.io.IOException;
  */
 public class H263PlusEncoder extends Encoder {
     public H263PlusEncoder(int width, int height, Context context) throws IOException {
-        super(width, height, context, "video/3gpp", 97);
+        super(width, height, context, MediaFormat.MIMETYPE_VIDEO_H263, 97);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.video.encoding;
 
 import android.content.Context;
+import android.media.MediaFormat;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public class H264Encoder extends Encoder {
     final H264ParameterSets parameterSets = new H264ParameterSets();
 
     public H264Encoder(int width, int height, Context context) throws IOException {
-        super(width, height, context, "video/avc", 96);
+        super(width, height, context, MediaFormat.MIMETYPE_VIDEO_AVC, 96);
     }
 
     @Override

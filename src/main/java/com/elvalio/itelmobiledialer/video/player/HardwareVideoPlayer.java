@@ -24,7 +24,7 @@ public class HardwareVideoPlayer extends VideoPlayer {
             return;
         try {
             if (decoder == null) {
-                String mime = codec == 264 ? "video/avc" : "video/3gpp";
+                String mime = codec == 264 ? MediaFormat.MIMETYPE_VIDEO_AVC : MediaFormat.MIMETYPE_VIDEO_H263;
                 decoder = MediaCodec.createDecoderByType(mime);
                 decoder.configure(MediaFormat.createVideoFormat(mime, width, height), surface.holder.getSurface(), null, 0);
                 decoder.start();
