@@ -29,7 +29,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -63,7 +62,6 @@ import com.elvalio.itelmobiledialer.video.receiver.VideoReceiver;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 
-import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,7 +82,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
      * Static, so EncodingSurfaceCallback and CameraHandler calls share it. It is reset on every
      * surfaceCreated.
      */
-    public static int cameraId = CameraInfo.CAMERA_FACING_FRONT;
+    public static int cameraFacing = CameraInfo.CAMERA_FACING_FRONT;
     public static int orientation = Configuration.ORIENTATION_PORTRAIT;
     /**
      * Milliseconds the controls stay visible after a touch.
@@ -154,8 +152,8 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
     private BroadcastReceiver killReceiver = new KillVideoReceiver(this);
 
     public static void sendOpenDecoderBroadcast(Context context) {
-        Intent killVideoIntent = new Intent(MANAGE_DECODER_ACTION);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(killVideoIntent);
+        Intent openDecoderIntent = new Intent(MANAGE_DECODER_ACTION);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(openDecoderIntent);
     }
 
     private BroadcastReceiver openDecoderReceiver = new OpenDecoderReceiver(this);
@@ -232,7 +230,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         durationLayout = (LinearLayout) findViewById(R.id.durationView);
         nameView = (TextView) findViewById(R.id.nametview);
         timerView = (TextView) findViewById(R.id.timertview);
-        String label;
         speakerButton = (ImageView) findViewById(R.id.speaker_button);
         keypadButton = (ImageView) findViewById(R.id.keypad_button);
         muteButton = (ImageView) findViewById(R.id.mute_button);
@@ -244,7 +241,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         
         dialpadDrawer.setOnDrawerCloseListener(new DialpadHideListener(VideoCallFrameActivity.this));
         
-        final ViewParent parent = videoPlayerView.getParent();
         final ViewGroup.LayoutParams params = videoPlayerView.getLayoutParams();
 
         if(screenHeight/screenWidth > (double) videoWidth/videoHeight){
@@ -312,11 +308,9 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         timerTask = new ControlsHideTask(this);
         timer.schedule(timerTask, TOUCH_HIDE_TIME);
         LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
-        label = getIntent().getStringExtra("from_dialer");
-        label = getIntent().getStringExtra("number");
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
-        touchListener = new PreviewTouchListener(this, VideoCallFrameActivity.this, cameraPreview, rl);
+        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
+        touchListener = new PreviewTouchListener(this, VideoCallFrameActivity.this, cameraPreview, mainLayout);
         cameraPreview.setOnTouchListener(touchListener);
         gestureDetector = new GestureDetector(this, new GestureListener(this));
         // The previous stream is saved so onDestroy can restore it. While this screen is shown,
@@ -490,15 +484,14 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 
         case R.id.mute_button:
             if (!muted) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, getString(R.string.mute_on), 0).show();
+                Toast.makeText(this, getString(R.string.mute_on), Toast.LENGTH_SHORT).show();
                 // Mute state is tracked locally. The dialer is told of each change and the button
                 // background shows the current state.
                 sendDialerBroadcast("from_call", "start_mute");
                 muted = true;
                 muteButton.setBackgroundResource(R.drawable.btn_rec_pressed);
             } else {
-                Toast.makeText(this, getString(R.string.mute_off), 0).show();
+                Toast.makeText(this, getString(R.string.mute_off), Toast.LENGTH_SHORT).show();
                 sendDialerBroadcast("from_call", "stop_mute");
                 muted = false;
                 muteButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -552,13 +545,13 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         try {
             float viewLeft = parent.getX();
             float viewTop = parent.getY();
-            float playerX = cameraPreview.getX();
-            float playerY = cameraPreview.getY();
+            float previewX = cameraPreview.getX();
+            float previewY = cameraPreview.getY();
             // Keep the preview clear of the parent's top-left corner
-            if (playerX <= viewLeft) {
+            if (previewX <= viewLeft) {
                 cameraPreview.setX(viewLeft + (45 * density + 0.5f));
             }
-            if (playerY <= viewTop) {
+            if (previewY <= viewTop) {
                 cameraPreview.setY(viewTop + (60 * density + 0.5f));
             }
 
@@ -607,7 +600,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         postUiUpdate();
         if (frameSource != null) // a kill broadcast may come before the remote video plays
             frameSource.stopReceiving();
-        DatagramSocket defaultSocket = SIPProvider.socket;
     }
 
     @Override
@@ -619,14 +611,14 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         ViewGroup vg = (ViewGroup) w.getDecorView().findViewById(android.R.id.content);
-        View m = vg.getChildAt(0);
+        View contentView = vg.getChildAt(0);
 
         if (vertical) {
             lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            m.setVisibility(View.VISIBLE);
+            contentView.setVisibility(View.VISIBLE);
         } else {
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            m.setVisibility(View.INVISIBLE);
+            contentView.setVisibility(View.INVISIBLE);
         }
         w.setAttributes(lp);
     }
