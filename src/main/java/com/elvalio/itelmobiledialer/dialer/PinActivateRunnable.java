@@ -11,15 +11,8 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 final class PinActivateRunnable implements Runnable {
     final SignupActivityWithSMS activity;
 
-    private PinActivateRunnable(SignupActivityWithSMS activity) {
+    PinActivateRunnable(SignupActivityWithSMS activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    PinActivateRunnable(SignupActivityWithSMS activity, byte ignored) {
-        this(activity);
     }
 
     public final void run() {

@@ -9,7 +9,7 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 final class PinWaitRunnable implements Runnable {
     final SignupActivity activity;
 
-    PinWaitRunnable(SignupActivity activity, byte ignored) {
+    PinWaitRunnable(SignupActivity activity) {
         this.activity = activity;
     }
 

@@ -39,7 +39,7 @@ final class SignupSmsReceiver extends BroadcastReceiver {
                     // commit() writes TEMP_PIN synchronously, so it is stored before the PIN wait
                     // is posted.
                     this.activity.preferences.edit().putString("TEMP_PIN", message).commit();
-                    new Handler().post(new PinWaitRunnable(this.activity, (byte) 0));
+                    new Handler().post(new PinWaitRunnable(this.activity));
                     SignupActivity.cancelSmsWait(this.activity);
                 }
             }
@@ -61,7 +61,7 @@ final class SignupSmsReceiver extends BroadcastReceiver {
                 } else if (request.equalsIgnoreCase("sms_ack")) {
                     SignupActivity.onSmsAcknowledged(this.activity);
                 } else if (request.equalsIgnoreCase("pin_received")) {
-                    new Handler().post(new PinWaitRunnable(this.activity, (byte) 0));
+                    new Handler().post(new PinWaitRunnable(this.activity));
                     SignupActivity.cancelSmsWait(this.activity);
                 } else if (request.equalsIgnoreCase("failed")) {
                     // Clearing pinRequested makes the next PinPasswordTimer tick cancel the timer

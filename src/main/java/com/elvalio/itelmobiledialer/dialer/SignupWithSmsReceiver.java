@@ -37,7 +37,7 @@ final class SignupWithSmsReceiver extends BroadcastReceiver {
                 } else if (request.equalsIgnoreCase("pin_received")) {
                     // pin_received starts PIN verification through PinActivateRunnable on the
                     // activity's handler.
-                    this.activity.handler.post(new PinActivateRunnable(this.activity, (byte) 0));
+                    this.activity.handler.post(new PinActivateRunnable(this.activity));
                     this.activity.stopProgress();
                 } else if (request.equalsIgnoreCase("failed")) {
                     // Clearing pinRequested makes the next SignupFailureTimer tick cancel the
