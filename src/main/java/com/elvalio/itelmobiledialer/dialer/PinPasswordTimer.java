@@ -13,9 +13,9 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 final class PinPasswordTimer extends CountDownTimer {
     final PinWaitRunnable owner;
 
-    PinPasswordTimer(PinWaitRunnable PinWaitRunnable) {
+    PinPasswordTimer(PinWaitRunnable owner) {
         super(20000, 2000);
-        this.owner = PinWaitRunnable;
+        this.owner = owner;
     }
 
     public final void onTick(long millisUntilFinished) {

@@ -13,9 +13,9 @@ import com.elvalio.mobiledialer.sweet_phone.sweet_phone_16232.R;
 final class SignupFailureTimer extends CountDownTimer {
     final PinActivateRunnable owner;
 
-    SignupFailureTimer(PinActivateRunnable PinActivateRunnable) {
+    SignupFailureTimer(PinActivateRunnable owner) {
         super(20000, 2000);
-        this.owner = PinActivateRunnable;
+        this.owner = owner;
     }
 
     public final void onTick(long millisUntilFinished) {
