@@ -17,9 +17,9 @@ final class RecordTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN)
-            SoundRecorderFragment.access$800(fragment);
+            SoundRecorderFragment.startRecording(fragment);
         else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && fragment.recorder != null)
-            SoundRecorderFragment.access$900(fragment);
+            SoundRecorderFragment.stopRecording(fragment);
         return true;
     }
 }

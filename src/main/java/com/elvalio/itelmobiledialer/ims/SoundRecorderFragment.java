@@ -35,7 +35,7 @@ public final class SoundRecorderFragment extends Fragment {
      * Starts a new recording. MediaRecorder needs the source and output format set before the
      * output file and encoder, and all of them before prepare().
      */
-    static void access$800(SoundRecorderFragment fragment) {
+    static void startRecording(SoundRecorderFragment fragment) {
         Log.d("Jdoe", "start recording");
         fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_stop);
         fragment.recorder = new MediaRecorder();
@@ -70,7 +70,7 @@ public final class SoundRecorderFragment extends Fragment {
             return;
         }
         fragment.recorder.start();
-        // The start time is kept so that access$900 can measure the recording's length.
+        // The start time is kept so that stopRecording can measure the recording's length.
         fragment.startTime = System.currentTimeMillis();
     }
 
@@ -78,7 +78,7 @@ public final class SoundRecorderFragment extends Fragment {
      * Stops and releases the recorder. It then deletes the file or passes its path to the
      * listener, and finally resets startTime to 0.
      */
-    static void access$900(SoundRecorderFragment fragment) {
+    static void stopRecording(SoundRecorderFragment fragment) {
         Log.d("Jdoe", "stop recording");
         try {
             // startTime now holds the length of the recording
