@@ -79,8 +79,8 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
     }
 
     /**
-     * Static, so EncodingSurfaceCallback and CameraHandler calls share it. It is reset on every
-     * surfaceCreated.
+     * Static, so EncodingSurfaceCallback and CameraHandler calls share it. It is reset whenever
+     * surfaceCreated opens a new camera.
      */
     public static int cameraFacing = CameraInfo.CAMERA_FACING_FRONT;
     public static int orientation = Configuration.ORIENTATION_PORTRAIT;
