@@ -32,7 +32,7 @@ final class ChatOpener {
     /** The group's members without the user's own number, as in the members picked at creation. */
     static String[] members(Context context, String groupId) {
         List<String> members = new ArrayList<String>(Arrays.asList(ImsManager.getInstance(context).getGroupMembers(groupId)));
-        members.remove(context.getSharedPreferences("MobileDialer", 0).getString("username", ""));
+        members.remove(context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", ""));
         return members.toArray(new String[0]);
     }
 }
